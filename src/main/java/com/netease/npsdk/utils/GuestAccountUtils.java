@@ -1,0 +1,74 @@
+package com.netease.npsdk.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+
+public class GuestAccountUtils {
+    private static final String CACHE_IMAGE_DIR = ".Android/data/guest";
+    private static final String DEVICES_FILE_NAME = ".GUEST";
+    public static String readGuestToken(Context context){
+        File file = getDevicesDir(context);
+        FileInputStream fis;
+        InputStreamReader isr;
+        StringBuffer buffer;
+        Reader in;
+        try {
+            buffer = new StringBuffer();
+            fis = new FileInputStream(file);
+            isr = new InputStreamReader(fis, "UTF-8");
+            in = new BufferedReader(isr);
+            int i;
+            while ((i = in.read()) > -1) {
+                buffer.append((char) i);
+            }
+            in.close();
+            return buffer.toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static void saveGuestToken(Context context,String token){
+        File file = getDevicesDir(context);
+        LogHelper.log("saveGuestToken+++++++++"+file.getPath());
+        FileOutputStream fos;
+        Writer out;
+        try {
+            fos = new FileOutputStream(file);
+            out = new OutputStreamWriter(fos, "UTF-8");
+            out.write(token);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static File getDevicesDir(Context context) {
+        File mCropFile;
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 优先保存到SD卡中
+            File cropdir = new File(Environment.getExternalStorageDirectory(), CACHE_IMAGE_DIR);
+            if(!cropdir.exists()) {
+                cropdir.mkdirs();
+            }
+            mCropFile = new File(cropdir, IUtils.getMiddleAppid() + DEVICES_FILE_NAME);
+        } else {
+            File cropdir = new File(context.getFilesDir(), CACHE_IMAGE_DIR);
+            if(!cropdir.exists()) {
+                cropdir.mkdirs();
+            }
+            mCropFile = new File(cropdir, IUtils.getMiddleAppid() + DEVICES_FILE_NAME);
+        }
+        return mCropFile;
+    }
+}
