@@ -7,7 +7,7 @@ import java.util.Map;
  * Plain value holder for app and device settings. The properties map is stored as the same
  * reference that was passed in.
  */
-public class AppInfo implements Serializable {
+public class AppInfo implements Serializable, EventMessage {
    private String appKey;
    private String appVersion;
    private int versionCode;
@@ -62,5 +62,30 @@ public class AppInfo implements Serializable {
 
     public boolean isDebug() {
         return debug;
+    }
+
+    // The event DATracker queues: type, id, count, category, label and attributes by position.
+    public String getType() {
+        return appKey;
+    }
+
+    public String getEventId() {
+        return appVersion;
+    }
+
+    public int getAcc() {
+        return versionCode;
+    }
+
+    public String getLabel() {
+        return channel;
+    }
+
+    public String getTag() {
+        return deviceId;
+    }
+
+    public Map<String, String> getAttributes() {
+        return properties;
     }
 }

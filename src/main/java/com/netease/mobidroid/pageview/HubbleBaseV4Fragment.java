@@ -1,6 +1,6 @@
 package com.netease.mobidroid.pageview;
 
-import android.content.Context;
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.netease.mobidroid.pageview.pageinterface.FragmentPageCallbacks;
@@ -14,8 +14,8 @@ public class HubbleBaseV4Fragment extends Fragment {
     private FragmentPageCallbacks pageTracker;
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Null unless tracking is initialised and the network is enabled; the callbacks below skip
         // a null tracker.
         pageTracker = TrackerManager.getInstance().createFragmentTracker(this);

@@ -110,7 +110,7 @@ public class PageTracker implements ActivityPageCallbacks, FragmentPageCallbacks
         } else {
             startTime = System.currentTimeMillis();
             isStarted = true;
-            Logger.i(TAG, pageInfo.pageName + ": startTimer");
+            Logger.info(TAG, pageInfo.pageName + ": startTimer");
         }
     }
 
@@ -154,13 +154,13 @@ public class PageTracker implements ActivityPageCallbacks, FragmentPageCallbacks
             }
             // The attribute map is passed without copying, so later merges change this same map.
             DATracker.getInstance().trackEvent(pageInfo.eventId,duration, PAGE_DURATION_KEY, "", pageInfo.attributes);
-            Logger.i(TAG, pageInfo.pageName + ": stopTimer ; eventId: " + pageInfo.eventId + "; costTime: " + duration);
+            Logger.info(TAG, pageInfo.pageName + ": stopTimer ; eventId: " + pageInfo.eventId + "; costTime: " + duration);
         }
     }
 
     private void log(String msg) {
         if (pageInfo != null) {
-            Logger.i(TAG, pageInfo.pageName + ": " + msg);
+            Logger.info(TAG, pageInfo.pageName + ": " + msg);
         }
     }
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A mutable, serializable pair. It is only serializable in practice when both values are
  * serializable too.
  */
-public final class Pair2<F, S> implements Serializable {
+public class Pair2<F, S> implements Serializable {
 	public F first;
 	public S second;
 
