@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSocketFactory;
  * host app set them; the session handler, the page trackers and the HTTP client read them.
  */
 public class DAConfig {
-    private static final DAConfig INSTANCE = new DAConfig();
+    private static DAConfig instance = new DAConfig();
 
     // forward messages from other processes to the main one
     private boolean sendEnabled = true;
@@ -34,7 +34,7 @@ public class DAConfig {
     private SSLSocketFactory sslSocketFactory;
 
     public static DAConfig getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     public boolean isSendEnabled() {

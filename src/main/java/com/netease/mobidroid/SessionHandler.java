@@ -191,10 +191,13 @@ public class SessionHandler extends Handler {
                 break;
 
             case SessionHandler.MESSAGE_OPEN_SESSION:
+                // resume() and close() send no map: the handler opens and closes a session itself
+                if (msg.obj == null) { this.resumeSession(); break; }
                 this.restoreSession(((Map) msg.obj));
                 break;
 
             case SessionHandler.MESSAGE_STOP_SESSION:
+                if (msg.obj == null) { this.closeSession(); break; }
                 this.stopSession((Map) msg.obj);
                 break;
 
@@ -520,6 +523,7 @@ public class SessionHandler extends Handler {
             long sessionNum = db.nextSessionNum();
 
             String uuid = (String) map.get("session_uuid");
+            sessionUuid = uuid;
 
             long sessionDuration = 0;
             // not first session
