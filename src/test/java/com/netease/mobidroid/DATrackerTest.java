@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Process;
+import android.webkit.WebView;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -21,9 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.netease.mobidroid.multiprocess.MultiProcessService;
+import com.netease.mobidroid.pageview.HubbleBaseFragment;
+import com.netease.mobidroid.pageview.HubblePageInfo;
+import com.netease.mobidroid.pageview.pageinterface.IHubblePageInfo;
+
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -59,12 +76,15 @@ public class DATrackerTest {
     @After
     public void tearDown() throws Exception {
         // the tracker's threads outlive the test: let them finish this test's work first
-        for (int i = 0; i < 2; i++) {
-            tracker.getSessionHandler().removeCallbacksAndMessages(null);
-            settle();
+        try {
+            for (int i = 0; i < 2; i++) {
+                tracker.getSessionHandler().removeCallbacksAndMessages(null);
+                settle();
+            }
+            DAConfig.getInstance().setSendEnabled(false);
+        } finally {
+            receiver.stop();
         }
-        DAConfig.getInstance().setSendEnabled(false);
-        receiver.stop();
     }
 
     static void reset(Class<?> type, Object value) throws Exception {
@@ -269,5 +289,112 @@ public class DATrackerTest {
         return await("receiver", r -> "da_user_profile".equals(r.optString("eventId"))
                 && type.equals(r.getJSONObject("attributes").getJSONObject("$userProfile").getString("$type")))
                 .getJSONObject("attributes").getJSONObject("$userProfile");
+    }
+
+    public static class ShopActivity extends Activity implements IHubblePageInfo {
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            getFragmentManager().beginTransaction().add(android.R.id.content, new BagFragment()).commitNow();
+        }
+
+        @Override
+        public HubblePageInfo getPageInfo() {
+            HubblePageInfo info = new HubblePageInfo();
+            info.eventId = "shop_stay";
+            return info;
+        }
+    }
+
+    public static class BagFragment extends HubbleBaseFragment {
+    }
+
+    @Test
+    public void pagesReportHowLongTheyWereShown() throws Exception {
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class).setup();
+        Thread.sleep(80);
+        shop.pause();
+        tracker.upload();
+
+        JSONObject stay = await("shop_stay");
+        assertEquals("page_duration", stay.getString("category"));
+        assertTrue(stay.getLong("costTime") >= 80);
+        assertTrue(await("da_duration_" + BagFragment.class.getCanonicalName()).getLong("costTime") >= 80);
+    }
+
+    @Test
+    public void anotherProcessHandsItsRecordsToTheMainOne() throws Exception {
+        settle();
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> main = new ArrayList<>(manager.getRunningAppProcesses());
+        IBinder service = Robolectric.buildService(MultiProcessService.class).create().get().onBind(null);
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, MultiProcessService.class), service);
+
+        shadowOf(manager).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo(
+                context.getPackageName() + ":remote", Process.myPid(), null)));
+        tracker.trackEvent("from_remote");
+        drain();
+        assertEquals(0, AnalyticsDatabase.getInstance(context).getEventCount());
+
+        shadowOf(manager).setProcesses(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && AnalyticsDatabase.getInstance(context).getEventCount() == 0; i++) {
+            Thread.sleep(50);
+        }
+        tracker.upload();
+        await("from_remote");
+    }
+
+    @Test
+    public void configAndExperimentsComeFromTheReceiver() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        for (int i = 0; i < 200 && !DAConfig.getInstance().isVisualEditorEnabled(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(DAConfig.getInstance().isVisualEditorEnabled());
+        assertEquals(15000, DAConfig.getInstance().getFlushInterval());
+        assertEquals(60 * 60 * 1000, DAConfig.getInstance().getSessionCloseMillis());
+
+        tracker.loginUser("u2");
+        DiskBasedCache cache = new DiskBasedCache(context.getCacheDir() + File.separator + "mobidroid.abtest");
+        for (int i = 0; i < 200 && cache.getVariable("buttonColor") == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("green", cache.getVariable("buttonColor"));
+        assertEquals("exp-1", cache.findExperiment("buttonColor").getExperimentId());
+        assertTrue(receiver.queries().toString(), receiver.queries().contains(
+                "experiments?userId=u2&appKey=key-1&appVersion=1.0&appChannel=store"));
+    }
+
+    @Test
+    public void aWebPageRecordIsStored() throws Exception {
+        WebView webView = new WebView(context);
+        tracker.showUpWebView(webView, false, new JSONObject().put("from", "web"));
+        AppWebViewInterface bridge = (AppWebViewInterface) shadowOf(webView).getJavascriptInterface(tracker.getInterfaceName());
+        bridge.track("{\"dataType\":\"e\",\"eventId\":\"h5_buy\",\"time\":1700000000123,\"attributes\":{\"item\":\"sword\"}}");
+        tracker.upload();
+
+        JSONObject record = await("h5_buy");
+        assertEquals(1700000000L, record.getLong("occurTime"));
+        assertEquals("key-1", record.getString("appKey"));
+        assertEquals("sword", record.getJSONObject("attributes").getString("item"));
+        assertEquals("web", record.getJSONObject("attributes").getString("from"));
+    }
+
+    @Test
+    public void inDebugModeEachRecordGoesOutAtOnce() throws Exception {
+        settle();
+        DAConfig.getInstance().setAppChannelSet(true);
+        tracker.trackEvent("debug_me");
+        assertEquals("1", await("debug", r -> "debug_me".equals(r.optString("eventId"))).getString("isDebug"));
+        settle();
+        assertEquals(0, AnalyticsDatabase.getInstance(context).getEventCount());
+
+        // the app-info activation
+        tracker.getSessionHandler().sendEmptyMessage(SessionHandler.MESSAGE_ON_OPEN);
+        assertEquals(tracker.getDeviceId(), await("activate", r -> true).getString("deviceUdid"));
+        settle();
+        assertTrue(AnalyticsDatabase.getInstance(context).isActivated());
     }
 }
