@@ -60,12 +60,7 @@ public class DATrackerTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process each test: the tracker's singletons start over
-        Constructor<DAConfig> config = DAConfig.class.getDeclaredConstructor();
-        config.setAccessible(true);
-        reset(DAConfig.class, config.newInstance());
-        reset(DATracker.class, null);
-        reset(AnalyticsDatabase.class, null);
+        restart();
         receiver = AnalyticsReceiver.start();
         DAConfig.getInstance().setSslSocketFactory(receiver.socketFactory());
         context = RuntimeEnvironment.getApplication();
@@ -81,10 +76,21 @@ public class DATrackerTest {
                 tracker.getSessionHandler().removeCallbacksAndMessages(null);
                 settle();
             }
-            DAConfig.getInstance().setSendEnabled(false);
         } finally {
             receiver.stop();
+            restart();
+            // a late message on the old handler stays in this process
+            DAConfig.getInstance().setSendEnabled(false);
         }
+    }
+
+    /** A new process: the tracker's singletons start over. */
+    static void restart() throws Exception {
+        Constructor<DAConfig> config = DAConfig.class.getDeclaredConstructor();
+        config.setAccessible(true);
+        reset(DAConfig.class, config.newInstance());
+        reset(DATracker.class, null);
+        reset(AnalyticsDatabase.class, null);
     }
 
     static void reset(Class<?> type, Object value) throws Exception {
