@@ -12,12 +12,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.Process;
-import android.webkit.WebView;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.netease.mobidroid.multiprocess.MultiProcessService;
 import com.netease.mobidroid.pageview.HubbleBaseFragment;
+import com.netease.mobidroid.pageview.HubbleBaseV4Fragment;
 import com.netease.mobidroid.pageview.HubblePageInfo;
 import com.netease.mobidroid.pageview.pageinterface.IHubblePageInfo;
 
@@ -315,17 +317,31 @@ public class DATrackerTest {
     public static class BagFragment extends HubbleBaseFragment {
     }
 
+    public static class MapActivity extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MapFragment()).commit();
+        }
+    }
+
+    public static class MapFragment extends HubbleBaseV4Fragment {
+    }
+
     @Test
     public void pagesReportHowLongTheyWereShown() throws Exception {
         ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class).setup();
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
         Thread.sleep(80);
         shop.pause();
+        map.pause();
         tracker.upload();
 
         JSONObject stay = await("shop_stay");
         assertEquals("page_duration", stay.getString("category"));
         assertTrue(stay.getLong("costTime") >= 80);
         assertTrue(await("da_duration_" + BagFragment.class.getCanonicalName()).getLong("costTime") >= 80);
+        assertTrue(await("da_duration_" + MapFragment.class.getCanonicalName()).getLong("costTime") >= 80);
     }
 
     @Test
