@@ -4,10 +4,15 @@
  */
 package com.unity3d.player;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class UnityPlayer {
+    /** The game's Activity, which Unity sets before the game's scripts run. */
+    public static Activity currentActivity;
+
     /** Each received message as "gameObject.method: message". */
     public static final List<String> messages = new ArrayList<>();
 
