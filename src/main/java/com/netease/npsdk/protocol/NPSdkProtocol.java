@@ -1,0 +1,30 @@
+package com.netease.npsdk.protocol;
+
+/**
+ * Chunk ids of the SDK's protocol. A request carries the DEVICE_INFO chunk, the SESSION chunk when
+ * it is sent for a logged-in user, and one command chunk; the reply carries the answering chunks.
+ * A reply id is its request id plus one.
+ */
+public class NPSdkProtocol {
+    public static final int DEVICE_INFO = 1;
+    public static final int SESSION = 2;
+
+    public static final int LOGIN_REQ = 100;
+    public static final int LOGIN_RESP = 101;
+    public static final int AUTO_LOGIN_REQ = 102;
+    public static final int QUICK_REG_REQ = 104;
+    public static final int QUICK_REG_RESP = 105;
+    public static final int GET_VERIFY_CODE_REQ = 110;
+    public static final int GET_VERIFY_CODE_RESP = 111;
+    public static final int CHECK_VERIFY_CODE_REQ = 112;
+    public static final int CHECK_VERIFY_CODE_RESP = 113;
+    public static final int REAL_NAME_REG_REQ = 120;
+    public static final int REAL_NAME_REG_RESP = 121;
+    public static final int UPDATE_PROFILE_REQ = 122;
+    public static final int UPDATE_PROFILE_RESP = 123;
+    /** The login config; LoginInfo sends it as the numbers 130 and 131. */
+    public static final int LOGIN_CONFIG_REQ = 130;
+    public static final int LOGIN_CONFIG_RESP = 131;
+    public static final int EVENT_REQ = 140;
+    public static final int EVENT_RESP = 141;
+}

@@ -1,0 +1,5 @@
+package com.netease.npsdk.usercenter;
+
+/** Hears the result of NPSDKHelper.submitRoleInfo. */
+public interface NPSubmitRoleListener {
+}
