@@ -108,7 +108,7 @@ public class NENativeAdapter {
                 @Override
                 public void run() {
 
-                    onLoginSuccess(user, token);
+                    NENativeAdapter.onLoginSuccess(user, token);
                 }
             });
 
@@ -121,7 +121,7 @@ public class NENativeAdapter {
                 @Override
                 public void run() {
 
-                    onLoginFailed(status, msg);
+                    NENativeAdapter.onLoginFailed(status, msg);
                 }
             });
             //   TODO 登录失败通知游戏
