@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.pay.channel.WXfg;
+import com.netease.npsdk.sh.login.bean.LoginInfo;
+import com.netease.npsdk.sh.login.bean.LoginType;
+import com.netease.npsdk.sh.login.callback.NeInitCallBack;
 import com.netease.npsdk.utils.ComReq;
 import com.netease.npsdk.utils.IPR;
 import com.netease.npsdk.utils.IPW;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.account.AccountServer;
@@ -47,6 +52,39 @@ public class AccountCoreTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(count, replies.size());
+    }
+
+    @Test
+    public void loginConfigLoadsFromTheServer() throws Exception {
+        List<String> results = new ArrayList<>();
+        LoginInfo.initLoginConfig(RuntimeEnvironment.getApplication(), new NeInitCallBack() {
+            @Override
+            public void onInitSuccess() {
+                results.add("success");
+            }
+
+            @Override
+            public void onInitFail(String error) {
+                results.add("fail");
+            }
+        });
+        await(results, 1);
+        assertEquals("success", results.get(0));
+        assertEquals(true, NPConst.INIT_SUCCESS);
+        List<Integer> loginTypes = new ArrayList<>();
+        for (LoginType type : LoginInfo.mListLoginTypes) {
+            loginTypes.add(type.getType());
+        }
+        assertEquals(Arrays.asList(1, 5, 7), loginTypes);
+        assertEquals("wechat", LoginInfo.mListPayTypes.get(0).getName());
+        // The pay type's WeChat ids come after the login type's and replace them.
+        assertEquals("wx-pay-app", WXfg.APPID);
+        assertEquals("http://payhost-staging.example/payserver/wx/notify", WXfg.NOTIFY_URL);
+        assertArrayEquals(new Object[] {1L, 3L, "http://portal-test.example/pass/agreement", 1, 1, 1, 2L,
+                        "http://portal-test.example/pass/privacy", 1, 4, 24, "86"},
+                new Object[] {LoginInfo.isRealNameAuth, LoginInfo.mAgreeMentVersion, LoginInfo.mAgreeMentUrl, LoginInfo.mType,
+                        LoginInfo.mFloatView, LoginInfo.mPayStatus, LoginInfo.mPrivacyVersion, LoginInfo.mPrivacyUrl,
+                        LoginInfo.mAnnouncementType, LoginInfo.mAnnouncementVersion, LoginInfo.mInterval, LoginInfo.mAreaCode});
     }
 
     @Test
