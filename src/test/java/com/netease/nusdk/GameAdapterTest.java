@@ -38,6 +38,7 @@ public class GameAdapterTest {
         UnityPlayer.currentActivity = activity;
         UnityPlayer.messages.clear();
         NPConst.DEBUG = true;
+        NPConst.INIT_SUCCESS = false;
     }
 
     /** Lets the main thread run until the condition holds, as replies arrive from other threads. */
