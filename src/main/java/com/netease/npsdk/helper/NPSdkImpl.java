@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import com.netease.npsdk.base.DeviceInfo;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.pay.NPPayListener;
+import com.netease.npsdk.pay.PayDialog;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPRealNameRegListener;
@@ -111,16 +112,25 @@ public class NPSdkImpl {
         LogHelper.log("hideFloatView is not available yet");
     }
 
+    /** Opens the pay page for an order the game's server made. */
     public void rechargeCurrency(Activity activity, String orderId, NPPayListener listener) {
-        LogHelper.log("rechargeCurrency is not available yet");
+        pay(activity, order(orderId), listener);
     }
 
     public void rechargeWallet(Activity activity, String orderId, NPPayListener listener) {
-        LogHelper.log("rechargeWallet is not available yet");
+        pay(activity, order(orderId), listener);
     }
 
+    /** Opens the pay page, which lists the login config's pay types. */
     public void pay(Activity activity, NPPayInfo info, NPPayListener listener) {
-        LogHelper.log("pay is not available yet");
+        new PayDialog(activity, info, listener).show();
+    }
+
+    private static NPPayInfo order(String orderId) {
+        NPPayInfo info = new NPPayInfo();
+        info.setOrderId(orderId);
+        info.setCallBackInfo(orderId);
+        return info;
     }
 
     public void submitRoleInfo(Activity activity, NPRoleInfo roleInfo, NPSubmitRoleListener listener) {

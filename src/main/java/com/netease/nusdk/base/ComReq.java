@@ -2,6 +2,8 @@ package com.netease.nusdk.base;
 
 import android.content.Context;
 
+import com.netease.npsdk.utils.IHttpListener;
+import com.netease.npsdk.utils.IPW;
 import com.netease.nusdk.core.HttpRequest;
 import com.netease.nusdk.net.HttpTask;
 import com.netease.nusdk.packet.AppInfoPacket;

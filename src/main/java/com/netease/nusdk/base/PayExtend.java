@@ -3,8 +3,8 @@ package com.netease.nusdk.base;
 import android.content.Context;
 
 import com.netease.nusdk.helper.NEOnlineUser;
-import com.netease.nusdk.internal.OrderCreator;
-import com.netease.nusdk.internal.UserManager;
+import com.netease.nusdk.core.OrderCreator;
+import com.netease.nusdk.core.UserHolder;
 
 import java.util.Map;
 
@@ -15,13 +15,13 @@ public abstract class PayExtend implements IPayExtend {
 
     public void createOrder(Context context, PayInfo info, DoAfter after, Map map) {
         OrderCreator orderImpl = new OrderCreator();
-        UserManager userManager = UserManager.getInstance();
-        if(userManager.currentUser == null) {
+        UserHolder userManager = UserHolder.getInstance();
+        if(userManager.user == null) {
             after.afterFailed("user id is null", null);
         }
         else {
-            NEOnlineUser mUser = userManager.currentUser;
-            orderImpl.createOrder(context, after, info, mUser.getChannelUserId(), mUser.getToken(), map);
+            NEOnlineUser mUser = userManager.user;
+            orderImpl.create(context, after, info, mUser.getChannelUserId(), mUser.getToken(), map);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.netease.nusdk.base.IActivityStub;
 import com.netease.nusdk.base.ICharger;
 import com.netease.nusdk.base.IExiter;
 import com.netease.nusdk.base.IExtend;
+import com.netease.nusdk.base.IPayExtend;
 import com.netease.nusdk.base.IUserManager;
 import com.netease.nusdk.base.PayInfo;
 import com.netease.nusdk.helper.NEExpandListener;
@@ -18,11 +19,12 @@ import com.netease.nusdk.helper.NEOnlineLoginListener;
 import com.netease.nusdk.helper.NEOnlinePayResultListener;
 import com.netease.nusdk.helper.NEPayResultExtendListener;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Hands every call of NEOnlineHelper to the channel. The channel's classes are found by name in its
- * stub package (ActivityStubImpl, UserManagerImpl, ChargerImpl, ExiterImpl, Extend); one the build
+ * stub package (ActivityStubImpl, UserManagerImpl, ChargerImpl, PayExtendImpl, ExiterImpl, Extend); one the build
  * does not hold is left null. SdkManager keeps the game's Activity and listeners and gives them to
  * the channel.
  */
@@ -34,6 +36,7 @@ public class SdkManager {
     private final IActivityStub activityStub = create("ActivityStubImpl");
     private final IUserManager userManager = create("UserManagerImpl");
     private final ICharger charger = create("ChargerImpl");
+    private final IPayExtend payExtender = create("PayExtendImpl");
     private final IExiter exiter = create("ExiterImpl");
     private final IExtend extend = create("Extend");
 
@@ -190,11 +193,21 @@ public class SdkManager {
     }
 
     public void payExtend(Context context, int unitPrice, String itemName, String itemId, String remain, int count, String callbackInfo, String callbackUrl, NEOnlinePayResultListener listener) {
-        listener.onFailed("payExtend is not available");
+        payExtend(context, unitPrice, null, null, itemName, itemId, remain, count, callbackInfo, callbackUrl, listener);
     }
 
+    /** The results also go to the pay-result-extend listener that the game set, if any. */
     public void payExtend(Context context, int unitPrice, String productId, String currencyType, String itemName, String itemId, String remain, int count, String callbackInfo, String callbackUrl, NEOnlinePayResultListener listener) {
-        listener.onFailed("payExtend is not available");
+        PayInfo info = payInfo(unitPrice, productId, currencyType, itemName, count, callbackInfo, callbackUrl, listener);
+        if (payExtender == null) {
+            listener.onFailed("payExtend is not available");
+            return;
+        }
+        Map<String, String> extra = new HashMap<>();
+        extra.put("itemId", itemId);
+        extra.put("remain", remain);
+        payExtender.payExtend(context, info, extra,
+                payResultExtendListener != null ? payResultExtendListener : new NEPayResultExtendListener() { });
     }
 
     public void setPayResultExtendListener(Context context, NEPayResultExtendListener listener) {
