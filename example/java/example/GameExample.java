@@ -3,9 +3,16 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.pay.PayDialog;
+import com.netease.npsdk.pay.channel.WXfg;
+import com.netease.npsdk.usercenter.NPUserCenter;
+import com.netease.npsdk.usercenter.NPUserInfo;
+import com.netease.nusdk.base.NEConst;
 import com.netease.nusdk.base.NEUnityAdapter;
 import com.unity3d.player.UnityPlayer;
 
@@ -13,13 +20,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import stubs.account.AccountServer;
+import stubs.order.OrderServer;
+import stubs.pay.WeChatPay;
 
 /**
  * The game's part, as a Unity game plays it: its Activity starts, its scripts call the Unity
  * adapter, and every message the game receives through UnityPlayer is printed. The SDK's servers
- * are the stand-ins in stubs/, reached through the staging URLs (NPConst.DEBUG) and the hosts file.
+ * are the stand-ins in stubs/, reached through the staging URLs (NPConst.DEBUG) and the hosts file;
+ * the order server's URL is set to the stand-in's port. WeChat pay is its stand-in, which answers
+ * unpaid, so each pay ends in the game's failure callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
@@ -35,19 +49,50 @@ public class GameExample {
         NPConst.QA = 1;
         NPConst.init();
         AccountServer server = AccountServer.start(NPConst.REQUEST_SERVER_URL);
+        NEConst.ORDER_URL = "http://api.paysdk.example:8090/fs/order";
+        OrderServer orders = OrderServer.start(NEConst.ORDER_URL, server.accounts);
+        WXfg.payService = new WeChatPay();
         try {
             step("init", () -> NEUnityAdapter.init("GameManager", "OnInit"));
             step("setLoginListener", () -> NEUnityAdapter.setLoginListener("GameManager", "OnLogin"));
             step("onResume", NEUnityAdapter::onResume);
             step("login", () -> NEUnityAdapter.login("level-1"));
+            long userId = server.accounts.addUser(Collections.singletonMap("name", "Player"));
+            step("(the login screen ends the login)", () -> NPUserCenter.instance().getLoginListener().loginSuccess(
+                    new NPUserInfo(userId, "Player", server.accounts.newSession(userId), "")));
+            pay("charge", () -> NEUnityAdapter.charge("GameManager", "Gem", 6, 10, "cb-1", "", "OnPay"));
+            pay("pay", () -> NEUnityAdapter.pay("GameManager", 30, "Sword", 1, "cb-2", "", "OnPay"));
+            pay("purchase", () -> NEUnityAdapter.purchase("GameManager", 6, "gem.60", "CNY", "Gem", 10, "cb-3", "", "OnPay"));
+            step("setPayResultExtendListener", () -> NEUnityAdapter.setPayResultExtendListener("OnPayExtend"));
+            pay("payExtend", () -> NEUnityAdapter.payExtend("GameManager", 6, "Gem", "item-7", "ext-1", 1, "cb-4", "", "OnPay"));
+            pay("payExtend (product)", () -> NEUnityAdapter.payExtend("GameManager", 6, "gem.6", "CNY", "Gem", "item-8", "ext-2", 1, "cb-5", "", "OnPay"));
             step("setRoleData", () -> NEUnityAdapter.setRoleData("r1", "Hero", "12", "z1", "Zone One"));
             step("extend", () -> NEUnityAdapter.extend("GameManager", "isUserCenterExist",
                     "{\"callbackmap\": \"{\\\"callbackcount\\\": \\\"2\\\", \\\"callback1\\\": \\\"OnUserCenter\\\", "
                             + "\\\"callback2\\\": \\\"OnUserCenterToo\\\"}\", \"extendcallback\": \"OnExtend\"}"));
             step("exit", () -> NEUnityAdapter.exit("GameManager", "OnExit"));
         } finally {
+            orders.stop();
             server.stop();
         }
+    }
+
+    /** A pay call: the pay page opens once the order is made, and the player picks WeChat pay on it. */
+    private void pay(String name, Runnable call) throws InterruptedException {
+        step(name, () -> {
+            call.run();
+            for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            Dialog page = ShadowDialog.getLatestDialog();
+            System.out.println("  the pay page opens; the player picks wechat");
+            ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+        });
     }
 
     /** Runs one call of the game, lets the main thread and the server answer, and prints what arrived. */
