@@ -38,7 +38,7 @@ public class AccountServer {
     /** Accounts and sessions, shared by every part's handlers. */
     public final Accounts accounts = new Accounts();
     private final Map<Integer, CommandHandler> handlers = new ConcurrentHashMap<>();
-    private final HttpServer http;
+    final HttpServer http;
 
     /** Starts the server on the host, port and path of the SDK's request URL (NPConst.REQUEST_SERVER_URL). */
     public static AccountServer start(String requestUrl) throws IOException {
@@ -55,6 +55,7 @@ public class AccountServer {
 
     private void addParts() {
         new ConfigCommands(this);
+        new StatisticCommands(this);
     }
 
     public void register(int requestId, CommandHandler handler) {

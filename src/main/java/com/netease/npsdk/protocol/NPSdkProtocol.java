@@ -8,6 +8,9 @@ package com.netease.npsdk.protocol;
 public class NPSdkProtocol {
     public static final int DEVICE_INFO = 1;
     public static final int SESSION = 2;
+    /** The statistics packet's app facts and its string table; EVENT_REQ carries its events. */
+    public static final int APP_INFO = 3;
+    public static final int STRING_TABLE = 4;
 
     public static final int LOGIN_REQ = 100;
     public static final int LOGIN_RESP = 101;
