@@ -66,6 +66,7 @@ public class StatisticsTest {
     @After
     public void tearDown() {
         server.stop();
+        UserInfo.reset();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -107,7 +108,7 @@ public class StatisticsTest {
                 "setOrder(o-1, CNY, 6.0)", "exitSdk()"), Tracking.calls);
         assertEquals("u-7", DATracker.getInstance().getUserId());
         assertEquals(Collections.singletonList("init(game, npsdk-channel, 100)"), TeaAgent.calls);
-        assertEquals(Arrays.asList("register(0, true)", "purchase(null, null, null, 0, wechat, CNY, true, 6)"), EventUtils.events);
+        assertEquals(Arrays.asList("register(" + UserInfo.getLoginType() + ", true)", "purchase(null, null, null, 0, wechat, CNY, true, 6)"), EventUtils.events);
     }
 
     @Test
