@@ -1,18 +1,22 @@
 package com.netease.npsdk.helper;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DialogFragment;
+import android.os.Bundle;
 
 import com.netease.npsdk.base.DeviceInfo;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.pay.NPPayListener;
+import com.netease.npsdk.sh.login.NeBoltrendLoginFragment;
+import com.netease.npsdk.sh.login.NeLoginFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
+import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPRealNameRegListener;
 import com.netease.npsdk.usercenter.NPRoleInfo;
 import com.netease.npsdk.usercenter.NPSubmitRoleListener;
 import com.netease.npsdk.usercenter.info.UserInfo;
+import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
 import com.netease.npsdk.utils.AndroidUtils;
 import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.LogHelper;
@@ -22,10 +26,6 @@ import com.netease.npsdk.utils.LogHelper;
  * of the account centre, pay, role and real-name jobs only log until those jobs are built.
  */
 public class NPSdkImpl {
-    private static final String LOGIN_SCREEN = "com.netease.npsdk.sh.login.NeLoginFragment";
-    private static final String BOLTREND_LOGIN_SCREEN = "com.netease.npsdk.sh.login.NeBoltrendLoginFragment";
-    private static final String AUTO_LOGIN_DIALOG = "com.netease.npsdk.usercenter.widget.AutoLoginDialog";
-
     private static NPSdkImpl instance;
 
     public static synchronized NPSdkImpl instance() {
@@ -44,22 +44,16 @@ public class NPSdkImpl {
     }
 
     /**
-     * Opens the first login screen: the auto-login of a session that is still held, else the login
-     * form that the config's account type calls for. The screens are looked up by name, so this
-     * opens them once the login screens are in the build.
+     * Opens the first login screen: the auto-login of a session that is still held or saved, else
+     * the login form that the config's account type calls for.
      */
     public void login(Activity activity, NPLoginListener listener) {
-        try {
-            if (UserInfo.getUserId() != 0 && !UserInfo.getSessionId().isEmpty()) {
-                ((Dialog) Class.forName(AUTO_LOGIN_DIALOG).getConstructor(Activity.class).newInstance(activity)).show();
-            } else {
-                String screen = LoginInfo.mType == 3 ? BOLTREND_LOGIN_SCREEN : LOGIN_SCREEN;
-                DialogFragment fragment = (DialogFragment) Class.forName(screen).newInstance();
-                fragment.show(activity.getFragmentManager(), fragment.getClass().getSimpleName());
-            }
-        } catch (ReflectiveOperationException e) {
-            LogHelper.log("no login screen: " + e);
-            listener.loginFail("no login screen");
+        if (AccountUtil.readAccount(activity)) {
+            new AutoLoginDialog(activity).show();
+        } else {
+            DialogFragment fragment = LoginInfo.mType == 3 ? new NeBoltrendLoginFragment() : new NeLoginFragment();
+            fragment.setArguments(new Bundle());
+            fragment.show(activity.getFragmentManager(), fragment.getClass().getSimpleName());
         }
     }
 

@@ -1,0 +1,6 @@
+package com.netease.npsdk.sh.login;
+
+import com.netease.npsdk.sh.customview.BaseFragment;
+
+public class NeAnnouncementFragment extends BaseFragment {
+}

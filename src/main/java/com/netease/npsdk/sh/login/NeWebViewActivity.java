@@ -1,0 +1,6 @@
+package com.netease.npsdk.sh.login;
+
+import android.app.Activity;
+
+public class NeWebViewActivity extends Activity {
+}

@@ -1,0 +1,11 @@
+package com.netease.npsdk.usercenter.chunk;
+
+import com.netease.npsdk.protocol.ChunkParser;
+import com.netease.npsdk.utils.IPR;
+
+public class QuickRegChunkParser implements ChunkParser {
+    @Override
+    public Object parse(IPR reader) {
+        return new QuickRegChunk();
+    }
+}
