@@ -17,6 +17,7 @@ import com.netease.npsdk.usercenter.NPRealNameRegListener;
 import com.netease.npsdk.usercenter.NPRoleInfo;
 import com.netease.npsdk.usercenter.NPSubmitRoleListener;
 import com.netease.npsdk.usercenter.info.UserInfo;
+import com.netease.npsdk.usercenter.protocol.RealNameRegProtocol;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
 import com.netease.npsdk.utils.AndroidUtils;
 import com.netease.npsdk.utils.IUtils;
@@ -131,8 +132,9 @@ public class NPSdkImpl {
         LogHelper.log("submitRoleInfo is not available yet");
     }
 
+    /** Sends the user's real name, ID number and mobile number to the server for the game. */
     public void realNameRegister(Activity activity, String name, String mobileNum, String IDNum, NPRealNameRegListener listener) {
-        LogHelper.log("realNameRegister is not available yet");
+        new RealNameRegProtocol(activity, name, IDNum, mobileNum, listener);
     }
 
     public void antiAddictionQuery(Activity activity, NPInfoListener listener) {

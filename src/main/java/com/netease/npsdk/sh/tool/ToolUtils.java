@@ -270,9 +270,8 @@ public class ToolUtils {
         if(oldtime != 0){
             Date old = new Date(oldtime);
             Date now = new Date(newtime);
-            if(old.getYear() > now.getYear()
-                || old.getMonth() > now.getMonth()
-                || old.getDay() >= now.getDay() )
+            if(old.getYear() * 10000 + old.getMonth() * 100 + old.getDate()
+                >= now.getYear() * 10000 + now.getMonth() * 100 + now.getDate())
                 result = false ;
         }
         return result ;

@@ -140,6 +140,7 @@ public class LoginInfo {
                     LogHelper.log("mPayStatus+++++++++"+mPayStatus);
                     LogHelper.log("mDownloadUrl+++++++++"+mDownloadUrl);
                     LogHelper.log("mPrompt+++++++++"+mPrompt);
+                    readPrivacyAndNotice(packetReader);
                     if (mListLoginTypes.size() != 0) {
                         NPConst.INIT_SUCCESS = true;
                     } else {
@@ -244,36 +245,7 @@ public class LoginInfo {
                     LogHelper.log("mPayStatus+++++++++"+mPayStatus);
                     LogHelper.log("mAgreeMentUrl+++++++++"+mAgreeMentUrl);
                     LogHelper.log("mPrompt+++++++++"+mPrompt);
-                    mPrivacyUrl = packetReader.readUTF8AsStringWithULEB128Length();
-                    mPrivacyVersion = packetReader.readU64();
-                    LogHelper.log("mPrivacyUrl+++++++++"+mPrivacyUrl);
-                    String notice = packetReader.readUTF8AsStringWithULEB128Length(); //公告配置
-                    LogHelper.log("notice+++++++++"+notice);
-                    if (!TextUtils.isEmpty(notice)) {
-                        try {
-                            JSONObject obj = new JSONObject(notice);
-                            mAnnouncementType = obj.optInt("type");
-                            mAnnouncementVersion = obj.optInt("version");
-                            mAnnouncementUrl = obj.optString("url");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    String loginPrompt = packetReader.readUTF8AsStringWithULEB128Length();
-                    LogHelper.log("loginPrompt+++++++++"+loginPrompt);
-                    if (!TextUtils.isEmpty(loginPrompt)) {
-                        try {
-                            mInterval = new JSONObject(loginPrompt).optInt("interval");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    LogHelper.log("mInterval+++++++++"+mInterval);
-                    LogHelper.log("mAnnouncementType+++++++++"+mAnnouncementType);
-                    LogHelper.log("mAnnouncementVersion+++++++++"+mAnnouncementVersion);
-                    LogHelper.log("mAnnouncementUrl+++++++++"+mAnnouncementUrl);
-                    mAreaCode = packetReader.readUTF8AsStringWithULEB128Length();
-                    LogHelper.log("mAreaCode+++++++++"+mAreaCode);
+                    readPrivacyAndNotice(packetReader);
                     if (mListLoginTypes.size() != 0) {
                         NPConst.INIT_SUCCESS = true;
                         initCallBack.onInitSuccess();
@@ -294,5 +266,39 @@ public class LoginInfo {
                 }
             }
         });
+    }
+
+    /** The part of the config reply after the prompt: privacy page, announcement, guest-prompt interval, area code. */
+    private static void readPrivacyAndNotice(IPR packetReader) {
+        mPrivacyUrl = packetReader.readUTF8AsStringWithULEB128Length();
+        mPrivacyVersion = packetReader.readU64();
+        LogHelper.log("mPrivacyUrl+++++++++"+mPrivacyUrl);
+        String notice = packetReader.readUTF8AsStringWithULEB128Length(); //公告配置
+        LogHelper.log("notice+++++++++"+notice);
+        if (!TextUtils.isEmpty(notice)) {
+            try {
+                JSONObject obj = new JSONObject(notice);
+                mAnnouncementType = obj.optInt("type");
+                mAnnouncementVersion = obj.optInt("version");
+                mAnnouncementUrl = obj.optString("url");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        String loginPrompt = packetReader.readUTF8AsStringWithULEB128Length();
+        LogHelper.log("loginPrompt+++++++++"+loginPrompt);
+        if (!TextUtils.isEmpty(loginPrompt)) {
+            try {
+                mInterval = new JSONObject(loginPrompt).optInt("interval");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        LogHelper.log("mInterval+++++++++"+mInterval);
+        LogHelper.log("mAnnouncementType+++++++++"+mAnnouncementType);
+        LogHelper.log("mAnnouncementVersion+++++++++"+mAnnouncementVersion);
+        LogHelper.log("mAnnouncementUrl+++++++++"+mAnnouncementUrl);
+        mAreaCode = packetReader.readUTF8AsStringWithULEB128Length();
+        LogHelper.log("mAreaCode+++++++++"+mAreaCode);
     }
 }

@@ -1,0 +1,395 @@
+package com.netease.npsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.helper.NPSDKHelper;
+import com.netease.npsdk.sh.customview.BaseFragment;
+import com.netease.npsdk.sh.login.BoltrendJSAPI;
+import com.netease.npsdk.sh.login.NeWebViewActivity;
+import com.netease.npsdk.sh.login.bean.LoginInfo;
+import com.netease.npsdk.sh.profile.NeUserHelpActivity;
+import com.netease.npsdk.usercenter.NPRealNameRegListener;
+import com.netease.npsdk.usercenter.info.UserInfo;
+import com.netease.npsdk.utils.IUtils;
+import com.netease.npsdk.utils.ResourceUtils;
+import com.netease.nusdk.base.NEUnityAdapter;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.account.AccountServer;
+
+/** What follows a login, from the game's login call through the post-login screens to the game's listener. */
+@RunWith(RobolectricTestRunner.class)
+public class AfterLoginTest {
+    public static class GameActivity extends Activity {
+    }
+
+    private static final long DAY = 24 * 3600 * 1000L;
+    private AccountServer server;
+    private Activity activity;
+    private long lastTap;
+
+    @Before
+    public void setUp() throws Exception {
+        NPConst.DEBUG = true;
+        NPConst.QA = 1;
+        NPConst.init();
+        server = AccountServer.start(NPConst.REQUEST_SERVER_URL);
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        UnityPlayer.messages.clear();
+        NPConst.INIT_SUCCESS = false;
+        UserInfo.reset();
+        IUtils.setLoginFlag(false);
+        NEUnityAdapter.init("Game", "OnInit");
+        NEUnityAdapter.setLoginListener("Game", "OnLogin");
+        await(() -> NPConst.INIT_SUCCESS);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A user of the server with this login type. */
+    private long user(int type, int verified) {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("name", "Player " + type);
+        fields.put("type", String.valueOf(type));
+        fields.put("verified", String.valueOf(verified));
+        fields.put("account", type == 5 ? "" : "1380000000" + type);
+        return server.accounts.addUser(fields);
+    }
+
+    /**
+     * The game logs the user in; the login screen ends the login as it does on the server's reply:
+     * UserInfo filled as the reply fills it, then the screen's login-success message.
+     */
+    private void login(long userId) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        UserInfo.reset();
+        NEUnityAdapter.login("level-1");
+        screen("NeLoginFragment");
+        Map<String, String> fields = server.accounts.users.get(userId);
+        UserInfo.setLoginType(Integer.parseInt(fields.get("type")));
+        UserInfo.setUserId(userId);
+        UserInfo.setUserName(fields.get("name"));
+        UserInfo.setSessionId(server.accounts.newSession(userId));
+        UserInfo.setVerified(Integer.parseInt(fields.get("verified")));
+        UserInfo.setTicket("ticket-" + userId);
+        UserInfo.setAccount(fields.get("account"));
+        ((BaseFragment) activity.getFragmentManager().findFragmentByTag("NeLoginFragment")).mHandler.sendEmptyMessage(1);
+    }
+
+    /** The next message the game's login listener gets: its code, and its message on a failure. */
+    private String nextLogin() throws Exception {
+        await(() -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("Game.OnLogin: ")));
+        String message = UnityPlayer.messages.stream().filter(m -> m.startsWith("Game.OnLogin: ")).findFirst().get();
+        UnityPlayer.messages.remove(message);
+        JSONObject login = new JSONObject(message.substring("Game.OnLogin: ".length()));
+        return login.getInt("code") == 0 ? "success" : login.getString("message");
+    }
+
+    private View screen(String tag) throws InterruptedException {
+        await(() -> {
+            Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+            return fragment != null && fragment.getView() != null && fragment.isAdded();
+        });
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private boolean showing(String tag) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded();
+    }
+
+    private static View view(View screen, String id) {
+        return screen.findViewById(ResourceUtils.getResourceId(screen.getContext(), id));
+    }
+
+    /** Taps as a player does, apart from the tap before (a screen drops a tap within 500 ms of its last). */
+    private void tap(View view) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 501 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isEnabled());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        lastTap = System.currentTimeMillis();
+    }
+
+    private static void type(View screen, String id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    private SharedPreferences prefs(String name) {
+        return activity.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private void noAnnouncement() {
+        LoginInfo.mAnnouncementVersion = -1;
+        LoginInfo.mAnnouncementType = 0;
+    }
+
+    @Test
+    public void agreementIsAskedUntilAgreedAndItsLinksShowTheAgreementAndPrivacyPages() throws Exception {
+        noAnnouncement();
+        long userId = user(1, 1);
+        login(userId);
+        View agreement = screen("NeUserProtocolSureFragment");
+        tap(view(agreement, "show_protocol"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NeUserHelpActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(LoginInfo.mAgreeMentUrl, webView(Robolectric.buildActivity(NeUserHelpActivity.class, page).setup().get()));
+        tap(view(agreement, "show_private"));
+        page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginInfo.mPrivacyUrl, webView(Robolectric.buildActivity(NeUserHelpActivity.class, page).setup().get()));
+
+        tap(view(agreement, "btn_cancle"));
+        assertEquals("cancle_user_protocol", nextLogin());
+
+        login(userId);
+        tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
+        assertEquals("success", nextLogin());
+        String uid = String.valueOf(userId);
+        assertEquals(3L, prefs("AgreeUserProtocol").getLong(uid, -1));
+        assertEquals(2L, prefs("AgreeUserPrivate").getLong(uid, -1));
+
+        login(userId);
+        assertEquals("success", nextLogin());
+        assertFalse(showing("NeUserProtocolSureFragment"));
+    }
+
+    /** The game's own real-name call, and the form that a config with isRealNameAuth 2 shows an unverified user. */
+    @Test
+    public void realNameFormAcceptsAnAdultBlocksAMinorAndEndsTheLoginWhenLeft() throws Exception {
+        noAnnouncement();
+        LoginInfo.isRealNameAuth = 2;
+        String adult = "110101199001011234";
+        String minor = "1101012" + LocalDate.now().minusYears(10).format(DateTimeFormatter.BASIC_ISO_DATE).substring(1) + "1234";
+        long userId = user(1, 0);
+        login(userId);
+        tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
+        View form = screen("NeRealNameAuthFragment");
+        type(form, "ed_real_name", "LiLei");
+        type(form, "ed_real_number", "12345");
+        assertFalse(view(form, "upload").isEnabled());
+        type(form, "ed_real_phone", "13800000000");
+        tap(view(form, "upload"));
+        await(() -> "Invalid name, ID number or mobile number.".equals(ShadowToast.getTextOfLatestToast()));
+        tap(view(form, "close"));
+        tap(view(screen("NeRealNameAuthNoCompleteFragment"), "btn_agree"));
+        assertFalse(showing("NeRealNameAuthNoCompleteFragment"));
+        type(form, "ed_real_number", minor);
+        tap(view(form, "upload"));
+        tap(view(screen("NeRealNameAuthBlockFragment"), "btn_agree"));
+        assertEquals("not_adults_auth", nextLogin());
+
+        login(userId);
+        tap(view(screen("NeRealNameAuthFragment"), "close"));
+        tap(view(screen("NeRealNameAuthNoCompleteFragment"), "btn_cancle"));
+        assertEquals("not_real_name_auth", nextLogin());
+
+        login(userId);
+        form = screen("NeRealNameAuthFragment");
+        type(form, "ed_real_name", "LiLei");
+        type(form, "ed_real_number", adult);
+        type(form, "ed_real_phone", "13800000000");
+        tap(view(form, "upload"));
+        tap(view(screen("NeHaveRealNameAuthFragment"), "btn_agree"));
+        assertEquals("success", nextLogin());
+        assertEquals("1", server.accounts.users.get(userId).get("verified"));
+
+        List<String> results = new ArrayList<>();
+        NPRealNameRegListener listener = new NPRealNameRegListener() {
+            @Override
+            public void realNameRegSuccess(String msg) {
+                results.add("block " + msg);
+            }
+
+            @Override
+            public void realNameRegFail(String msg) {
+                results.add(msg);
+            }
+        };
+        NPSDKHelper.realNameRegister(activity, "HanMeimei", "13900000000", minor, listener);
+        NPSDKHelper.realNameRegister(activity, "HanMeimei", "13900000000", "", listener);
+        await(() -> results.size() == 2);
+        assertEquals("[block 1, FAIL]", results.toString());
+    }
+
+    /** The config's announcement: type 1 daily, 2 every login, 3 until closed, and any new version. */
+    @Test
+    public void announcementShowsByItsRulesAndThenEndsTheLogin() throws Exception {
+        long userId = user(1, 1);
+        String uid = String.valueOf(userId);
+        login(userId);
+        tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
+        View notice = screen("NeAnnouncementFragment");
+        assertEquals("http://portal-test.example/pass/notice", shadowOf((WebView) view(notice, "announcement")).getLastLoadedUrl());
+        tap(view(notice, "close"));
+        assertEquals("success", nextLogin());
+        assertEquals(4L, prefs("AnnouncementVersion").getLong(uid, -1));
+
+        login(userId);
+        assertEquals("success", nextLogin());
+        assertFalse(showing("NeAnnouncementFragment"));
+        prefs("AnnouncementTime").edit().putLong(uid, prefs("AnnouncementTime").getLong(uid, 0) - DAY).commit();
+        loginThroughAnnouncement(userId);
+
+        LoginInfo.mAnnouncementType = 2;
+        loginThroughAnnouncement(userId);
+
+        LoginInfo.mAnnouncementType = 3;
+        login(userId);
+        assertEquals("success", nextLogin());
+        prefs("closeAnnount").edit().clear().commit();
+        loginThroughAnnouncement(userId);
+
+        LoginInfo.mAnnouncementVersion = 5;
+        loginThroughAnnouncement(userId);
+        assertEquals(5L, prefs("AnnouncementVersion").getLong(uid, -1));
+    }
+
+    private void loginThroughAnnouncement(long userId) throws Exception {
+        login(userId);
+        tap(view(screen("NeAnnouncementFragment"), "close"));
+        assertEquals("success", nextLogin());
+    }
+
+    /** A guest closes the prompt; within the config's interval it does not return; after it, the guest binds through the page. */
+    @Test
+    public void guestIsPromptedToBindAndTheBindPageSwapsTheAccount() throws Exception {
+        long guestId = user(5, 1);
+        String uid = String.valueOf(guestId);
+        login(guestId);
+        tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
+        tap(view(screen("NeAnnouncementFragment"), "close"));
+        tap(view(screen("NeLoginPromptFragment"), "close"));
+        assertEquals("success", nextLogin());
+
+        login(guestId);
+        assertEquals("success", nextLogin());
+        assertFalse(showing("NeAnnouncementFragment"));
+
+        prefs("LoginPrompt").edit().putLong(uid, prefs("LoginPrompt").getLong(uid, 0) - 25 * 3600 * 1000L).commit();
+        login(guestId);
+        tap(view(screen("NeAnnouncementFragment"), "bind"));
+        assertEquals("success", nextLogin());
+        Activity bind = Robolectric.buildActivity(NeWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(webView(bind), webView(bind).matches(NPConst.REGISTER_URL.replace(".", "\\.") + "\\?type=mobile&template=[13]&bind=1"));
+        bridge(bind).bindAccountComplete("{\"nickName\": \"Bound\", \"userId\": " + guestId + ", \"account\": \"13800000009\", \"loginType\": \"mobile\"}");
+        assertEquals("Bound 1 13800000009", UserInfo.getUserName() + " " + UserInfo.getLoginType() + " " + UserInfo.getAccount());
+        assertTrue(bind.isFinishing());
+        assertTrue(broadcasts().contains("BindAccount_game-1"));
+        assertTrue(broadcasts().contains("ExitApp"));
+    }
+
+    /** The calls the portal's pages make on the bridge. */
+    @Test
+    public void pageBridgeCallsDoTheirJobs() throws Exception {
+        Activity help = page(NPConst.USER_HELP);
+        assertEquals(NPConst.USER_HELP, webView(help));
+        assertEquals("", bridge(help).getConfig("{\"key\": \"auth\"}"));
+        noAnnouncement();
+        long userId = user(1, 0);
+        login(userId);
+        tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
+        assertEquals("success", nextLogin());
+        JSONObject auth = new JSONObject(bridge(help).getConfig("{\"key\": \"auth\"}"));
+        assertEquals(userId + " ticket-" + userId, auth.getLong("userId") + " " + auth.getString("ticket"));
+        assertEquals("86 13800000001", bridge(help).getConfig("{\"key\": \"areaCode\"}") + " " + bridge(help).getConfig("{\"key\": \"account\"}"));
+        assertEquals(LoginInfo.mPrivacyUrl, bridge(help).getConfig("{\"key\": \"privacyUrl\"}"));
+        assertEquals(LoginInfo.mPrivacyUrl, shadowOf(help).getNextStartedActivity().getStringExtra("url"));
+
+        NPConst.IS_USER_CENTER = true;
+        bridge(help).realNameSubmit(1);
+        assertEquals(1, UserInfo.getVerified());
+        assertTrue(help.isFinishing());
+
+        NPConst.IS_CLICK_EMAIL_LOGIN = false;
+        Activity reset = page(NPConst.RESET_PASSWPRD_URL);
+        bridge(reset).resetPwdComplete(0);
+        assertTrue(reset.isFinishing());
+        assertTrue(broadcasts().contains("ResetPwd_game-1"));
+
+        Activity register = page(NPConst.REGISTER_URL);
+        bridge(register).activateAccount("http://portal-test.example/pass/activate?code=1");
+        Intent browser = shadowOf(register).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://portal-test.example/pass/activate?code=1", browser.getAction() + " " + browser.getData());
+        assertTrue(register.isFinishing());
+    }
+
+    private Activity page(String url) {
+        return Robolectric.buildActivity(NeWebViewActivity.class, new Intent(activity, NeWebViewActivity.class).putExtra("url", url)).setup().get();
+    }
+
+    private static BoltrendJSAPI bridge(Activity page) {
+        return (BoltrendJSAPI) shadowOf(find(page.getWindow().getDecorView())).getJavascriptInterface("BoltrendJSAPI");
+    }
+
+    private static List<String> broadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
+    private static String webView(Activity page) {
+        return shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
