@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.nusdk.base.NEUnityAdapter;
 import com.unity3d.player.UnityPlayer;
 
@@ -44,6 +45,9 @@ public class GameExample {
             step("extend", () -> NEUnityAdapter.extend("GameManager", "isUserCenterExist",
                     "{\"callbackmap\": \"{\\\"callbackcount\\\": \\\"2\\\", \\\"callback1\\\": \\\"OnUserCenter\\\", "
                             + "\\\"callback2\\\": \\\"OnUserCenterToo\\\"}\", \"extendcallback\": \"OnExtend\"}"));
+            step("setData enterServer", () -> NEUnityAdapter.setData("enterServer", "z1"));
+            step("checkGiftCode", () -> NPSDKHelper.checkGiftCode(UnityPlayer.currentActivity, "WELCOME-2026",
+                    (code, info) -> System.out.println("  game receives gift code answer " + code + ": " + info)));
             step("exit", () -> NEUnityAdapter.exit("GameManager", "OnExit"));
         } finally {
             server.stop();

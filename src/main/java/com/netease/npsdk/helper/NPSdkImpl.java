@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import com.netease.npsdk.base.DeviceInfo;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.pay.NPPayListener;
+import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPRealNameRegListener;
@@ -14,8 +15,13 @@ import com.netease.npsdk.usercenter.NPRoleInfo;
 import com.netease.npsdk.usercenter.NPSubmitRoleListener;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.utils.AndroidUtils;
+import com.netease.npsdk.utils.ComReq;
+import com.netease.npsdk.utils.IHttpListener;
+import com.netease.npsdk.utils.IPR;
+import com.netease.npsdk.utils.IPW;
 import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.LogHelper;
+import com.netease.npsdk.utils.ResourceUtils;
 
 /**
  * What NPSDKHelper calls. Init, the login entry, the lifecycle and exit are done here; the members
@@ -123,19 +129,57 @@ public class NPSdkImpl {
         LogHelper.log("pay is not available yet");
     }
 
-    public void submitRoleInfo(Activity activity, NPRoleInfo roleInfo, NPSubmitRoleListener listener) {
-        LogHelper.log("submitRoleInfo is not available yet");
+    /** Sends the role to the server for the logged-in user; the listener hears the server's answer. */
+    public void submitRoleInfo(Activity activity, NPRoleInfo roleInfo, final NPSubmitRoleListener listener) {
+        IPW w = new IPW();
+        w.writeUTF8WithULEB128Length(roleInfo.roleId);
+        w.writeUTF8WithULEB128Length(roleInfo.roleName);
+        w.writeUTF8WithULEB128Length(roleInfo.roleLevel);
+        w.writeUTF8WithULEB128Length(roleInfo.zoneId);
+        w.writeUTF8WithULEB128Length(roleInfo.zoneName);
+        ask(activity, NPSdkProtocol.SUBMIT_ROLE_REQ, w, new NPInfoListener() {
+            @Override
+            public void onCallBack(int code, String info) {
+                if (code == 0) {
+                    listener.submitRoleSuccess(info);
+                } else {
+                    listener.submitRoleFail(info);
+                }
+            }
+        });
     }
 
     public void realNameRegister(Activity activity, String name, String mobileNum, String IDNum, NPRealNameRegListener listener) {
         LogHelper.log("realNameRegister is not available yet");
     }
 
+    /** Asks the server for the logged-in user's anti-addiction state; code 0 gives it as the info text. */
     public void antiAddictionQuery(Activity activity, NPInfoListener listener) {
-        LogHelper.log("antiAddictionQuery is not available yet");
+        ask(activity, NPSdkProtocol.ANTI_ADDICTION_REQ, new IPW(), listener);
     }
 
+    /** Redeems the gift code for the logged-in user; code 0 gives the gift, 13 the server's refusal. */
     public void checkGiftCode(Activity activity, String giftCode, NPInfoListener listener) {
-        LogHelper.log("checkGiftCode is not available yet");
+        IPW w = new IPW();
+        w.writeUTF8WithULEB128Length(giftCode);
+        ask(activity, NPSdkProtocol.GIFT_CODE_REQ, w, listener);
+    }
+
+    /**
+     * Sends a command of the logged-in user; its reply is a u16 result and a text. The listener hears
+     * 0 and the text on success, 13 and the text when the server refuses, 10 on a network error.
+     */
+    private static void ask(final Activity activity, int reqCmd, IPW body, final NPInfoListener listener) {
+        new ComReq().request(activity, 2, false, body, reqCmd, reqCmd + 1, new IHttpListener() {
+            @Override
+            public void response(boolean result, IPR r, String notes) {
+                if (result) {
+                    int code = r.readU16();
+                    listener.onCallBack(code == 0 ? 0 : 13, r.readUTF8AsStringWithULEB128Length());
+                } else {
+                    listener.onCallBack(10, ResourceUtils.getString(activity, "toastmsg_network_error"));
+                }
+            }
+        });
     }
 }

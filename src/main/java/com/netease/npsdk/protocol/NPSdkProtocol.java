@@ -27,4 +27,11 @@ public class NPSdkProtocol {
     public static final int LOGIN_CONFIG_RESP = 131;
     public static final int EVENT_REQ = 140;
     public static final int EVENT_RESP = 141;
+    /** The game's calls for the logged-in user; each reply is a u16 result (0 is success) and a text. */
+    public static final int SUBMIT_ROLE_REQ = 150;
+    public static final int SUBMIT_ROLE_RESP = 151;
+    public static final int ANTI_ADDICTION_REQ = 152;
+    public static final int ANTI_ADDICTION_RESP = 153;
+    public static final int GIFT_CODE_REQ = 154;
+    public static final int GIFT_CODE_RESP = 155;
 }

@@ -62,9 +62,7 @@ public class ApiCheckSendBroadcast {
 
     public static void send(Context context, int interfaceNo, Object obj) {
         String pkgName = context.getPackageName();
-        if(ApiCheckSendBroadcast.bcrIntent == null) {
-            ApiCheckSendBroadcast.bcrIntent = new Intent(new StringBuilder(String.valueOf(pkgName)).append(".apichecker.bcr").toString());
-        }
+        ApiCheckSendBroadcast.bcrIntent = new Intent(new StringBuilder(String.valueOf(pkgName)).append(".apichecker.bcr").toString());
 
         switch(interfaceNo) {
             case 0: {
