@@ -87,6 +87,7 @@ public class GameCallsTest {
         NPConst.DEBUG = true;
         NPConst.QA = 1;
         NPConst.init();
+        NPConst.INIT_SUCCESS = false;
         set(NPSdkImpl.class, "instance", centre);
         for (List<String> calls : Arrays.asList(Tracking.calls, AppLogNewUtils.events, EventUtils.events, TeaAgent.calls)) {
             calls.clear();
