@@ -44,6 +44,7 @@ public class GameExample {
             step("extend", () -> NEUnityAdapter.extend("GameManager", "isUserCenterExist",
                     "{\"callbackmap\": \"{\\\"callbackcount\\\": \\\"2\\\", \\\"callback1\\\": \\\"OnUserCenter\\\", "
                             + "\\\"callback2\\\": \\\"OnUserCenterToo\\\"}\", \"extendcallback\": \"OnExtend\"}"));
+            step("logout", () -> NEUnityAdapter.logout("level-1"));
             step("exit", () -> NEUnityAdapter.exit("GameManager", "OnExit"));
         } finally {
             server.stop();

@@ -55,6 +55,7 @@ public class AccountServer {
 
     private void addParts() {
         new ConfigCommands(this);
+        new LoginCommands(this);
     }
 
     public void register(int requestId, CommandHandler handler) {

@@ -10,11 +10,14 @@ import com.netease.npsdk.pay.NPPayListener;
 import com.netease.npsdk.sh.login.NeBoltrendLoginFragment;
 import com.netease.npsdk.sh.login.NeLoginFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
+import com.netease.npsdk.sh.login.bean.LoginSettings;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPRealNameRegListener;
 import com.netease.npsdk.usercenter.NPRoleInfo;
 import com.netease.npsdk.usercenter.NPSubmitRoleListener;
+import com.netease.npsdk.usercenter.NPUserCenter;
+import com.netease.npsdk.usercenter.bean.BoltrendResult;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
 import com.netease.npsdk.utils.AndroidUtils;
@@ -81,12 +84,21 @@ public class NPSdkImpl {
         UserInfo.reset();
     }
 
+    /**
+     * Ends the session and forgets the saved one, so the next login opens the login screen; the
+     * game hears of it through its listener's logoutSuccess.
+     */
     public void logout(Activity activity) {
-        LogHelper.log("logout is not available yet");
+        hideFloatView(activity);
+        IUtils.setLoginFlag(false);
+        AccountUtil.recordAccount(activity, false);
+        LoginSettings.getInstance(activity).putLogin(false);
+        UserInfo.reset();
+        NPUserCenter.instance().getLoginListener().logoutSuccess(0, BoltrendResult.SWITCH_ACCOUNT_MSG);
     }
 
     public void switchAccount(Activity activity) {
-        LogHelper.log("switchAccount is not available yet");
+        logout(activity);
     }
 
     public void enterUserCenter(Activity activity) {

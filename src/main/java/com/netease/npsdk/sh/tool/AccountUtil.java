@@ -53,19 +53,22 @@ public class AccountUtil {
     }
 
     /**
-     * Puts the session of the last account back into UserInfo, when it is still logged in and
-     * UserInfo holds none; returns whether UserInfo then holds a session.
+     * Whether the last account is still logged in, so the next login is an auto-login; its saved
+     * session is put back into UserInfo when UserInfo holds none (after the game started again).
      */
     public static boolean readAccount(Context context) {
         SharedPreferences prefs = prefs(context);
         String[] token = prefs.getString("loginToken", "").split(",");
-        if (UserInfo.getUserId() == 0 && prefs.getBoolean("loginFlag", false) && token.length == 2) {
+        if (!prefs.getBoolean("loginFlag", false) || token.length != 2) {
+            return false;
+        }
+        if (UserInfo.getUserId() == 0) {
             UserInfo.setUserId(Long.parseLong(token[0]));
             UserInfo.setSessionId(token[1]);
             UserInfo.setAccount(prefs.getString("account", ""));
             UserInfo.setLoginType(prefs.getInt("loginType", 0));
         }
-        return UserInfo.getUserId() != 0 && !UserInfo.getSessionId().isEmpty();
+        return true;
     }
 
     /** Puts the user in UserInfo first in the history of accounts and saves the history. */
