@@ -135,7 +135,10 @@ public class LoginTest {
         return ResourceUtils.getString(activity, name);
     }
 
-    /** Agrees to the user agreement on a first login and closes the guest prompt, then awaits the login's answer. */
+    /**
+     * Agrees to the user agreement on a first login and closes the guest prompt (shown under the
+     * announcement's tag), then awaits the login's answer.
+     */
     private JSONObject afterLogin(boolean firstLogin, boolean guest) throws Exception {
         if (firstLogin) {
             tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
