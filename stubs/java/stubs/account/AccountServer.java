@@ -57,6 +57,7 @@ public class AccountServer {
         new ConfigCommands(this);
         new StatisticCommands(this);
         new GameCallCommands(this);
+        new LoginCommands(this);
     }
 
     public void register(int requestId, CommandHandler handler) {
