@@ -106,16 +106,23 @@ public class StatisticsTest {
         assertEquals(Arrays.asList("initWithKeyAndChannelId(attribution-key, npsdk-channel)", "setRegisterWithAccountID(u-7)",
                 "setLoginSuccessBusiness(u-7)", "setPayment(t-1, wechat, CNY, 6.0)", "setEvent(level_up)",
                 "setOrder(o-1, CNY, 6.0)", "exitSdk()"), Tracking.calls);
-        assertEquals("u-7", DATracker.getInstance().getUserId());
+        await(() -> "u-7".equals(DATracker.getInstance().getUserId()));
         assertEquals(Collections.singletonList("init(game, npsdk-channel, 100)"), TeaAgent.calls);
         assertEquals(Arrays.asList("register(" + UserInfo.getLoginType() + ", true)", "purchase(null, null, null, 0, wechat, CNY, true, 6)"), EventUtils.events);
+    }
+
+    private static APaymentUserEventUploader uploader() throws ReflectiveOperationException {
+        Field field = StatisticsImpl.class.getDeclaredField("uploader");
+        field.setAccessible(true);
+        return (APaymentUserEventUploader) field.get(StatisticsImpl.instance);
     }
 
     @Test
     public void loginEventIsUploadedWithTheAppChunkUntilDelivered() throws Exception {
         NEOnlineHelper.onCreate(activity);
         StatisticsImpl.instance.login("{\"userid\":42}");
-        await(() -> !StatisticUploader.hasEventData());
+        APaymentUserEventUploader uploader = uploader();
+        await(() -> !StatisticUploader.hasEventData() && uploader.getUploadStatus() == APaymentUserEventUploader.STATUS_STOP);
         StatisticsImpl.instance.login("{\"userid\":43}");
         await(() -> !StatisticUploader.hasEventData());
 
@@ -130,9 +137,7 @@ public class StatisticsTest {
         NEOnlineHelper.onCreate(activity);
         server.stop();
         StatisticsImpl.instance.login("{\"userid\":7}");
-        Field field = StatisticsImpl.class.getDeclaredField("uploader");
-        field.setAccessible(true);
-        APaymentUserEventUploader uploader = (APaymentUserEventUploader) field.get(StatisticsImpl.instance);
+        APaymentUserEventUploader uploader = uploader();
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         // the failure turns mobile data on and retries once, which fails too
         await(() -> telephony.isDataEnabled() && uploader.getUploadStatus() == APaymentUserEventUploader.STATUS_STOP);
