@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.helper.NPSDKHelper;
-import com.netease.npsdk.sh.customview.BaseFragment;
 import com.netease.npsdk.sh.login.BoltrendJSAPI;
 import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.profile.NeUserHelpActivity;
 import com.netease.npsdk.usercenter.NPRealNameRegListener;
+import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.ResourceUtils;
@@ -76,6 +76,9 @@ public class AfterLoginTest {
         NEUnityAdapter.init("Game", "OnInit");
         NEUnityAdapter.setLoginListener("Game", "OnLogin");
         await(() -> NPConst.INIT_SUCCESS);
+        NPUserCenter.instance().accountList.clear();
+        // A config of account type 3: the login screen takes an email and password.
+        LoginInfo.mType = 3;
     }
 
     @After
@@ -91,34 +94,34 @@ public class AfterLoginTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** A user of the server with this login type. */
-    private long user(int type, int verified) {
+    /** A new account of the server that logs in with its email and password. */
+    private String user(int verified) {
         Map<String, String> fields = new HashMap<>();
-        fields.put("name", "Player " + type);
-        fields.put("type", String.valueOf(type));
+        fields.put("account", "player" + server.accounts.users.size() + "@mail.example");
+        fields.put("password", "secret");
+        fields.put("name", "Player");
         fields.put("verified", String.valueOf(verified));
-        fields.put("account", type == 5 ? "" : "1380000000" + type);
-        return server.accounts.addUser(fields);
+        server.accounts.addUser(fields);
+        return fields.get("account");
     }
 
     /**
-     * The game logs the user in; the login screen ends the login as it does on the server's reply:
-     * UserInfo filled as the reply fills it, then the screen's login-success message.
+     * The game's login call. On the login screen the player then logs in with this email (or as
+     * a guest, for "guest"); with null, the session saved on the device logs in by itself.
      */
-    private void login(long userId) throws Exception {
+    private void login(String email) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        UserInfo.reset();
         NEUnityAdapter.login("level-1");
-        screen("NeLoginFragment");
-        Map<String, String> fields = server.accounts.users.get(userId);
-        UserInfo.setLoginType(Integer.parseInt(fields.get("type")));
-        UserInfo.setUserId(userId);
-        UserInfo.setUserName(fields.get("name"));
-        UserInfo.setSessionId(server.accounts.newSession(userId));
-        UserInfo.setVerified(Integer.parseInt(fields.get("verified")));
-        UserInfo.setTicket("ticket-" + userId);
-        UserInfo.setAccount(fields.get("account"));
-        ((BaseFragment) activity.getFragmentManager().findFragmentByTag("NeLoginFragment")).mHandler.sendEmptyMessage(1);
+        if (email != null) {
+            View screen = screen("NeBoltrendLoginFragment");
+            if (email.equals("guest")) {
+                tap((View) find(screen, ResourceUtils.getString(activity, "ne_sh_login_type_quick")).getParent());
+            } else {
+                type(screen, "ed_email", email);
+                type(screen, "ed_pass_word", "secret");
+                tap(view(screen, "email_login"));
+            }
+        }
     }
 
     /** The next message the game's login listener gets: its code, and its message on a failure. */
@@ -166,6 +169,7 @@ public class AfterLoginTest {
         return activity.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
+    /** The config as a server without an announcement sends it. */
     private void noAnnouncement() {
         LoginInfo.mAnnouncementVersion = -1;
         LoginInfo.mAnnouncementType = 0;
@@ -174,8 +178,8 @@ public class AfterLoginTest {
     @Test
     public void agreementIsAskedUntilAgreedAndItsLinksShowTheAgreementAndPrivacyPages() throws Exception {
         noAnnouncement();
-        long userId = user(1, 1);
-        login(userId);
+        String email = user(1);
+        login(email);
         View agreement = screen("NeUserProtocolSureFragment");
         tap(view(agreement, "show_protocol"));
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -188,14 +192,14 @@ public class AfterLoginTest {
         tap(view(agreement, "btn_cancle"));
         assertEquals("cancle_user_protocol", nextLogin());
 
-        login(userId);
+        login(email);
         tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
         assertEquals("success", nextLogin());
-        String uid = String.valueOf(userId);
+        String uid = String.valueOf(UserInfo.getUserId());
         assertEquals(3L, prefs("AgreeUserProtocol").getLong(uid, -1));
         assertEquals(2L, prefs("AgreeUserPrivate").getLong(uid, -1));
 
-        login(userId);
+        login(null);
         assertEquals("success", nextLogin());
         assertFalse(showing("NeUserProtocolSureFragment"));
     }
@@ -207,8 +211,8 @@ public class AfterLoginTest {
         LoginInfo.isRealNameAuth = 2;
         String adult = "110101199001011234";
         String minor = "1101012" + LocalDate.now().minusYears(10).format(DateTimeFormatter.BASIC_ISO_DATE).substring(1) + "1234";
-        long userId = user(1, 0);
-        login(userId);
+        String email = user(0);
+        login(email);
         tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
         View form = screen("NeRealNameAuthFragment");
         type(form, "ed_real_name", "LiLei");
@@ -225,12 +229,12 @@ public class AfterLoginTest {
         tap(view(screen("NeRealNameAuthBlockFragment"), "btn_agree"));
         assertEquals("not_adults_auth", nextLogin());
 
-        login(userId);
+        login(email);
         tap(view(screen("NeRealNameAuthFragment"), "close"));
         tap(view(screen("NeRealNameAuthNoCompleteFragment"), "btn_cancle"));
         assertEquals("not_real_name_auth", nextLogin());
 
-        login(userId);
+        login(email);
         form = screen("NeRealNameAuthFragment");
         type(form, "ed_real_name", "LiLei");
         type(form, "ed_real_number", adult);
@@ -238,7 +242,7 @@ public class AfterLoginTest {
         tap(view(form, "upload"));
         tap(view(screen("NeHaveRealNameAuthFragment"), "btn_agree"));
         assertEquals("success", nextLogin());
-        assertEquals("1", server.accounts.users.get(userId).get("verified"));
+        assertEquals("1", server.accounts.users.get(UserInfo.getUserId()).get("verified"));
 
         List<String> results = new ArrayList<>();
         NPRealNameRegListener listener = new NPRealNameRegListener() {
@@ -253,6 +257,7 @@ public class AfterLoginTest {
             }
         };
         NPSDKHelper.realNameRegister(activity, "HanMeimei", "13900000000", minor, listener);
+        await(() -> results.size() == 1);
         NPSDKHelper.realNameRegister(activity, "HanMeimei", "13900000000", "", listener);
         await(() -> results.size() == 2);
         assertEquals("[block 1, FAIL]", results.toString());
@@ -261,38 +266,37 @@ public class AfterLoginTest {
     /** The config's announcement: type 1 daily, 2 every login, 3 until closed, and any new version. */
     @Test
     public void announcementShowsByItsRulesAndThenEndsTheLogin() throws Exception {
-        long userId = user(1, 1);
-        String uid = String.valueOf(userId);
-        login(userId);
+        login(user(1));
         tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
+        String uid = String.valueOf(UserInfo.getUserId());
         View notice = screen("NeAnnouncementFragment");
         assertEquals("http://portal-test.example/pass/notice", shadowOf((WebView) view(notice, "announcement")).getLastLoadedUrl());
         tap(view(notice, "close"));
         assertEquals("success", nextLogin());
         assertEquals(4L, prefs("AnnouncementVersion").getLong(uid, -1));
 
-        login(userId);
+        login(null);
         assertEquals("success", nextLogin());
         assertFalse(showing("NeAnnouncementFragment"));
         prefs("AnnouncementTime").edit().putLong(uid, prefs("AnnouncementTime").getLong(uid, 0) - DAY).commit();
-        loginThroughAnnouncement(userId);
+        loginThroughAnnouncement();
 
         LoginInfo.mAnnouncementType = 2;
-        loginThroughAnnouncement(userId);
+        loginThroughAnnouncement();
 
         LoginInfo.mAnnouncementType = 3;
-        login(userId);
+        login(null);
         assertEquals("success", nextLogin());
         prefs("closeAnnount").edit().clear().commit();
-        loginThroughAnnouncement(userId);
+        loginThroughAnnouncement();
 
         LoginInfo.mAnnouncementVersion = 5;
-        loginThroughAnnouncement(userId);
+        loginThroughAnnouncement();
         assertEquals(5L, prefs("AnnouncementVersion").getLong(uid, -1));
     }
 
-    private void loginThroughAnnouncement(long userId) throws Exception {
-        login(userId);
+    private void loginThroughAnnouncement() throws Exception {
+        login(null);
         tap(view(screen("NeAnnouncementFragment"), "close"));
         assertEquals("success", nextLogin());
     }
@@ -300,21 +304,21 @@ public class AfterLoginTest {
     /** A guest closes the prompt; within the config's interval it does not return; after it, the guest binds through the page. */
     @Test
     public void guestIsPromptedToBindAndTheBindPageSwapsTheAccount() throws Exception {
-        long guestId = user(5, 1);
-        String uid = String.valueOf(guestId);
-        login(guestId);
+        login("guest");
         tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
+        long guestId = UserInfo.getUserId();
+        String uid = String.valueOf(guestId);
         tap(view(screen("NeAnnouncementFragment"), "close"));
         tap(view(screen("NeLoginPromptFragment"), "close"));
         assertEquals("success", nextLogin());
 
-        login(guestId);
+        login(null);
         assertEquals("success", nextLogin());
-        assertFalse(showing("NeAnnouncementFragment"));
+        assertFalse(showing("NeLoginPromptFragment"));
 
         prefs("LoginPrompt").edit().putLong(uid, prefs("LoginPrompt").getLong(uid, 0) - 25 * 3600 * 1000L).commit();
-        login(guestId);
-        tap(view(screen("NeAnnouncementFragment"), "bind"));
+        login(null);
+        tap(view(screen("NeLoginPromptFragment"), "bind"));
         assertEquals("success", nextLogin());
         Activity bind = Robolectric.buildActivity(NeWebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertTrue(webView(bind), webView(bind).matches(NPConst.REGISTER_URL.replace(".", "\\.") + "\\?type=mobile&template=[13]&bind=1"));
@@ -332,13 +336,13 @@ public class AfterLoginTest {
         assertEquals(NPConst.USER_HELP, webView(help));
         assertEquals("", bridge(help).getConfig("{\"key\": \"auth\"}"));
         noAnnouncement();
-        long userId = user(1, 0);
-        login(userId);
+        String email = user(0);
+        login(email);
         tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
         assertEquals("success", nextLogin());
         JSONObject auth = new JSONObject(bridge(help).getConfig("{\"key\": \"auth\"}"));
-        assertEquals(userId + " ticket-" + userId, auth.getLong("userId") + " " + auth.getString("ticket"));
-        assertEquals("86 13800000001", bridge(help).getConfig("{\"key\": \"areaCode\"}") + " " + bridge(help).getConfig("{\"key\": \"account\"}"));
+        assertEquals(UserInfo.getUserId() + " " + UserInfo.getTicket(), auth.getLong("userId") + " " + auth.getString("ticket"));
+        assertEquals("86 " + email, bridge(help).getConfig("{\"key\": \"areaCode\"}") + " " + bridge(help).getConfig("{\"key\": \"account\"}"));
         assertEquals(LoginInfo.mPrivacyUrl, bridge(help).getConfig("{\"key\": \"privacyUrl\"}"));
         assertEquals(LoginInfo.mPrivacyUrl, shadowOf(help).getNextStartedActivity().getStringExtra("url"));
 
@@ -381,11 +385,16 @@ public class AfterLoginTest {
     }
 
     private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+        return (WebView) find(view, null);
+    }
+
+    /** The TextView that shows this text, or with null the WebView, in the view's tree. */
+    private static View find(View view, String text) {
+        if (text == null ? view instanceof WebView : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
+            View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
