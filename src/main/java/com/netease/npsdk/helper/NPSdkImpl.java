@@ -2,7 +2,15 @@ package com.netease.npsdk.helper;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.netease.npsdk.base.DeviceInfo;
 import com.netease.npsdk.base.NPConst;
@@ -11,6 +19,8 @@ import com.netease.npsdk.pay.PayDialog;
 import com.netease.npsdk.sh.login.NeBoltrendLoginFragment;
 import com.netease.npsdk.sh.login.NeLoginFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
+import com.netease.npsdk.sh.profile.NeProfileActivity;
+import com.netease.npsdk.sh.profile.NeProfilePortActivity;
 import com.netease.npsdk.sh.tool.AccountUtil;
 import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPRealNameRegListener;
@@ -21,6 +31,7 @@ import com.netease.npsdk.usercenter.widget.AutoLoginDialog;
 import com.netease.npsdk.utils.AndroidUtils;
 import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.LogHelper;
+import com.netease.npsdk.utils.ResourceUtils;
 
 /**
  * What NPSDKHelper calls. Init, the login entry, the lifecycle and exit are done here; the members
@@ -36,12 +47,22 @@ public class NPSdkImpl {
         return instance;
     }
 
-    /** Sets up the URLs (from NPConst.DEBUG and QA), the device facts and the login config. */
-    public void init(Activity activity) {
+    /**
+     * Sets up the URLs (from NPConst.DEBUG and QA), the device facts and the login config, and
+     * hears the account centre's switch of account.
+     */
+    public void init(final Activity activity) {
         AndroidUtils.setApplicationContext(activity);
         NPConst.init();
         DeviceInfo.init(activity);
         LoginInfo.initLoginConfig(activity);
+        // The account centre's switch-account button asks for this: the user is logged out.
+        activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                switchAccount(activity);
+            }
+        }, new IntentFilter("ChangeUser_" + IUtils.getMiddleAppid()));
     }
 
     /**
@@ -90,20 +111,38 @@ public class NPSdkImpl {
         LogHelper.log("switchAccount is not available yet");
     }
 
+    /** Opens the account centre in the game's orientation. */
     public void enterUserCenter(Activity activity) {
-        LogHelper.log("enterUserCenter is not available yet");
+        boolean portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        Intent intent = new Intent(activity, portrait ? NeProfilePortActivity.class : NeProfileActivity.class);
+        activity.startActivity(intent.putExtra("user_name", UserInfo.getUserName()));
     }
 
     public void showUserCenter(Activity activity) {
-        LogHelper.log("showUserCenter is not available yet");
+        enterUserCenter(activity);
     }
 
-    public void showFloatView(Activity activity) {
-        LogHelper.log("showFloatView is not available yet");
+    /** Puts the floating button that opens the account centre over the game, when the login config allows it. */
+    public void showFloatView(final Activity activity) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        if (LoginInfo.mFloatView == 0 || activity.findViewById(ResourceUtils.getResourceId(activity, "ne_sh_float_button")) != null) {
+            return;
+        }
+        View button = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "ne_sh_float_view"), content, false);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                enterUserCenter(activity);
+            }
+        });
+        content.addView(button);
     }
 
     public void hideFloatView(Activity activity) {
-        LogHelper.log("hideFloatView is not available yet");
+        View button = activity.findViewById(ResourceUtils.getResourceId(activity, "ne_sh_float_button"));
+        if (button != null) {
+            ((ViewGroup) button.getParent()).removeView(button);
+        }
     }
 
     /** Opens the pay page for an order the game's server made. */
