@@ -13,6 +13,7 @@ import com.netease.npsdk.pay.channel.WXfg;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.NPUserInfo;
 import com.netease.nusdk.base.NEConst;
+import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.nusdk.base.NEUnityAdapter;
 import com.unity3d.player.UnityPlayer;
 
@@ -70,6 +71,10 @@ public class GameExample {
             step("extend", () -> NEUnityAdapter.extend("GameManager", "isUserCenterExist",
                     "{\"callbackmap\": \"{\\\"callbackcount\\\": \\\"2\\\", \\\"callback1\\\": \\\"OnUserCenter\\\", "
                             + "\\\"callback2\\\": \\\"OnUserCenterToo\\\"}\", \"extendcallback\": \"OnExtend\"}"));
+            step("setData enterServer", () -> NEUnityAdapter.setData("enterServer", "z1"));
+            step("checkGiftCode", () -> NPSDKHelper.checkGiftCode(UnityPlayer.currentActivity, "WELCOME-2026",
+                    (code, info) -> System.out.println("  game receives gift code answer " + code + ": " + info)));
+            step("logout", () -> NEUnityAdapter.logout("level-1"));
             step("exit", () -> NEUnityAdapter.exit("GameManager", "OnExit"));
         } finally {
             orders.stop();
