@@ -74,6 +74,8 @@ public class GameExample {
             step("setData enterServer", () -> NEUnityAdapter.setData("enterServer", "z1"));
             step("checkGiftCode", () -> NPSDKHelper.checkGiftCode(UnityPlayer.currentActivity, "WELCOME-2026",
                     (code, info) -> System.out.println("  game receives gift code answer " + code + ": " + info)));
+            step("setData userCenter", () -> NEUnityAdapter.setData("userCenter", ""));
+            System.out.println("  the account centre opens: " + shadowOf(UnityPlayer.currentActivity).getNextStartedActivity().getComponent().getClassName());
             step("logout", () -> NEUnityAdapter.logout("level-1"));
             step("exit", () -> NEUnityAdapter.exit("GameManager", "OnExit"));
         } finally {

@@ -2,7 +2,6 @@ package com.netease.npsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -174,8 +174,8 @@ public class AccountCentreTest {
         Intent bind = shadowOf(guest).getNextStartedActivity();
         assertEquals(NPConst.REGISTER_URL, bind.getStringExtra("url"));
         assertEquals("mobile", bind.getStringExtra("type"));
-        // The config's login types hold no email login (3), so the page gets template 3.
-        assertEquals(3, bind.getIntExtra("template", 0));
+        // The config's login types hold the email login (3), so the page gets template 1.
+        assertEquals(1, bind.getIntExtra("template", 0));
         assertEquals(1, bind.getIntExtra("bind", 0));
     }
 
@@ -198,7 +198,7 @@ public class AccountCentreTest {
     @Test
     public void personalInfoEditsTheNicknameAndTheServerMayRefuseIt() throws Exception {
         login(1);
-        server.accounts.addUser(java.util.Collections.singletonMap("name", "Taken"));
+        server.accounts.addUser(Collections.singletonMap("name", "Taken"));
         NPSDKHelper.enterUserCenter(game);
         NeProfilePortActivity centre = next(game, NeProfilePortActivity.class).get();
         tap(centre, "user_profile");

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,12 +66,18 @@ public class NPSdkImpl {
         DeviceInfo.init(activity);
         LoginInfo.initLoginConfig(activity);
         // The account centre's switch-account button asks for this: the user is logged out.
-        activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver changeUser = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switchAccount(activity);
             }
-        }, new IntentFilter("ChangeUser_" + IUtils.getMiddleAppid()));
+        };
+        IntentFilter filter = new IntentFilter("ChangeUser_" + IUtils.getMiddleAppid());
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.getApplicationContext().registerReceiver(changeUser, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.getApplicationContext().registerReceiver(changeUser, filter);
+        }
     }
 
     /**
