@@ -1,11 +1,8 @@
 package com.netease.npsdk.http;
 
+import com.netease.npsdk.sh.tool.HttpUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,30 +35,7 @@ public class DownloadService {
     }
 
     private static void transfer(DownloadTaskDefinition definition) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(definition.url).openConnection();
-        try {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            byte[] data = (byte[]) definition.parameters.get(DownloadTaskDefinition.PARAM_DATA);
-            if (data != null) {
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/octet-stream");
-                OutputStream out = connection.getOutputStream();
-                out.write(data);
-                out.close();
-            }
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            InputStream in = connection.getInputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                definition.sink.write(Arrays.copyOf(buffer, n));
-            }
-            in.close();
-        } finally {
-            connection.disconnect();
-        }
+        byte[] data = (byte[]) definition.parameters.get(DownloadTaskDefinition.PARAM_DATA);
+        definition.sink.write(HttpUtils.exchange(definition.url, data != null ? "POST" : "GET", "application/octet-stream", data, 10000));
     }
 }

@@ -9,14 +9,10 @@ import com.netease.npsdk.protocol.DeviceInfoChunkBuilder;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.protocol.ProtocolParser;
 import com.netease.npsdk.protocol.ProtocolRequestBuilder;
+import com.netease.npsdk.sh.tool.HttpUtils;
 import com.netease.npsdk.usercenter.info.UserInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -55,7 +51,7 @@ public class ComReq {
             public void run() {
                 IPR reader = null;
                 try {
-                    byte[] reply = post(url, packet);
+                    byte[] reply = HttpUtils.exchange(url, "POST", "application/octet-stream", packet, 10000);
                     Object chunk = new ProtocolParser().parse(reply).get(respCmd);
                     reader = chunked ? new IPR(reply) : (IPR) chunk;
                 } catch (IOException | RuntimeException e) {
@@ -70,32 +66,5 @@ public class ComReq {
                 });
             }
         });
-    }
-
-    private static byte[] post(String url, byte[] packet) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/octet-stream");
-            OutputStream out = connection.getOutputStream();
-            out.write(packet);
-            out.close();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                reply.write(buffer, 0, n);
-            }
-            in.close();
-            return reply.toByteArray();
-        } finally {
-            connection.disconnect();
-        }
     }
 }

@@ -21,22 +21,35 @@ public class HttpUtils {
     }
 
     private static String execute(String url, String method, String body) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
+            byte[] reply = exchange(url, method, "application/json; charset=utf-8",
+                    body == null ? null : body.getBytes(StandardCharsets.UTF_8), 10000);
+            return new String(reply, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            LogHelper.log(method + " " + url + " failed: " + e);
+            return null;
+        }
+    }
+
+    /**
+     * One HTTP call: sends body (none when it is null) and returns the reply body; a status other
+     * than 200 is an IOException.
+     */
+    public static byte[] exchange(String url, String method, String contentType, byte[] body, int timeout) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
             connection.setRequestMethod(method);
             if (body != null) {
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                connection.setRequestProperty("Content-Type", contentType);
                 OutputStream out = connection.getOutputStream();
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
                 out.close();
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                LogHelper.log(method + " " + url + ": HTTP " + connection.getResponseCode());
-                return null;
+                throw new IOException("HTTP " + connection.getResponseCode());
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
@@ -45,14 +58,9 @@ public class HttpUtils {
                 reply.write(buffer, 0, n);
             }
             in.close();
-            return new String(reply.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            LogHelper.log(method + " " + url + " failed: " + e);
-            return null;
+            return reply.toByteArray();
         } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+            connection.disconnect();
         }
     }
 }
