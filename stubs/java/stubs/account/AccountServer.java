@@ -56,6 +56,7 @@ public class AccountServer {
     private void addParts() {
         new ConfigCommands(this);
         new StatisticCommands(this);
+        new VerifyCodeCommands(this);
     }
 
     public void register(int requestId, CommandHandler handler) {
