@@ -56,6 +56,8 @@ public class AccountServer {
     private void addParts() {
         new ConfigCommands(this);
         new StatisticCommands(this);
+        new GameCallCommands(this);
+        new LoginCommands(this);
         new VerifyCodeCommands(this);
     }
 
