@@ -69,6 +69,13 @@ public class LoginCommands {
                 } else {
                     answer(reply, userId);
                 }
+            } else if (type == 1 || type == 7) {
+                Long userId = VerifyCodeCommands.login(accounts, account, credential, type);
+                if (userId == null) {
+                    refuse(reply, VALIDATION_FAILED, "Verification failed.");
+                } else {
+                    answer(reply, userId);
+                }
             } else {
                 refuse(reply, VALIDATION_FAILED, "Login type " + type + " is not served.");
             }

@@ -18,7 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import stubs.wechat.WeChatLogin;
 
 public class VerifyCodeCommands {
-    static final int VALIDATION_FAILED = 20102;
     public static final Map<String, String> sentCodes = new ConcurrentHashMap<>();
     private static final Map<String, String> checkedCodes = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -47,7 +46,7 @@ public class VerifyCodeCommands {
                 out.writeU16(0);
                 out.writeUTF8WithULEB128Length("");
             } else {
-                out.writeU16(VALIDATION_FAILED);
+                out.writeU16(LoginCommands.VALIDATION_FAILED);
                 out.writeUTF8WithULEB128Length("Wrong verification code.");
             }
             reply.addChunk(NPSdkProtocol.CHECK_VERIFY_CODE_RESP, out);

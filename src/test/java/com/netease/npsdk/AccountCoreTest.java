@@ -75,7 +75,7 @@ public class AccountCoreTest {
         for (LoginType type : LoginInfo.mListLoginTypes) {
             loginTypes.add(type.getType());
         }
-        assertEquals(Arrays.asList(1, 5, 3, 7), loginTypes);
+        assertEquals(Arrays.asList(1, 5, 3, 7, -1), loginTypes);
         assertEquals("wechat", LoginInfo.mListPayTypes.get(0).getName());
         // The pay type's WeChat ids come after the login type's and replace them.
         assertEquals("wx-pay-app", WXfg.APPID);

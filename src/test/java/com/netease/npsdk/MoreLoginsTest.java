@@ -72,7 +72,10 @@ public class MoreLoginsTest {
         UnityPlayer.currentActivity = activity;
         UnityPlayer.messages.clear();
         NPConst.INIT_SUCCESS = false;
+        // The game's init loads no announcement and keeps the account type; other classes may have set them.
         LoginInfo.mType = 1;
+        LoginInfo.mAnnouncementVersion = -1;
+        LoginInfo.mAnnouncementType = 0;
         UserInfo.reset();
         IUtils.setLoginFlag(false);
         NPUserCenter.instance().accountList.clear();
@@ -104,9 +107,12 @@ public class MoreLoginsTest {
         return new JSONObject(message.substring("Game.OnLogin: ".length()));
     }
 
-    /** The user of a login success the game hears, after the first login's agreement. */
-    private JSONObject loggedIn() throws Exception {
+    /** The user of a login success the game hears, after the first login's agreement and, for a guest, its prompt. */
+    private JSONObject loggedIn(boolean guest) throws Exception {
         tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
+        if (guest) {
+            tap(view(screen("NeAnnouncementFragment"), "close"));
+        }
         JSONObject success = nextLoginMessage();
         assertEquals(success.toString(), 0, success.getInt("code"));
         return new JSONObject(success.getString("data"));
@@ -203,7 +209,7 @@ public class MoreLoginsTest {
         await(() -> "Wrong verification code.".equals(ShadowToast.getTextOfLatestToast()));
         type(code, "ed_verify_code", VerifyCodeCommands.sentCodes.get("44-7700900123"));
         tap(view(code, "next"));
-        assertEquals("Phone 44-7700900123", loggedIn().getString("userName"));
+        assertEquals("Phone 44-7700900123", loggedIn(false).getString("userName"));
         assertEquals(1, UserInfo.getLoginType());
         assertEquals("44-7700900123", NPUserCenter.instance().accountList.get(0).getAccount());
     }
@@ -226,7 +232,7 @@ public class MoreLoginsTest {
         assertEquals("mobile", page.getStringExtra("type"));
         type(phone, "ed_pass_word", "secret-2");
         tap(view(phone, "next"));
-        assertEquals("Player Two", loggedIn().getString("userName"));
+        assertEquals("Player Two", loggedIn(false).getString("userName"));
         assertEquals(2, UserInfo.getLoginType());
     }
 
@@ -251,7 +257,7 @@ public class MoreLoginsTest {
         assertEquals("WeChat login declined", nextLoginMessage().getString("message"));
         weChat.setDeclines(false);
         tapType(more, "ne_sh_login_type_wx");
-        assertEquals("WeChat wx-player", loggedIn().getString("userName"));
+        assertEquals("WeChat wx-player", loggedIn(false).getString("userName"));
         assertEquals(7, UserInfo.getLoginType());
         await(() -> !anyScreen());
     }
@@ -309,7 +315,7 @@ public class MoreLoginsTest {
         tap(view(open(new NeQuickLoginFragment(), new Bundle()), "cancle"));
         assertNull(activity.getFragmentManager().findFragmentByTag("NeQuickLoginFragment"));
         tap(view(open(new NeQuickLoginFragment(), new Bundle()), "ok"));
-        JSONObject guest = loggedIn();
+        JSONObject guest = loggedIn(true);
         assertEquals(String.valueOf(UserInfo.getUserId()), guest.getString("userId"));
         assertEquals(5, UserInfo.getLoginType());
     }
