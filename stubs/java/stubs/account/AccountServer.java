@@ -59,6 +59,7 @@ public class AccountServer {
         new GameCallCommands(this);
         new LoginCommands(this);
         new ProfileCommands(this);
+        new VerifyCodeCommands(this);
     }
 
     public void register(int requestId, CommandHandler handler) {
