@@ -43,8 +43,8 @@ import com.netease.npsdk.utils.LogHelper;
 import com.netease.npsdk.utils.ResourceUtils;
 
 /**
- * What NPSDKHelper calls. Init, the login entry, the lifecycle and exit are done here; the members
- * of the account centre, pay, role and real-name jobs only log until those jobs are built.
+ * What NPSDKHelper calls: init, the login entry and logout, the account centre and its floating
+ * button, pay, the role, real-name and gift-code requests, the lifecycle and exit.
  */
 public class NPSdkImpl {
     private static NPSdkImpl instance;
