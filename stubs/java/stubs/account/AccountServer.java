@@ -58,6 +58,8 @@ public class AccountServer {
         new StatisticCommands(this);
         new GameCallCommands(this);
         new LoginCommands(this);
+        new ProfileCommands(this);
+        new VerifyCodeCommands(this);
         new RealNameCommands(this);
     }
 
