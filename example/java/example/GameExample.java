@@ -4,14 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.pay.PayDialog;
 import com.netease.npsdk.pay.channel.WXfg;
-import com.netease.npsdk.usercenter.NPUserCenter;
-import com.netease.npsdk.usercenter.NPUserInfo;
+import com.netease.npsdk.utils.ResourceUtils;
 import com.netease.nusdk.base.NEConst;
 import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.nusdk.base.NEUnityAdapter;
@@ -22,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 import stubs.account.AccountServer;
 import stubs.order.OrderServer;
@@ -58,9 +58,16 @@ public class GameExample {
             step("setLoginListener", () -> NEUnityAdapter.setLoginListener("GameManager", "OnLogin"));
             step("onResume", NEUnityAdapter::onResume);
             step("login", () -> NEUnityAdapter.login("level-1"));
-            long userId = server.accounts.addUser(Collections.singletonMap("name", "Player"));
-            step("(the login screen ends the login)", () -> NPUserCenter.instance().getLoginListener().loginSuccess(
-                    new NPUserInfo(userId, "Player", server.accounts.newSession(userId), "")));
+            player("logs in with e-mail and password", () -> {
+                tapRow(screen("NeLoginFragment"), "more_login_type");
+                tapRow(screen("MoreLoginFragment"), "ne_sh_login_type_email");
+                View email = screen("NeEmailLoginFragment");
+                ((TextView) view(email, "ed_email")).setText("player@mail.example");
+                ((TextView) view(email, "ed_pass_word")).setText("secret-1");
+                tap(view(email, "email_login"));
+                tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
+                tap(view(screen("NeAnnouncementFragment"), "close"));
+            });
             pay("charge", () -> NEUnityAdapter.charge("GameManager", "Gem", 6, 10, "cb-1", "", "OnPay"));
             pay("pay", () -> NEUnityAdapter.pay("GameManager", 30, "Sword", 1, "cb-2", "", "OnPay"));
             pay("purchase", () -> NEUnityAdapter.purchase("GameManager", 6, "gem.60", "CNY", "Gem", 10, "cb-3", "", "OnPay"));
@@ -100,6 +107,60 @@ public class GameExample {
             System.out.println("  the pay page opens; the player picks wechat");
             ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
         });
+    }
+
+    /** What the player does on the SDK's screens, as one step. */
+    private void player(String name, Step taps) throws InterruptedException {
+        step("(the player " + name + ")", () -> {
+            try {
+                taps.run();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private interface Step {
+        void run() throws InterruptedException;
+    }
+
+    /** The view of the SDK screen shown under this tag, once it is up. */
+    private static View screen(String tag) throws InterruptedException {
+        FragmentManager fragments = UnityPlayer.currentActivity.getFragmentManager();
+        for (int i = 0; i < 250 && (fragments.findFragmentByTag(tag) == null || fragments.findFragmentByTag(tag).getView() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return fragments.findFragmentByTag(tag).getView();
+    }
+
+    private static View view(View screen, String id) {
+        return screen.findViewById(ResourceUtils.getResourceId(screen.getContext(), id));
+    }
+
+    /** A player's tap; the screens take no second tap within 500 ms. */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(501);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of a login-type list that shows this string. */
+    private static void tapRow(View screen, String label) throws InterruptedException {
+        tap((View) find(screen, ResourceUtils.getString(screen.getContext(), label)).getParent());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs one call of the game, lets the main thread and the server answer, and prints what arrived. */
