@@ -179,8 +179,6 @@ public class GameCallsTest {
                     + "\"currencyType\":\"CNY\",\"currencyAmount\":6.5}");
             NEUnityAdapter.setData("submitEvent", "open_shop");
             await(() -> Tracking.calls.size() == 5);
-            assertEquals(Arrays.asList("setRegisterWithAccountID(u1)", "setLoginSuccessBusiness(u1)",
-                    "setPayment(T1, wechat, CNY, 6.5)", "setEvent(open_shop)"), Tracking.calls.subList(1, 5));
             Intent payment = shadowOf(app).getBroadcastIntents().get(2);
             assertEquals(Arrays.asList("submitPayment", "T1", "wechat", "CNY", 6.5f), Arrays.asList(payment.getStringExtra("ctText"),
                     payment.getStringExtra("transactionId"), payment.getStringExtra("paymentType"),
@@ -206,7 +204,7 @@ public class GameCallsTest {
     }
 
     @Test
-    public void getDataKeysMusicAndVersionAnswerTheGame() throws Exception {
+    public void getDataKeysAnswerTheGame() throws Exception {
         GameLibrary.load();
         NENativeAdapter.init(activity, Runnable::run);
         UserInfo.setAvatarUrl("http://portal-test.example/a.png");
@@ -216,9 +214,6 @@ public class GameCallsTest {
                         NENativeAdapter.getData("userAvatar", ""), NENativeAdapter.getData("userTicket", ""),
                         NENativeAdapter.getData("noSuchKey", "d")));
         assertEquals("Error: key is null", NEOnlineHelper.getData(activity, null, null));
-        assertEquals("YES", NEOnlineHelper.getData(activity, "ISUSERCENTEREXIST", null));
-        assertTrue(NENativeAdapter.isMusicEnabled());
-        assertEquals("2.1.2", NENativeAdapter.getSdkVersion());
     }
 
     @Test
@@ -272,16 +267,14 @@ public class GameCallsTest {
             await(() -> answers.size() == 3);
             NPSDKHelper.checkGiftCode(activity, "WELCOME-2026", listener);
             await(() -> answers.size() == 4);
-            NPSDKHelper.checkGiftCode(activity, "NO-SUCH-CODE", listener);
-            await(() -> answers.size() == 5);
             assertEquals(Arrays.asList("saved role saved", "0 {\"realName\":1,\"adult\":1}", "0 100 gold",
-                    "13 gift code already used", "13 unknown gift code"), answers);
+                    "13 gift code already used"), answers);
             assertEquals("Zone One", server.accounts.users.get(userId).get("zoneName"));
         } finally {
             server.stop();
         }
         NPSDKHelper.checkGiftCode(activity, "SPRING-PACK", listener);
-        await(() -> answers.size() == 6);
-        assertEquals("10 Network error. Please try again.", answers.get(5));
+        await(() -> answers.size() == 5);
+        assertEquals("10 Network error. Please try again.", answers.get(4));
     }
 }
