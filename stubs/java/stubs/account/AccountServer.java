@@ -88,6 +88,11 @@ public class AccountServer {
         } catch (Exception e) {
             System.err.println("account server: " + e);
         }
+        answer(exchange, reply);
+    }
+
+    /** Sends the reply packet, or 400 when there is none. */
+    public static void answer(HttpExchange exchange, byte[] reply) throws IOException {
         if (reply == null) {
             exchange.sendResponseHeaders(400, -1);
         } else {
@@ -99,7 +104,7 @@ public class AccountServer {
         exchange.close();
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -61,7 +61,7 @@ public class LoginCommands {
                 }
                 answer(reply, userId);
             } else if (type == 2 || type == 3) {
-                Long userId = find(account);
+                Long userId = VerifyCodeCommands.find(accounts, "account", account);
                 if (userId == null) {
                     refuse(reply, ACCOUNT_INEXISTENT, "No account " + account + ".");
                 } else if (!credential.equals(accounts.users.get(userId).get("password"))) {
@@ -89,15 +89,6 @@ public class LoginCommands {
                 refuse(reply, SESSION_EXPIRE, "The session has expired; log in again.");
             }
         });
-    }
-
-    private Long find(String account) {
-        for (Map.Entry<Long, Map<String, String>> user : accounts.users.entrySet()) {
-            if (account.equals(user.getValue().get("account"))) {
-                return user.getKey();
-            }
-        }
-        return null;
     }
 
     private void answer(ProtocolRequestBuilder reply, long userId) {

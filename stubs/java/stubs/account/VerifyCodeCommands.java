@@ -78,7 +78,7 @@ public class VerifyCodeCommands {
         return userId;
     }
 
-    private static Long find(Accounts accounts, String key, String value) {
+    static Long find(Accounts accounts, String key, String value) {
         for (Map.Entry<Long, Map<String, String>> user : accounts.users.entrySet()) {
             if (value.equals(user.getValue().get(key))) {
                 return user.getKey();

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -33,6 +32,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
+
+import stubs.account.AccountServer;
 
 public final class AnalyticsReceiver {
     public static final String HOST = "analytics.example";
@@ -98,7 +99,7 @@ public final class AnalyticsReceiver {
                         ? "{\"code\":200,\"data\":" + new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8) + "}"
                         : "{\"code\":404}";
             } else {
-                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String body = new String(AccountServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 List<JSONObject> parsed = new ArrayList<>();
                 for (String line : body.split("\n")) {
                     if (!line.trim().isEmpty()) {
@@ -127,15 +128,6 @@ public final class AnalyticsReceiver {
         } finally {
             exchange.close();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static synchronized File keyFile() throws Exception {

@@ -15,10 +15,7 @@ import com.netease.nusdk.utils.ByteCodec;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -28,6 +25,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import stubs.account.AccountServer;
 import stubs.account.Accounts;
 
 public class OrderServer {
@@ -55,7 +53,7 @@ public class OrderServer {
     private void service(HttpExchange exchange) throws IOException {
         byte[] reply = null;
         try {
-            IPR content = new IPR(ByteCodec.decode(readAll(exchange.getRequestBody())));
+            IPR content = new IPR(ByteCodec.decode(AccountServer.readAll(exchange.getRequestBody())));
             while (content.remaining() > 0) {
                 int packetId = content.readU16();
                 IPR packet = new IPR(content.readBytes(content.readI32()));
@@ -66,15 +64,7 @@ public class OrderServer {
         } catch (Exception e) {
             System.err.println("order server: " + e);
         }
-        if (reply == null) {
-            exchange.sendResponseHeaders(400, -1);
-        } else {
-            exchange.sendResponseHeaders(200, reply.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(reply);
-            out.close();
-        }
-        exchange.close();
+        AccountServer.answer(exchange, reply);
     }
 
     private IPW createOrder(IPR request) {
@@ -104,15 +94,5 @@ public class OrderServer {
         reply.writeUTF8WithULEB128Length("");
         reply.writeU64(orderId);
         return reply;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

@@ -1,5 +1,6 @@
 package com.netease.npsdk;
 
+import static com.netease.nusdk.GameAdapterTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.account.AccountServer;
 import stubs.account.ProfileCommands;
@@ -78,14 +78,6 @@ public class AccountCentreTest {
         server.stop();
         UserInfo.reset();
         IUtils.setLoginFlag(false);
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Logs in after the game's login call, as the login screen ends a login: UserInfo as the server's reply fills it. */

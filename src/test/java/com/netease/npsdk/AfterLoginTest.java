@@ -1,5 +1,8 @@
 package com.netease.npsdk;
 
+import static com.netease.npsdk.LoginTest.await;
+import static com.netease.npsdk.LoginTest.type;
+import static com.netease.npsdk.LoginTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,14 +89,6 @@ public class AfterLoginTest {
         server.stop();
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** A new account of the server that logs in with its email and password. */
     private String user(int verified) {
         Map<String, String> fields = new HashMap<>();
@@ -147,10 +142,6 @@ public class AfterLoginTest {
         return fragment != null && fragment.isAdded();
     }
 
-    private static View view(View screen, String id) {
-        return screen.findViewById(ResourceUtils.getResourceId(screen.getContext(), id));
-    }
-
     /** Taps as a player does, apart from the tap before (a screen drops a tap within 500 ms of its last). */
     private void tap(View view) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 501 - System.currentTimeMillis()));
@@ -159,10 +150,6 @@ public class AfterLoginTest {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         lastTap = System.currentTimeMillis();
-    }
-
-    private static void type(View screen, String id, String text) {
-        ((TextView) view(screen, id)).setText(text);
     }
 
     private SharedPreferences prefs(String name) {

@@ -71,7 +71,7 @@ public class LoginTest {
         server.stop();
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -95,16 +95,16 @@ public class LoginTest {
         return activity.getFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    private static View view(View screen, String id) {
+    static View view(View screen, String id) {
         return screen.findViewById(ResourceUtils.getResourceId(screen.getContext(), id));
     }
 
-    private static void type(View screen, String id, String text) {
+    static void type(View screen, String id, String text) {
         ((TextView) view(screen, id)).setText(text);
     }
 
     /** Taps as a player does, apart from the taps before (the screens drop a tap within 500 ms of the last). */
-    private static void tap(View view) throws InterruptedException {
+    static void tap(View view) throws InterruptedException {
         assertTrue(view.isEnabled());
         Thread.sleep(501);
         view.performClick();

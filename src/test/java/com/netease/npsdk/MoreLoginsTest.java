@@ -1,5 +1,9 @@
 package com.netease.npsdk;
 
+import static com.netease.npsdk.LoginTest.await;
+import static com.netease.npsdk.LoginTest.tap;
+import static com.netease.npsdk.LoginTest.type;
+import static com.netease.npsdk.LoginTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,14 +91,6 @@ public class MoreLoginsTest {
         server.stop();
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The next message the game's login listener gets. */
     private JSONObject nextLoginMessage() throws Exception {
         await(() -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("Game.OnLogin: ")));
@@ -123,22 +117,6 @@ public class MoreLoginsTest {
             return fragment != null && fragment.getView() != null && fragment.isAdded();
         });
         return activity.getFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    private static View view(View screen, String id) {
-        return screen.findViewById(ResourceUtils.getResourceId(screen.getContext(), id));
-    }
-
-    private static void type(View screen, String id, String text) {
-        ((TextView) view(screen, id)).setText(text);
-    }
-
-    /** Taps as a player does, apart from the taps before (the screens drop a tap within 500 ms of the last). */
-    private static void tap(View view) throws InterruptedException {
-        assertTrue(view.isEnabled());
-        Thread.sleep(501);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The entries of a login-type row or grid (a clickable row around its label), in order. */

@@ -42,7 +42,7 @@ public class GameAdapterTest {
     }
 
     /** Lets the main thread run until the condition holds, as replies arrive from other threads. */
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

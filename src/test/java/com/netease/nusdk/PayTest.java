@@ -1,12 +1,10 @@
 package com.netease.nusdk;
 
+import static com.netease.nusdk.GameAdapterTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -39,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.account.AccountServer;
 import stubs.game.GameLibrary;
@@ -83,14 +80,6 @@ public class PayTest {
         WXfg.payService = null;
         orderServer.stop();
         accountServer.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Logs in as the login screen ends a login, with a session that the account server knows. */

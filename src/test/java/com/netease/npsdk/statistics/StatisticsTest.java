@@ -1,12 +1,12 @@
 package com.netease.npsdk.statistics;
 
+import static com.netease.nusdk.GameAdapterTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.netease.mobidroid.DATracker;
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import stubs.account.AccountServer;
 import stubs.account.StatisticCommands;
@@ -67,14 +66,6 @@ public class StatisticsTest {
     public void tearDown() {
         server.stop();
         UserInfo.reset();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
