@@ -11,6 +11,9 @@ import com.netease.npsdk.pay.channel.WXfg;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.login.bean.LoginType;
 import com.netease.npsdk.sh.login.callback.NeInitCallBack;
+import com.netease.npsdk.utils.ComReq;
+import com.netease.npsdk.utils.IPR;
+import com.netease.npsdk.utils.IPW;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +85,41 @@ public class AccountCoreTest {
                 new Object[] {LoginInfo.isRealNameAuth, LoginInfo.mAgreeMentVersion, LoginInfo.mAgreeMentUrl, LoginInfo.mType,
                         LoginInfo.mFloatView, LoginInfo.mPayStatus, LoginInfo.mPrivacyVersion, LoginInfo.mPrivacyUrl,
                         LoginInfo.mAnnouncementType, LoginInfo.mAnnouncementVersion, LoginInfo.mInterval, LoginInfo.mAreaCode});
+    }
+
+    @Test
+    public void readerAndWriterRoundTripThroughComReq() throws Exception {
+        server.register(9000, (payload, request, reply) -> {
+            IPW echo = new IPW();
+            echo.writeU8(payload.readU8());
+            echo.writeI8(payload.readI8());
+            echo.writeU16(payload.readU16());
+            echo.writeI32(payload.readI32());
+            echo.writeU64(payload.readU64());
+            echo.writeUTF8WithULEB128Length(payload.readUTF8AsStringWithULEB128Length());
+            reply.addChunk(9001, echo);
+        });
+        String text = "名字 " + new String(new char[200]).replace('\0', 'x');
+        IPW request = new IPW();
+        request.writeU8(250);
+        request.writeI8(-5);
+        request.writeU16(65000);
+        request.writeI32(-123456789);
+        request.writeU64(0x123456789abcdefL);
+        request.writeUTF8WithULEB128Length(text);
+        List<Object[]> replies = new ArrayList<>();
+        List<Object[]> failures = new ArrayList<>();
+        new ComReq().request(RuntimeEnvironment.getApplication(), 1, false, request, 9000, 9001,
+                (result, reader, notes) -> replies.add(new Object[] {result,
+                        new Object[] {reader.readU8(), reader.readI8(), reader.readU16(), reader.readI32(), reader.readU64(),
+                                reader.readUTF8AsStringWithULEB128Length()}}));
+        // A command the server does not know is a failed request.
+        new ComReq().request(RuntimeEnvironment.getApplication(), 1, false, request, 9100, 9101,
+                (result, reader, notes) -> failures.add(new Object[] {result, notes}));
+        await(replies, 1);
+        await(failures, 1);
+        assertEquals(true, replies.get(0)[0]);
+        assertArrayEquals(new Object[] {250, -5, 65000, -123456789, 0x123456789abcdefL, text}, (Object[]) replies.get(0)[1]);
+        assertArrayEquals(new Object[] {false, "networkerror"}, failures.get(0));
     }
 }

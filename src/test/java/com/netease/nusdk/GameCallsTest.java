@@ -204,7 +204,7 @@ public class GameCallsTest {
     }
 
     @Test
-    public void getDataKeysAnswerTheGame() throws Exception {
+    public void getDataKeysMusicAndVersionAnswerTheGame() throws Exception {
         GameLibrary.load();
         NENativeAdapter.init(activity, Runnable::run);
         UserInfo.setAvatarUrl("http://portal-test.example/a.png");
@@ -214,6 +214,8 @@ public class GameCallsTest {
                         NENativeAdapter.getData("userAvatar", ""), NENativeAdapter.getData("userTicket", ""),
                         NENativeAdapter.getData("noSuchKey", "d")));
         assertEquals("Error: key is null", NEOnlineHelper.getData(activity, null, null));
+        assertTrue(NENativeAdapter.isMusicEnabled());
+        assertEquals("2.1.2", NENativeAdapter.getSdkVersion());
     }
 
     @Test
