@@ -26,9 +26,7 @@ import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.profile.NeUserHelpActivity;
 import com.netease.npsdk.usercenter.NPRealNameRegListener;
-import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.info.UserInfo;
-import com.netease.npsdk.utils.IUtils;
 import com.netease.npsdk.utils.ResourceUtils;
 import com.netease.nusdk.base.NEUnityAdapter;
 import com.unity3d.player.UnityPlayer;
@@ -56,9 +54,6 @@ import stubs.account.AccountServer;
 /** What follows a login, from the game's login call through the post-login screens to the game's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterLoginTest {
-    public static class GameActivity extends Activity {
-    }
-
     private static final long DAY = 24 * 3600 * 1000L;
     private AccountServer server;
     private Activity activity;
@@ -66,20 +61,8 @@ public class AfterLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        NPConst.DEBUG = true;
-        NPConst.QA = 1;
-        NPConst.init();
-        server = AccountServer.start(NPConst.REQUEST_SERVER_URL);
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        UnityPlayer.messages.clear();
-        NPConst.INIT_SUCCESS = false;
-        UserInfo.reset();
-        IUtils.setLoginFlag(false);
-        NEUnityAdapter.init("Game", "OnInit");
-        NEUnityAdapter.setLoginListener("Game", "OnLogin");
-        await(() -> NPConst.INIT_SUCCESS);
-        NPUserCenter.instance().accountList.clear();
+        server = LoginTest.startGame();
+        activity = UnityPlayer.currentActivity;
         // A config of account type 3: the login screen takes an email and password.
         LoginInfo.mType = 3;
     }

@@ -50,12 +50,20 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
+        server = startGame();
+        activity = UnityPlayer.currentActivity;
+    }
+
+    /**
+     * The game starts with no user logged in, against a new stand-in account server: its Activity,
+     * its init and its login listener, until the login config is loaded.
+     */
+    static AccountServer startGame() throws Exception {
         NPConst.DEBUG = true;
         NPConst.QA = 1;
         NPConst.init();
-        server = AccountServer.start(NPConst.REQUEST_SERVER_URL);
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
+        AccountServer server = AccountServer.start(NPConst.REQUEST_SERVER_URL);
+        UnityPlayer.currentActivity = Robolectric.buildActivity(GameActivity.class).setup().get();
         UnityPlayer.messages.clear();
         NPConst.INIT_SUCCESS = false;
         UserInfo.reset();
@@ -64,6 +72,7 @@ public class LoginTest {
         NEUnityAdapter.init("Game", "OnInit");
         NEUnityAdapter.setLoginListener("Game", "OnLogin");
         await(() -> NPConst.INIT_SUCCESS);
+        return server;
     }
 
     @After

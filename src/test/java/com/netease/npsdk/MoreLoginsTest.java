@@ -42,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,32 +56,17 @@ import stubs.wechat.WeChatLogin;
 /** Phone, WeChat, visitor and guest logins and the saved-account list, from the game's Unity calls to its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreLoginsTest {
-    public static class GameActivity extends Activity {
-    }
-
     private AccountServer server;
     private Activity activity;
     private final WeChatLogin weChat = new WeChatLogin("wx-player");
 
     @Before
     public void setUp() throws Exception {
-        NPConst.DEBUG = true;
-        NPConst.QA = 1;
-        NPConst.init();
-        server = AccountServer.start(NPConst.REQUEST_SERVER_URL);
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        UnityPlayer.messages.clear();
-        NPConst.INIT_SUCCESS = false;
-        // The game's init keeps the account type; other classes may have set it.
+        // The game's init keeps the account type; another test may have set it.
         LoginInfo.mType = 1;
-        UserInfo.reset();
-        IUtils.setLoginFlag(false);
-        NPUserCenter.instance().accountList.clear();
         WXfg.loginService = weChat;
-        NEUnityAdapter.init("Game", "OnInit");
-        NEUnityAdapter.setLoginListener("Game", "OnLogin");
-        await(() -> NPConst.INIT_SUCCESS);
+        server = LoginTest.startGame();
+        activity = UnityPlayer.currentActivity;
     }
 
     @After
