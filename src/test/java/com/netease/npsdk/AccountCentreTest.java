@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.helper.NPSDKHelper;
+import com.netease.npsdk.sh.login.BoltrendJSAPI;
 import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.sh.profile.NeEditUserNameActivity;
 import com.netease.npsdk.sh.profile.NePersonalInfoActivity;
@@ -185,6 +186,27 @@ public class AccountCentreTest {
         NEUnityAdapter.login("level-1");
         await(() -> game.getFragmentManager().findFragmentByTag("NeLoginFragment") != null
                 && game.getFragmentManager().findFragmentByTag("NeLoginFragment") != first);
+    }
+
+    @Test
+    public void aPasswordChangeOrABindClosesTheCentreAndLogsTheGameOut() throws Exception {
+        String logout = "Game.OnLogin: " + NEUnityAdapter.toLoginString(2, "SwitchAccount", "");
+        login(1);
+        NPSDKHelper.enterUserCenter(game);
+        NeProfilePortActivity centre = next(game, NeProfilePortActivity.class).get();
+        tap(centre, "change_pass");
+        new BoltrendJSAPI(next(centre, NeWebViewActivity.class).get()).resetPwdComplete(0);
+        await(() -> centre.isFinishing() && UnityPlayer.messages.contains(logout));
+
+        UnityPlayer.messages.clear();
+        login(5);
+        NPSDKHelper.enterUserCenter(game);
+        NeProfilePortActivity guest = next(game, NeProfilePortActivity.class).get();
+        tap(guest, "bind_account");
+        new BoltrendJSAPI(next(guest, NeWebViewActivity.class).get()).bindAccountComplete(
+                "{\"userId\":" + userId + ",\"nickName\":\"Player\",\"account\":\"13800000009\",\"loginType\":\"mobile\"}");
+        await(() -> guest.isFinishing() && UnityPlayer.messages.contains(logout));
+        assertFalse(IUtils.getLoginFlag());
     }
 
     @Test

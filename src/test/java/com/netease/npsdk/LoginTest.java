@@ -168,7 +168,7 @@ public class LoginTest {
     }
 
     @Test
-    public void emailLoginRefusesBadInputAndAWrongPasswordThenLogsIn() throws Exception {
+    public void emailLoginRefusesBadInputAndAWrongPasswordThenLogsInAndAgainTheSameDay() throws Exception {
         NEUnityAdapter.login("level-1");
         tapRow(screen("NeLoginFragment"), string("more_login_type"));
         tapRow(screen("MoreLoginFragment"), string("ne_sh_login_type_email"));
@@ -201,6 +201,19 @@ public class LoginTest {
         assertEquals(String.valueOf(UserInfo.getUserId()), user.getString("userId"));
         assertEquals(UserInfo.getSessionId(), user.getString("token"));
         assertEquals("player@mail.example", NPUserCenter.instance().accountList.get(0).getAccount());
+
+        // In again the same day: the announcement is not due, and the login screens close.
+        logout();
+        NEUnityAdapter.login("level-1");
+        tapRow(screen("NeLoginFragment"), string("more_login_type"));
+        tapRow(screen("MoreLoginFragment"), string("ne_sh_login_type_email"));
+        View again = screen("NeEmailLoginFragment");
+        type(again, "ed_email", "player@mail.example");
+        type(again, "ed_pass_word", "secret-1");
+        tap(view(again, "email_login"));
+        assertEquals(0, afterLogin(false, false).getInt("code"));
+        await(() -> activity.getFragmentManager().findFragmentByTag("NeEmailLoginFragment") == null
+                && activity.getFragmentManager().findFragmentByTag("NeLoginFragment") == null);
     }
 
     @Test

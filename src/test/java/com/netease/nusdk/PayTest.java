@@ -2,9 +2,13 @@ package com.netease.nusdk;
 
 import static com.netease.nusdk.GameAdapterTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -13,9 +17,12 @@ import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.pay.NPPayListener;
 import com.netease.npsdk.pay.PayDialog;
 import com.netease.npsdk.pay.channel.WXfg;
+import com.netease.npsdk.sh.login.BoltrendJSAPI;
+import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.NPUserInfo;
+import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.nusdk.base.NEConst;
 import com.netease.nusdk.base.NENativeAdapter;
 import com.netease.nusdk.base.NEUnityAdapter;
@@ -72,6 +79,8 @@ public class PayTest {
         UnityPlayer.messages.clear();
         NEUnityAdapter.init("Game", "OnInit");
         await(() -> NPConst.INIT_SUCCESS);
+        // The config asks for the real-name check before pay (pay status 1): this player has passed it.
+        UserInfo.setVerified(UserInfo.REAL_NAME_SUCCESS);
     }
 
     @After
@@ -197,6 +206,35 @@ public class PayTest {
         assertEquals("pay failed. errorcode = 3. error message = pay failed", results.get(2));
         assertEquals(activity.getString(activity.getResources().getIdentifier("errormsg_pay_no_support", "string", activity.getPackageName())),
                 ShadowToast.getTextOfLatestToast());
+        assertEquals(1, orderServer.orders.size());
+
+        NEOnlineHelper.logout(activity, "");
+        NEOnlineHelper.pay(activity, 6, "Gem", 1, "", "", listener);
+        NEOnlineHelper.payExtend(activity, 6, "Gem", "item-7", "", 1, "", "", listener);
+        assertEquals(Arrays.asList("user id is null", "user id is null"), results.subList(3, 5));
+        assertEquals(1, orderServer.orders.size());
+    }
+
+    @Test
+    public void anUnverifiedPlayerPassesTheRealNameCheckBeforeThePayPage() throws Exception {
+        login();
+        UserInfo.setVerified(UserInfo.REAL_NAME_FAIL);
+        int seen = UnityPlayer.messages.size();
+        NEUnityAdapter.pay("Game", 30, "Sword", 1, "cb-1", "", "OnPay");
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NPConst.REAL_NAME_URL, intent.getStringExtra("url"));
+        NeWebViewActivity page = Robolectric.buildActivity(NeWebViewActivity.class, intent).setup().get();
+        new BoltrendJSAPI(page).realNameSubmit(0);
+        assertEquals("Game.OnPay: " + NEUnityAdapter.toCallbackString(1, 1, "pay failed. errorcode = 20. error message = Fail"), messageAfter(seen));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PayDialog);
+
+        new BoltrendJSAPI(page).realNameSubmit(1);
+        assertTrue(page.isFinishing());
+        weChat.setPaid(true);
+        choose("wechat");
+        String orderId = orderServer.orders.get(0).get("id");
+        assertEquals("Game.OnPay: " + NEUnityAdapter.toCallbackString(1, 0, "pay succeeded. orderNumber = " + orderId), messageAfter(seen + 1));
         assertEquals(1, orderServer.orders.size());
     }
 }

@@ -19,6 +19,7 @@ import com.netease.npsdk.pay.NPPayListener;
 import com.netease.npsdk.pay.PayDialog;
 import com.netease.npsdk.sh.login.NeBoltrendLoginFragment;
 import com.netease.npsdk.sh.login.NeLoginFragment;
+import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.login.bean.LoginSettings;
@@ -49,6 +50,7 @@ import com.netease.npsdk.utils.ResourceUtils;
  */
 public class NPSdkImpl {
     private static NPSdkImpl instance;
+    private Runnable payAfterRealName;
 
     public static synchronized NPSdkImpl instance() {
         if (instance == null) {
@@ -59,21 +61,30 @@ public class NPSdkImpl {
 
     /**
      * Sets up the URLs (from NPConst.DEBUG and QA), the device facts and the login config, and
-     * hears the account centre's switch of account.
+     * hears the account centre's switch of account and the real-name page's passed check.
      */
     public void init(final Activity activity) {
         AndroidUtils.setApplicationContext(activity);
         NPConst.init();
         DeviceInfo.init(activity);
         LoginInfo.initLoginConfig(activity);
-        // The account centre's switch-account button asks for this: the user is logged out.
+        // The account centre's switch-account button, a completed bind and a password change from
+        // the centre ask for this: the user is logged out. "Pay" goes on to the waiting pay page.
         BroadcastReceiver changeUser = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                switchAccount(activity);
+                if (!"Pay".equals(intent.getAction())) {
+                    switchAccount(activity);
+                } else if (payAfterRealName != null) {
+                    payAfterRealName.run();
+                    payAfterRealName = null;
+                }
             }
         };
         IntentFilter filter = new IntentFilter("ChangeUser_" + IUtils.getMiddleAppid());
+        filter.addAction("BindAccount_" + IUtils.getMiddleAppid());
+        filter.addAction("ResetPwd_" + IUtils.getMiddleAppid());
+        filter.addAction("Pay");
         if (Build.VERSION.SDK_INT >= 33) {
             activity.getApplicationContext().registerReceiver(changeUser, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -179,9 +190,19 @@ public class NPSdkImpl {
         pay(activity, order(orderId), listener);
     }
 
-    /** Opens the pay page, which lists the login config's pay types. */
-    public void pay(Activity activity, NPPayInfo info, NPPayListener listener) {
-        new PayDialog(activity, info, listener).show();
+    /**
+     * Opens the pay page, which lists the login config's pay types. When the config's pay status
+     * is 1 and the user has not passed the real-name check, the real-name page comes first, and
+     * the pay page follows once the check is passed.
+     */
+    public void pay(final Activity activity, final NPPayInfo info, final NPPayListener listener) {
+        if (LoginInfo.mPayStatus == 1 && UserInfo.getVerified() == 0) {
+            payAfterRealName = () -> new PayDialog(activity, info, listener).show();
+            NPConst.IS_USER_CENTER = false;
+            activity.startActivity(new Intent(activity, NeWebViewActivity.class).putExtra("url", NPConst.REAL_NAME_URL));
+        } else {
+            new PayDialog(activity, info, listener).show();
+        }
     }
 
     private static NPPayInfo order(String orderId) {

@@ -184,6 +184,7 @@ public class BoltrendLoginUtils {
                                         IUtils.setLoginFlag(true);
                                         NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                                         ToastUtils.getInstance(mContext).show();
+                                        mContext.sendBroadcast(new Intent("ExitFragment_" + IUtils.getMiddleAppid()));
                                     }
                                 }
 
@@ -211,6 +212,7 @@ public class BoltrendLoginUtils {
                                         IUtils.setLoginFlag(true);
                                         NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                                         ToastUtils.getInstance(mContext).show();
+                                        mContext.sendBroadcast(new Intent("ExitFragment_" + IUtils.getMiddleAppid()));
                                     }
                                 }
                                 break;

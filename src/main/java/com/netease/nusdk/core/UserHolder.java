@@ -2,7 +2,7 @@ package com.netease.nusdk.core;
 
 import com.netease.nusdk.helper.NEOnlineUser;
 
-/** The user of the channel's last login, for whom orders are created; null before a login. */
+/** The user of the channel's last login, for whom orders are created; null before a login and after a logout. */
 public class UserHolder {
     private static final UserHolder INSTANCE = new UserHolder();
 

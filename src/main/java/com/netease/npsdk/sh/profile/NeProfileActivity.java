@@ -59,7 +59,9 @@ public class NeProfileActivity extends BaseActivity {
         initView();
         IntentFilter profileFilter = new IntentFilter();
         profileFilter.addAction("FinishProfile");
-        // Registered here and unregistered in onDestroy; a "FinishProfile" broadcast closes this
+        profileFilter.addAction("ExitApp");
+        profileFilter.addAction("ResetPwd_" + IUtils.getMiddleAppid());
+        // Registered here and unregistered in onDestroy; each of these broadcasts closes this
         // screen.
         registerReceiver(broadcastReceiver, profileFilter);
 

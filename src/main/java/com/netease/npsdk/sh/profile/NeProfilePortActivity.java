@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Account center screen in portrait. It shows avatar, name and ID, and routes each button to a web
- * page or sub-screen. It closes itself when a "FinishProfile" broadcast arrives.
+ * page or sub-screen. It closes itself when "FinishProfile", "ExitApp" (a completed bind) or "ResetPwd_" arrives.
  */
 public class NeProfilePortActivity extends BaseActivity{
 
@@ -58,6 +58,8 @@ public class NeProfilePortActivity extends BaseActivity{
         initView();
         IntentFilter mfilter = new IntentFilter();
         mfilter.addAction("FinishProfile");
+        mfilter.addAction("ExitApp");
+        mfilter.addAction("ResetPwd_" + IUtils.getMiddleAppid());
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
         registerReceiver(broadcastReceiver, mfilter);

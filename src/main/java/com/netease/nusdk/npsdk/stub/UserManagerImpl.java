@@ -9,6 +9,7 @@ import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserInfo;
 import com.netease.npsdk.usercenter.bean.BoltrendResult;
 import com.netease.nusdk.base.INEOnlineUserHoloder;
+import com.netease.nusdk.core.UserHolder;
 import com.netease.nusdk.base.IUserManager;
 import com.netease.nusdk.helper.NEOnlineLoginListener;
 import com.netease.nusdk.helper.NEOnlineUser;
@@ -212,6 +213,8 @@ public class UserManagerImpl implements IUserManager, NEOnlineLoginListener
         @Override
         public void logoutSuccess(int arg0, String arg1) {
             Log.e(TAG, "登出成功");
+            // No user is left to create orders for.
+            UserHolder.getInstance().user = null;
             // The game listener is told of the logout before the float view is hidden.
             onLogout(BoltrendResult.SWITCH_ACCOUNT_MSG);
 
