@@ -1,5 +1,6 @@
 package com.netease.npsdk;
 
+import static com.netease.npsdk.LoginTest.bridge;
 import static com.netease.nusdk.GameAdapterTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.helper.NPSDKHelper;
-import com.netease.npsdk.sh.login.BoltrendJSAPI;
 import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.sh.profile.NeEditUserNameActivity;
 import com.netease.npsdk.sh.profile.NePersonalInfoActivity;
@@ -195,7 +195,7 @@ public class AccountCentreTest {
         NPSDKHelper.enterUserCenter(game);
         NeProfilePortActivity centre = next(game, NeProfilePortActivity.class).get();
         tap(centre, "change_pass");
-        new BoltrendJSAPI(next(centre, NeWebViewActivity.class).get()).resetPwdComplete(0);
+        bridge(next(centre, NeWebViewActivity.class).get()).resetPwdComplete(0);
         await(() -> centre.isFinishing() && UnityPlayer.messages.contains(logout));
 
         UnityPlayer.messages.clear();
@@ -203,7 +203,7 @@ public class AccountCentreTest {
         NPSDKHelper.enterUserCenter(game);
         NeProfilePortActivity guest = next(game, NeProfilePortActivity.class).get();
         tap(guest, "bind_account");
-        new BoltrendJSAPI(next(guest, NeWebViewActivity.class).get()).bindAccountComplete(
+        bridge(next(guest, NeWebViewActivity.class).get()).bindAccountComplete(
                 "{\"userId\":" + userId + ",\"nickName\":\"Player\",\"account\":\"13800000009\",\"loginType\":\"mobile\"}");
         await(() -> guest.isFinishing() && UnityPlayer.messages.contains(logout));
         assertFalse(IUtils.getLoginFlag());

@@ -1,6 +1,8 @@
 package com.netease.npsdk;
 
 import static com.netease.npsdk.LoginTest.await;
+import static com.netease.npsdk.LoginTest.bridge;
+import static com.netease.npsdk.LoginTest.find;
 import static com.netease.npsdk.LoginTest.type;
 import static com.netease.npsdk.LoginTest.view;
 import static org.junit.Assert.assertEquals;
@@ -15,13 +17,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.helper.NPSDKHelper;
-import com.netease.npsdk.sh.login.BoltrendJSAPI;
 import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.profile.NeUserHelpActivity;
@@ -338,10 +337,6 @@ public class AfterLoginTest {
         return Robolectric.buildActivity(NeWebViewActivity.class, new Intent(activity, NeWebViewActivity.class).putExtra("url", url)).setup().get();
     }
 
-    private static BoltrendJSAPI bridge(Activity page) {
-        return (BoltrendJSAPI) shadowOf(find(page.getWindow().getDecorView())).getJavascriptInterface("BoltrendJSAPI");
-    }
-
     private static List<String> broadcasts() {
         List<String> actions = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -351,24 +346,6 @@ public class AfterLoginTest {
     }
 
     private static String webView(Activity page) {
-        return shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl();
-    }
-
-    private static WebView find(View view) {
-        return (WebView) find(view, null);
-    }
-
-    /** The TextView that shows this text, or with null the WebView, in the view's tree. */
-    private static View find(View view, String text) {
-        if (text == null ? view instanceof WebView : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return shadowOf((WebView) find(page.getWindow().getDecorView(), null)).getLastLoadedUrl();
     }
 }

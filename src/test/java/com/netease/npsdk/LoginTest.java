@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.sh.login.BoltrendJSAPI;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.info.UserInfo;
@@ -127,8 +129,14 @@ public class LoginTest {
         tap((View) row.getParent());
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    /** The page's own JavaScript bridge, which the page calls. */
+    public static BoltrendJSAPI bridge(Activity page) {
+        return (BoltrendJSAPI) shadowOf((WebView) find(page.getWindow().getDecorView(), null)).getJavascriptInterface("BoltrendJSAPI");
+    }
+
+    /** The TextView that shows this text, or with null the WebView, in the view's tree. */
+    static View find(View view, String text) {
+        if (text == null ? view instanceof WebView : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

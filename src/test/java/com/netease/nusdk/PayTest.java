@@ -1,5 +1,6 @@
 package com.netease.nusdk;
 
+import static com.netease.npsdk.LoginTest.bridge;
 import static com.netease.nusdk.GameAdapterTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.pay.NPPayListener;
 import com.netease.npsdk.pay.PayDialog;
 import com.netease.npsdk.pay.channel.WXfg;
-import com.netease.npsdk.sh.login.BoltrendJSAPI;
 import com.netease.npsdk.sh.login.NeWebViewActivity;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.usercenter.NPUserCenter;
@@ -225,11 +225,11 @@ public class PayTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(NPConst.REAL_NAME_URL, intent.getStringExtra("url"));
         NeWebViewActivity page = Robolectric.buildActivity(NeWebViewActivity.class, intent).setup().get();
-        new BoltrendJSAPI(page).realNameSubmit(0);
+        bridge(page).realNameSubmit(0);
         assertEquals("Game.OnPay: " + NEUnityAdapter.toCallbackString(1, 1, "pay failed. errorcode = 20. error message = Fail"), messageAfter(seen));
         assertFalse(ShadowDialog.getLatestDialog() instanceof PayDialog);
 
-        new BoltrendJSAPI(page).realNameSubmit(1);
+        bridge(page).realNameSubmit(1);
         assertTrue(page.isFinishing());
         weChat.setPaid(true);
         choose("wechat");
