@@ -339,7 +339,7 @@ public class AnalyticsDatabase {
 
     /**
      * Builds the upload body: the JSON strings of each head row and its events, joined together
-     * with no separator. Events that have already been sent three times are dropped first, and
+     * with no separator; events not yet assigned to a head row wait for the next batch. Events that have already been sent three times are dropped first, and
      * every assigned event's attempt count goes up by one after the read.
      */
     String getPendingMetrics() {
@@ -351,7 +351,7 @@ public class AnalyticsDatabase {
                         "FROM head_metrics h " +
                         "UNION ALL " +
                         "SELECT e.json_str as 'json', e.metrics_id as 'id', 1 " +
-                        "FROM events e" +
+                        "FROM events e WHERE e.metrics_id IS NOT NULL" +
                         ") " +
                         "ORDER BY 2, 3",
                 null);

@@ -1132,10 +1132,13 @@ public final class DATracker {
     }
 
     /**
-     * Reports crashes as "da_crash" internal events. It only queues the event and does not pass
-     * the exception on to another handler. It does nothing when no tracker has been enabled.
+     * Reports crashes as "da_crash" internal events, then passes the exception on to the default
+     * handler that was in place when this one was made. It queues nothing when no tracker has
+     * been enabled.
      */
     public static class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             try {
@@ -1158,6 +1161,9 @@ public final class DATracker {
                 }
             } catch (Throwable t2) {
                 Logger.debug(TAG, "Error occured during track uncaught exception");
+            }
+            if (previous != null) {
+                previous.uncaughtException(t, e);
             }
         }
     }

@@ -80,10 +80,9 @@ public class DiskBasedCache {
             experimentData = new ExperimentPayload();
         }
         Map<String, Object> variables = experimentData.getVariables();
-        // A fresh map here is not attached to experimentData, so the put below does not reach the
-        // saved payload in that case.
         if (variables == null) {
             variables = new HashMap<>();
+            experimentData.setVariables(variables);
         }
         variables.put(variableName, DEFAULT_MARKER);
         String result = experimentData.toJsonString();

@@ -57,7 +57,7 @@ public class JsonBuilder
         String v = value;
         v = v.replace("\\", "\\\\");
         v = v.replace("\"", "\\\"");
-        v = v.replace("'", "\\\'");
+        v = v.replace("'", "\\u0027");
         v = v.replace("\n", "\\n");
         v = v.replace("\t", "\\t");
         v = v.replace("\b", "\\b");
@@ -91,8 +91,8 @@ public class JsonBuilder
 	        json.append(doubleField("longitude", longitude, false));  //经
         }
         //动作类别，将用户的行为定义成一些通用分类
-        json.append(quotedField("category", category, false));
-        json.append(quotedField("label", label, false));
+        json.append(quotedField("category", category == null ? null : escapeJson(category), false));
+        json.append(quotedField("label", label == null ? null : escapeJson(label), false));
         // timeZone
         if (TimeZone.getDefault() != null) {
             json.append(quotedField("timeZone", TimeZone.getDefault().getID(), false));

@@ -151,6 +151,8 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
                     "session_uuid", ""));
 
             DATracker.getInstance().stopSession(sessionStartData);
+            // Reported once: a later start finds nothing left to report.
+            SharedPrefManager.getInstance(context).putLong("da_session", "session_stop_time", 0L);
         }
 
     }

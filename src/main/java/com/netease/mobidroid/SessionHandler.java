@@ -469,8 +469,9 @@ public class SessionHandler extends Handler {
                     sessionUuid, userId, sessionStartTime, sessionNum, sessionDuration, 0.0, 0.0);
             Logger.debug(TAG, "Open session event is generated as: \n" + sessionStartEvent);
 
-            db.saveEvent(sessionStartEvent);
-            db.setTransactionSuccessful();
+            if (db.saveEvent(sessionStartEvent)) {
+                db.setTransactionSuccessful();
+            }
 
             setSessionOpened(true);
             Logger.debug(TAG, "Finish openning session");
@@ -539,8 +540,9 @@ public class SessionHandler extends Handler {
                     uuid, userId, startTime, sessionNum, sessionDuration, 0.0, 0.0, attrs);
             Logger.debug(TAG, "Open session event is generated as: \n" + sessionStartEvent);
 
-            db.saveEvent(sessionStartEvent);
-            db.setTransactionSuccessful();
+            if (db.saveEvent(sessionStartEvent)) {
+                db.setTransactionSuccessful();
+            }
 
             Logger.debug(TAG, "Finish openning session");
         } finally {

@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -168,7 +169,8 @@ public class DATrackerTest {
         tracker.registerSuperProperties(superProperties);
         Map<String, String> attributes = new HashMap<>();
         attributes.put("level", "3");
-        tracker.trackEvent("level_up", 2, "game", "fast", attributes);
+        attributes.put("hero", "Bob's");
+        tracker.trackEvent("level_up", 2, "game", "fast \"x2\"", attributes);
         tracker.trackTimer("loading");
         drain();
         Thread.sleep(30);
@@ -178,14 +180,23 @@ public class DATrackerTest {
         tracker.setLocation(30.5, 120.25);
         tracker.trackScreen("shop");
         tracker.trackOrder(6.5, "CNY", null);
-        new DATracker.UncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        try {
+            new DATracker.UncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(1, passedOn.size());
         tracker.upload();
 
         JSONObject levelUp = await("level_up");
         assertEquals("e", levelUp.getString("dataType"));
         assertEquals(2, levelUp.getInt("costTime"));
         assertEquals("game", levelUp.getString("category"));
-        assertEquals("fast", levelUp.getString("label"));
+        assertEquals("fast \"x2\"", levelUp.getString("label"));
+        assertEquals("Bob's", levelUp.getJSONObject("attributes").getString("hero"));
         assertEquals("3", levelUp.getJSONObject("attributes").getString("level"));
         assertEquals("s1", levelUp.getJSONObject("attributes").getString("server"));
         assertTrue(await("loading").getLong("costTime") >= 30);
@@ -220,6 +231,9 @@ public class DATrackerTest {
         await("back_online");
         settle();
         assertEquals(0, AnalyticsDatabase.getInstance(context).getEventCount());
+        // an event that no batch holds yet waits for the next
+        AnalyticsDatabase.getInstance(context).saveEvent("{\"eventId\":\"late\"}\n");
+        assertEquals("", AnalyticsDatabase.getInstance(context).getPendingMetrics());
     }
 
     @Test
@@ -240,6 +254,7 @@ public class DATrackerTest {
         prefs.putString("da_session", "session_uuid", "OLD");
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(0L, prefs.getLong2("da_session", "session_stop_time", 0L));
         tracker.trackEvent("in_session");
         activity.pause().stop();
         // on background the records go up by themselves
@@ -366,6 +381,12 @@ public class DATrackerTest {
         }
         tracker.upload();
         await("from_remote");
+
+        // the service's process dies and the binding comes back
+        List<ServiceConnection> bound = shadowOf((Application) context).getBoundServiceConnections();
+        ComponentName name = new ComponentName(context, MultiProcessService.class);
+        bound.get(bound.size() - 1).onServiceDisconnected(name);
+        bound.get(bound.size() - 1).onServiceConnected(name, service);
     }
 
     @Test
@@ -385,6 +406,9 @@ public class DATrackerTest {
         }
         assertEquals("green", cache.getVariable("buttonColor"));
         assertEquals("exp-1", cache.findExperiment("buttonColor").getExperimentId());
+        String fresh = context.getCacheDir() + File.separator + "fresh.abtest";
+        new DiskBasedCache(fresh).addVariable("fontSize");
+        assertTrue(cache.isDefaultValue(new DiskBasedCache(fresh).getVariable("fontSize")));
         assertTrue(receiver.queries().toString(), receiver.queries().contains(
                 "experiments?userId=u2&appKey=key-1&appVersion=1.0&appChannel=store"));
     }

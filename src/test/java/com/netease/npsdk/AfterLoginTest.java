@@ -161,10 +161,15 @@ public class AfterLoginTest {
         tap(view(agreement, "btn_cancle"));
         assertEquals("cancle_user_protocol", nextLogin());
 
+        // A stored announcement flag of false shows the announcement in place of the agreement.
         login(email);
-        tap(view(screen("NeUserProtocolSureFragment"), "btn_agree"));
-        assertEquals("success", nextLogin());
+        View agree = screen("NeUserProtocolSureFragment");
         String uid = String.valueOf(UserInfo.getUserId());
+        prefs("Announcement").edit().putBoolean(uid, false).commit();
+        tap(view(agree, "btn_agree"));
+        assertFalse(showing("NeUserProtocolSureFragment"));
+        tap(view(screen("NeAnnouncementFragment"), "close"));
+        assertEquals("success", nextLogin());
         assertEquals(3L, prefs("AgreeUserProtocol").getLong(uid, -1));
         assertEquals(2L, prefs("AgreeUserPrivate").getLong(uid, -1));
 
@@ -209,8 +214,11 @@ public class AfterLoginTest {
         type(form, "ed_real_number", adult);
         type(form, "ed_real_phone", "13800000000");
         tap(view(form, "upload"));
+        LoginInfo.mAnnouncementType = 1;
+        prefs("AnnouncementTime").edit().putLong(String.valueOf(UserInfo.getUserId()), System.currentTimeMillis()).commit();
         tap(view(screen("NeHaveRealNameAuthFragment"), "btn_agree"));
         assertEquals("success", nextLogin());
+        assertFalse(showing("NeHaveRealNameAuthFragment"));
         assertEquals("1", server.accounts.users.get(UserInfo.getUserId()).get("verified"));
 
         List<String> results = new ArrayList<>();

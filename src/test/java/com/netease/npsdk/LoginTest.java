@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.npsdk.base.NPConst;
+import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.sh.login.BoltrendJSAPI;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.usercenter.NPUserCenter;
@@ -35,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import stubs.account.AccountServer;
@@ -229,6 +233,7 @@ public class LoginTest {
         LoginInfo.mType = 3;
         NEUnityAdapter.login("level-1");
         View account = screen("NeBoltrendLoginFragment");
+        type(account, "ed_email", "@");
         type(account, "ed_email", "player@mail.example");
         type(account, "ed_pass_word", "secret-1");
         tap(view(account, "email_login"));
@@ -245,8 +250,19 @@ public class LoginTest {
         // A session the server no longer knows opens the login screen of its type.
         server.accounts.sessions.clear();
         NEUnityAdapter.login("level-1");
-        screen("NeBoltrendLoginFragment");
+        View again = screen("NeBoltrendLoginFragment");
         assertEquals("The session has expired; log in again.", ShadowToast.getTextOfLatestToast());
+
+        // So does a reply without the login answer.
+        type(again, "ed_email", "player@mail.example");
+        type(again, "ed_pass_word", "secret-1");
+        tap(view(again, "email_login"));
+        assertEquals(0, nextLoginMessage().getInt("code"));
+        server.register(NPSdkProtocol.AUTO_LOGIN_REQ, (payload, request, reply) -> { });
+        UserInfo.reset();
+        NEUnityAdapter.login("level-1");
+        screen("NeBoltrendLoginFragment");
+        assertEquals(string("toastmsg_login_fail"), ShadowToast.getTextOfLatestToast());
 
         logout();
         tap(view(screen("NeBoltrendLoginFragment"), "close"));
@@ -257,16 +273,18 @@ public class LoginTest {
 
     @Test
     public void guestIsCreatedThenReturnsFromItsRecordOrTokenFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NEUnityAdapter.login("level-1");
         tapRow(screen("NeLoginFragment"), string("ne_sh_login_type_quick"));
         String guest = new JSONObject(afterLogin(true, true).getString("data")).getString("userId");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".Android").exists());
 
         logout();
         NEUnityAdapter.login("level-1");
         tapRow(screen("NeLoginFragment"), string("ne_sh_login_type_quick"));
         assertEquals(guest, new JSONObject(afterLogin(false, true).getString("data")).getString("userId"));
 
-        // Reinstalled: only the guest-token file is left.
+        // Its record cleared: only the guest-token file in the app's files is left.
         activity.getSharedPreferences("NPAccount", 0).edit().clear().commit();
         logout();
         NEUnityAdapter.login("level-1");
@@ -281,5 +299,13 @@ public class LoginTest {
         assertEquals("The session has expired; log in again.", nextLoginMessage().getString("message"));
         String newGuest = new JSONObject(afterLogin(true, true).getString("data")).getString("userId");
         assertNotEquals(guest, newGuest);
+
+        // A reply without the login answer fails, and the guest logs in again with its session.
+        server.register(NPSdkProtocol.AUTO_LOGIN_REQ, (payload, request, reply) -> { });
+        logout();
+        NEUnityAdapter.login("level-1");
+        tapRow(screen("NeLoginFragment"), string("ne_sh_login_type_quick"));
+        assertEquals(string("toastmsg_login_fail"), nextLoginMessage().getString("message"));
+        assertEquals(newGuest, new JSONObject(afterLogin(false, true).getString("data")).getString("userId"));
     }
 }

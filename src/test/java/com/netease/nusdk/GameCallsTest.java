@@ -119,6 +119,7 @@ public class GameCallsTest {
         List<String> list = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             assertEquals("com.netease.nusdk.apichecker.bcr", intent.getAction());
+            assertEquals(app.getPackageName(), intent.getPackage());
             String value = intent.getStringExtra("value");
             list.add(intent.getStringExtra("ctText") + (value == null ? "" : " " + value));
         }
@@ -139,26 +140,30 @@ public class GameCallsTest {
     public void roleAndDataKeysReachTheSdk() throws Exception {
         channel32();
         NEOnlineHelper.onCreate(activity);
+        // the float view calls are posted from threads of their own: one at a time keeps their order
+        NEUnityAdapter.setData("showFloatView", "");
+        await(() -> centre.calls.size() == 1);
         NEOnlineHelper.login(activity, "level-1");
         shadowOf(app).clearBroadcastIntents();
         NEUnityAdapter.setRoleData("r1", "Hero", "12", "z1", "Zone One");
         NEUnityAdapter.setData("userCenter", "");
         NEUnityAdapter.setData("showFloatView", "");
-        // the float view calls are posted from threads of their own: one at a time keeps their order
-        await(() -> centre.calls.size() == 2);
+        await(() -> centre.calls.size() == 3);
         NEUnityAdapter.setData("enterServer", "z1");
         NEUnityAdapter.setData("createrole", "{\"roleId\":\"r1\",\"RoleName\":\"Hero\"}");
         NEUnityAdapter.setData("levelup", "{\"roleLevel\":\"13\"}");
+        NEUnityAdapter.setData("levelup", "{\"roleLevel\":\"Lv.14\"}");
         NEUnityAdapter.setData("noSuchKey", "x");
         NEUnityAdapter.setData("hideFloatView", "");
-        await(() -> centre.calls.size() == 3);
+        await(() -> centre.calls.size() == 4);
         assertEquals(Arrays.asList("setRoleData roleId = r1 roleName = Hero roleLevel = 12 zoneId = z1 zoneName = Zone One",
-                "enterServer z1", "createrole {\"roleId\":\"r1\",\"RoleName\":\"Hero\"}", "levelup {\"roleLevel\":\"13\"}"), broadcasts());
+                "enterServer z1", "createrole {\"roleId\":\"r1\",\"RoleName\":\"Hero\"}", "levelup {\"roleLevel\":\"13\"}",
+                "levelup {\"roleLevel\":\"Lv.14\"}"), broadcasts());
         assertEquals(Arrays.asList("set_role_data " + new JSONObject("{\"roleid\":\"r1\",\"rolename\":\"Hero\",\"rolelevel\":\"12\","
                         + "\"zoneid\":\"z1\",\"zonename\":\"Zone One\"}"),
                 "create_gamerole " + new JSONObject("{\"roleid\":\"r1\",\"rolename\":\"Hero\"}")), AppLogNewUtils.events);
         assertEquals(Collections.singletonList("update_level(13)"), EventUtils.events);
-        assertEquals(Arrays.asList("showUserCenter", "showFloatView", "hideFloatView"), centre.calls);
+        assertEquals(Arrays.asList("showFloatView", "showUserCenter", "showFloatView", "hideFloatView"), centre.calls);
     }
 
     @Test

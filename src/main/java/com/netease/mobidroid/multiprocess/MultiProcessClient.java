@@ -52,10 +52,8 @@ public class MultiProcessClient {
                 Logger.error("MultiProcess", "onServiceDisconnected");
                 connected = false;
                 serviceMessenger = null;
-                // After a disconnect the cache is null, so a send before reconnecting throws
-                // NullPointerException inside send, which is caught there; the message is then
-                // lost.
-                cachedMessages = null;
+                // Messages sent before the binding reconnects wait in a new cache.
+                cachedMessages = new ArrayList<>();
             }
         };
     }

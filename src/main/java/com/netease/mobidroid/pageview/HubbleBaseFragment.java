@@ -1,7 +1,7 @@
 package com.netease.mobidroid.pageview;
 
 import android.app.Fragment;
-import android.content.Context;
+import android.app.Activity;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 
@@ -13,8 +13,8 @@ public class HubbleBaseFragment extends Fragment {
     private FragmentPageCallbacks pageTracker;
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The tracker is null unless TrackerManager.init has run and the network is enabled, so
         // every callback below checks for null.
         pageTracker = TrackerManager.getInstance().createFragmentTracker(this);

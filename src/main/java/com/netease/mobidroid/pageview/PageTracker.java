@@ -118,10 +118,11 @@ public class PageTracker implements ActivityPageCallbacks, FragmentPageCallbacks
      * 结束计时，并上报用时长度
      */
     private void stopTimer() {
-        // Stops under 50 ms after the start are dropped, and isStarted stays true, so the timer
-        // keeps running toward a later stop.
+        // Stops under 50 ms after the start are dropped with their timer, so the next start
+        // times afresh.
         if ((System.currentTimeMillis() - startTime) < MIN_DURATION_MS) {
             log("Too short to stop");
+            isStarted = false;
         } else if (!isStarted) {
             log("Already stopped");
         } else {

@@ -56,8 +56,9 @@ public class GuestAccountUtils {
 
     private static File getDevicesDir(Context context) {
         File mCropFile;
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 优先保存到SD卡中
-            File cropdir = new File(Environment.getExternalStorageDirectory(), CACHE_IMAGE_DIR);
+        // The token stays in the app's own files, mounted storage or not, where other apps cannot read it.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            File cropdir = new File(context.getFilesDir(), CACHE_IMAGE_DIR);
             if(!cropdir.exists()) {
                 cropdir.mkdirs();
             }

@@ -205,9 +205,9 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                 }else{
                     // The token is stored as "userid,session", for example "123,abc", as written
                     // by saveGuestToken below. A token without a comma makes index 1 throw.
-                    String userid = account.split(",")[0];
-                    String session = account.split(",")[1];
-                    if(TextUtils.isEmpty(userid)||TextUtils.isEmpty(userid)){
+                    String userid = account.split(",", -1)[0];
+                    String session = account.split(",", -1)[1];
+                    if(TextUtils.isEmpty(userid)||TextUtils.isEmpty(session)){
                         BoltrendLoginUtils.getInstance().onLogin(getActivity(), "", "", 5);
                     }else{
                         //快速登陆
@@ -241,8 +241,8 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     try {
                         ProtocolData protocolData = parser.parse(reader.byteArray());
                         LoginRespChunk loginRespChunk = (LoginRespChunk) protocolData.get(NPSdkProtocol.LOGIN_RESP);
-                        // When the response carries no login chunk, or parsing throws
-                        // ProtocolException, no message is posted and the UI gets no result.
+                        // A response with no login chunk, or one that parsing rejects, is a
+                        // login error with the generic text.
                         if (loginRespChunk != null) {
                             errMsg = loginRespChunk.msg;
                             LogHelper.log("quickLogin #result=" + loginRespChunk.result + ", #msg=" + errMsg);
@@ -277,9 +277,12 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                             } else {
                                 sendMessage(LOGIN_ERROR,errMsg);
                             }
+                        } else {
+                            sendMessage(LOGIN_ERROR,errMsg);
                         }
                     } catch (ProtocolException e) {
                         e.printStackTrace();
+                        sendMessage(LOGIN_ERROR,errMsg);
                     }
                 } else {
                     if (notes != null && notes.equals("networkerror")) {
@@ -465,7 +468,7 @@ public class BaseFragment extends DialogFragment implements View.OnClickListener
                     break;
                 case LOGIN_ERROR:
                 case QUICK_REG_ERROR:
-                    String errorMsg = String.valueOf(msg.obj);
+                    String errorMsg = (String) msg.obj;
                     if(errorMsg == null || errorMsg.isEmpty()){
                         errorMsg=ResourceUtils.getString(getActivity(), "toastmsg_login_fail");
                     }

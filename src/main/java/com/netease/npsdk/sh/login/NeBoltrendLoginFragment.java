@@ -635,7 +635,7 @@ public class NeBoltrendLoginFragment extends BaseFragment {
             if(!result.contains("@")) {
                 arrAreas[i] = edEmail.getText().toString() + "@" + areas[i];
             } else {
-                arrAreas[i] = edEmail.getText().toString().split("@")[0] + "@" + areas[i];
+                arrAreas[i] = edEmail.getText().toString().split("@", -1)[0] + "@" + areas[i];
             }
             LogHelper.log("content++++++++" + edEmail.getText().toString());
             LogHelper.log("areas++++++++" + arrAreas[i]);

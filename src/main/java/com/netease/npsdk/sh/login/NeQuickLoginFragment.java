@@ -604,9 +604,12 @@ public class NeQuickLoginFragment extends BaseFragment{
                                         // post-login branches in mHandler.
                                         sendMessage(LOGIN_SUCCESS, ResourceUtils.getString(getActivity(), "toastmsg_user_logined"));
                                     }
+                                } else {
+                                    sendMessage(LOGIN_ERROR, errMsg);
                                 }
                             } catch (ProtocolException e) {
                                 e.printStackTrace();
+                                sendMessage(LOGIN_ERROR, errMsg);
                             }
 
                         } else {

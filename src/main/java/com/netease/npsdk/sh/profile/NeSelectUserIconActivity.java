@@ -127,6 +127,7 @@ public class NeSelectUserIconActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(MSG_FAIL);
                     }
 
                 }else {

@@ -117,6 +117,7 @@ public class NeHaveRealNameAuthFragment extends BaseFragment {
                                 IUtils.setLoginFlag(true);
                                 NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                                 ToastUtils.getInstance(getActivity()).show();
+                                close();
                             }
                             break;
                         // Type 2 always shows the announcement, with no stored state checked.
@@ -137,6 +138,7 @@ public class NeHaveRealNameAuthFragment extends BaseFragment {
                                 IUtils.setLoginFlag(true);
                                 NPUserCenter.instance().getLoginListener().loginSuccess(userinfo);
                                 ToastUtils.getInstance(getActivity()).show();
+                                close();
                             }
                             break;
                         default:

@@ -110,11 +110,12 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
             boolean showAnnouncement = Announcement.getBoolean(String.valueOf(UserInfo.getUserId()), true);
             // The stored flag defaults to true, so this branch runs only when a false value was
             // written for this user earlier; it resets the flag to true and always shows the
-            // announcement.
+            // announcement in place of this dialog.
             if (!showAnnouncement) {//不是首次登陆
                 Announcement.edit().putBoolean(String.valueOf(UserInfo.getUserId()), true).apply();
                 NeAnnouncementFragment announcementFragment = new NeAnnouncementFragment();
                 announcementFragment.show(getActivity().getFragmentManager(), "NeAnnouncementFragment");
+                dismissAllowingStateLoss();
 
             } else {//是首次登陆
                 SharedPreferences spVersion = getActivity().getSharedPreferences("AnnouncementVersion", 0);
@@ -140,6 +141,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
                                 IUtils.setLoginFlag(true);
                                 NPUserCenter.instance().getLoginListener().loginSuccess(userInfo);
                                 ToastUtils.getInstance(getActivity()).show();
+                                close();
                             }
 
                             break;
@@ -159,6 +161,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
                                 IUtils.setLoginFlag(true);
                                 NPUserCenter.instance().getLoginListener().loginSuccess(userInfo);
                                 ToastUtils.getInstance(getActivity()).show();
+                                close();
                             }
 
                             break;
@@ -185,7 +188,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
                                 ToastUtils.getInstance(getActivity()).show();
                                 Intent intent = new Intent();
                                 // Tells the login screens of this app id to close after a direct
-                                // success; only this success path sends it.
+                                // success.
                                 intent.setAction("ExitFragment_" + IUtils.getMiddleAppid());
                                 getActivity().sendBroadcast(intent);
                             }
@@ -194,9 +197,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
                     }
 
                 }
-                // Every branch under the "first login" path dismisses this dialog, but the branch
-                // where showAnnouncement is false shows the announcement without dismissing it
-                // here.
+                // Every branch under the "first login" path dismisses this dialog.
                 dismissAllowingStateLoss();
             }
             }

@@ -206,6 +206,7 @@ public class ToolUtils {
                     break;
                 }
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -63,8 +63,8 @@ public class VerifyCodeProtocol {
                         int intervalTime = 0;
 
                         LogHelper.log("getVerifyCode: result=" + result);
-                        // This result is discarded; the message for the failure is read from the
-                        // response instead.
+                        // This result is discarded; the message for a failure is read from the
+                        // response, or is this text when the request fails without a network error.
                         ResourceUtils.getString(activity, "toastmsg_getcaptcha_error");
 
                         if (result) {
@@ -87,10 +87,10 @@ public class VerifyCodeProtocol {
                             infoListener.onCallBack(13, msg);
                         }
 
-                        // When the request fails without that note, no callback is made, though
-                        // the loading dialog is already dismissed.
                         if (notes != null && notes.equals("networkerror")) {
                             infoListener.onCallBack(10, ResourceUtils.getString(activity, "toastmsg_network_error"));   // 网络错误
+                        } else if (!result) {
+                            infoListener.onCallBack(13, ResourceUtils.getString(activity, "toastmsg_getcaptcha_error"));
                         }
                     }
                 });

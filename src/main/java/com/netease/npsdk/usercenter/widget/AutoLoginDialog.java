@@ -199,9 +199,12 @@ public class AutoLoginDialog extends Dialog {
 									} else {
 										sendMessage(LOGIN_ERROR, errMsg);
 									}
+								} else {
+									sendMessage(LOGIN_ERROR, errMsg);
 								}
 							} catch (ProtocolException e) {
 								e.printStackTrace();
+								sendMessage(LOGIN_ERROR, errMsg);
 							}
 						} else {
 							if (notes != null && notes.equals("networkerror")) {

@@ -185,9 +185,12 @@ public class ReLoginDialog extends Dialog {
                                     } else {
                                         sendMessage(LOGIN_ERROR, errMsg);
                                     }
+                                } else {
+                                    sendMessage(LOGIN_ERROR, errMsg);
                                 }
                             } catch (ProtocolException pe) {
                                 pe.printStackTrace();
+                                sendMessage(LOGIN_ERROR, errMsg);
                             }
                         } else {
                             // The literal note "networkerror" selects the network toast. Any other

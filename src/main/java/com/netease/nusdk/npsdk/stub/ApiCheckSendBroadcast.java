@@ -63,6 +63,7 @@ public class ApiCheckSendBroadcast {
     public static void send(Context context, int interfaceNo, Object obj) {
         String pkgName = context.getPackageName();
         ApiCheckSendBroadcast.bcrIntent = new Intent(new StringBuilder(String.valueOf(pkgName)).append(".apichecker.bcr").toString());
+        ApiCheckSendBroadcast.bcrIntent.setPackage(pkgName);
 
         switch(interfaceNo) {
             case 0: {

@@ -121,8 +121,8 @@ public class Extend implements IExtend {
 		} else if (key.equalsIgnoreCase("showFloatView")) {
 			Log.e(TAG, "setData ==> show npsdk floatview.");
 		
-			// The float view is posted through the Handler created in UserManagerImpl.login;
-			// before login that Handler is null and the post throws in the worker thread.
+			// The float view is posted through UserManagerImpl's Handler: the main thread's until
+			// login binds it to the thread that logs in.
 			new Thread() {
 				public void run() {
 					UserManagerImpl.mHandler.post(new Runnable() {
@@ -162,12 +162,12 @@ public class Extend implements IExtend {
 
 			try {
 				JSONObject jsonObject = new JSONObject((String) object);
-				// roleLevel must be a string holding an int; a non-numeric value throws
-				// NumberFormatException, which this catch does not cover.
+				// roleLevel must be a string holding an int; a non-numeric value is logged as
+				// invalid, like bad JSON.
 				int newRoleLevel = Integer.parseInt(jsonObject.getString("roleLevel"));
 				NPSDKHelper.setUpdateRoleLevel(newRoleLevel);
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				Log.e(TAG, "invalid parameters: " + (String) object);
 			}

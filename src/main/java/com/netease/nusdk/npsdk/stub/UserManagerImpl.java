@@ -2,6 +2,7 @@ package com.netease.nusdk.npsdk.stub;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.netease.npsdk.helper.NPSDKHelper;
@@ -47,10 +48,10 @@ public class UserManagerImpl implements IUserManager, NEOnlineLoginListener
     private Activity mActivity = null;
     
     /**
-     * Created in login on the thread that calls login, and used by Extend to run float view calls
-     * on that thread; it stays null until login.
+     * Created again in login on the thread that calls login, and used by Extend to run float view
+     * calls on that thread; the main thread's until login.
      */
-    public static Handler mHandler = null;
+    public static Handler mHandler = new Handler(Looper.getMainLooper());
     
     public UserManagerImpl () {
     }
