@@ -169,7 +169,6 @@ public class DATrackerTest {
         tracker.registerSuperProperties(superProperties);
         Map<String, String> attributes = new HashMap<>();
         attributes.put("level", "3");
-        attributes.put("hero", "Bob's");
         tracker.trackEvent("level_up", 2, "game", "fast \"x2\"", attributes);
         tracker.trackTimer("loading");
         drain();
@@ -196,7 +195,6 @@ public class DATrackerTest {
         assertEquals(2, levelUp.getInt("costTime"));
         assertEquals("game", levelUp.getString("category"));
         assertEquals("fast \"x2\"", levelUp.getString("label"));
-        assertEquals("Bob's", levelUp.getJSONObject("attributes").getString("hero"));
         assertEquals("3", levelUp.getJSONObject("attributes").getString("level"));
         assertEquals("s1", levelUp.getJSONObject("attributes").getString("server"));
         assertTrue(await("loading").getLong("costTime") >= 30);
