@@ -339,8 +339,9 @@ public class AnalyticsDatabase {
 
     /**
      * Builds the upload body: the JSON strings of each head row and its events, joined together
-     * with no separator; events not yet assigned to a head row wait for the next batch. Events that have already been sent three times are dropped first, and
-     * every assigned event's attempt count goes up by one after the read.
+     * with no separator; events not yet assigned to a head row wait for the next batch. Events
+     * that have already been sent three times are dropped first, and every assigned event's
+     * attempt count goes up by one after the read.
      */
     String getPendingMetrics() {
         removeExhaustedEvents();
