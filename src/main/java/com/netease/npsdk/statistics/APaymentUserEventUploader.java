@@ -88,9 +88,9 @@ public class APaymentUserEventUploader implements IDownloadTaskStatusListener, R
         switch ( status ) {
         case Finished:
             boolean succ = true;
-            // A response shorter than 16 bytes resets the status without reporting any result to
-            // StatisticUploader.
-            if ( downloadPacket.getLength() < 16 ) {
+            // A response shorter than a packet head resets the status without reporting any result
+            // to StatisticUploader.
+            if ( downloadPacket.getLength() < ProtocolRequestBuilder.HEAD_LENGTH ) {
                 succ = false;
             }
             if ( succ ) {
