@@ -85,7 +85,7 @@ public class NPSdkImpl {
         filter.addAction("BindAccount_" + IUtils.getMiddleAppid());
         filter.addAction("ResetPwd_" + IUtils.getMiddleAppid());
         filter.addAction("Pay");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.getApplicationContext().registerReceiver(changeUser, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.getApplicationContext().registerReceiver(changeUser, filter);
