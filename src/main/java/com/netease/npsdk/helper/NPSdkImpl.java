@@ -160,7 +160,7 @@ public class NPSdkImpl {
 
     /** Puts the floating button that opens the account centre over the game, when the login config allows it. */
     public void showFloatView(final Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (LoginInfo.mFloatView == 0 || activity.findViewById(ResourceUtils.getResourceId(activity, "ne_sh_float_button")) != null) {
             return;
         }
