@@ -163,19 +163,19 @@ public class APaymentUserEventUploader implements IDownloadTaskStatusListener, R
                 byte[] content = builder.toContentByteArray();
                 // The header carries the length of the content before it is encoded.
                 byte[] head = builder.toHeadByteArray(content.length);
-                byte[] _dat = NPSDK.NPEncode(content);
-                PacketWriter pwc = new PacketWriter();
-                pwc.write(head);
-                pwc.write(_dat);
+                byte[] body = NPSDK.NPEncode(content);
+                PacketWriter packet = new PacketWriter();
+                packet.write(head);
+                packet.write(body);
 
                 // A new buffer for each request receives the server response that
                 // onDownloadTaskStatusChanged parses.
                 downloadPacket = new PacketWriter();
 
-                DownloadTaskDefinition DLTaskDefinition = new DownloadTaskDefinition(
+                DownloadTaskDefinition definition = new DownloadTaskDefinition(
                                         NPConst.REQUEST_SERVER_URL, downloadPacket, this);
-                DLTaskDefinition.setParameter(DownloadTaskDefinition.PARAM_DATA, pwc.toByteArray());
-                downloadService.createTask(DLTaskDefinition , true);
+                definition.setParameter(DownloadTaskDefinition.PARAM_DATA, packet.toByteArray());
+                downloadService.createTask(definition , true);
             }
         } catch (Throwable e) {
             AndroidUtils.log(e);
