@@ -501,13 +501,12 @@ public class AutoLoginDialog extends Dialog {
 
 				Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();
 				FragmentTransaction boltrendTransaction;
-				Activity launchFragmentActivity = mContext;
 				// A SecondLoginFragment is added only if none with that tag is attached, so
 				// repeated failures do not stack copies.
-				if (launchFragmentActivity.getFragmentManager().findFragmentByTag(
+				if (mContext.getFragmentManager().findFragmentByTag(
 						"SecondLoginFragment") == null) {
 					SecondLoginFragment secondLoginFragment = new SecondLoginFragment();
-					FragmentTransaction transaction_phone = launchFragmentActivity
+					FragmentTransaction transaction_phone = mContext
 							.getFragmentManager().beginTransaction();
 					transaction_phone.add(secondLoginFragment,
 							"SecondLoginFragment");
