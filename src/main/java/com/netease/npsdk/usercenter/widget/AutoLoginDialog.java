@@ -489,9 +489,9 @@ public class AutoLoginDialog extends Dialog {
 				}
 				// The broadcast is sent on every successful login, whichever screen was chosen
 				// above.
-				Intent filter = new Intent();
-				filter.setAction("AutoLoginSuccess");
-				mContext.sendBroadcast(filter);
+				Intent autoLoginSuccess = new Intent();
+				autoLoginSuccess.setAction("AutoLoginSuccess");
+				mContext.sendBroadcast(autoLoginSuccess);
 				break;
 			case LOGIN_ERROR:
 				if (errMsg.isEmpty()) {
@@ -500,19 +500,19 @@ public class AutoLoginDialog extends Dialog {
 				}
 
 				Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();
-				FragmentTransaction boltrendTransaction;
+				FragmentTransaction transaction;
 				// A SecondLoginFragment is added only if none with that tag is attached, so
 				// repeated failures do not stack copies.
 				if (mContext.getFragmentManager().findFragmentByTag(
 						"SecondLoginFragment") == null) {
 					SecondLoginFragment secondLoginFragment = new SecondLoginFragment();
-					FragmentTransaction transaction_phone = mContext
+					FragmentTransaction secondLoginTransaction = mContext
 							.getFragmentManager().beginTransaction();
-					transaction_phone.add(secondLoginFragment,
+					secondLoginTransaction.add(secondLoginFragment,
 							"SecondLoginFragment");
-					transaction_phone.commitAllowingStateLoss();
+					secondLoginTransaction.commitAllowingStateLoss();
 				}
-				boltrendTransaction = mContext.getFragmentManager()
+				transaction = mContext.getFragmentManager()
 						.beginTransaction();
 				// Only login types 1, 2 and 3 open a login screen for manual retry. The other
 				// types fall through to the cleanup below with no login screen.
@@ -537,9 +537,9 @@ public class AutoLoginDialog extends Dialog {
 							bundle.putBoolean("issecond", true);
 						}
 						mLoginFragment.setArguments(bundle);
-						boltrendTransaction.add(mLoginFragment,
+						transaction.add(mLoginFragment,
 								"NeLoginFragment");
-						boltrendTransaction.commitAllowingStateLoss();
+						transaction.commitAllowingStateLoss();
 						break;
 					case 2:
 						NePhoneLoginFragment phoneLoginFragment = new NePhoneLoginFragment();
@@ -549,9 +549,9 @@ public class AutoLoginDialog extends Dialog {
 						bundlephoneLogin.putString("moblie",
 								UserInfo.getAccount());
 						phoneLoginFragment.setArguments(bundlephoneLogin);
-						boltrendTransaction.add(phoneLoginFragment,
+						transaction.add(phoneLoginFragment,
 								"NePhoneLoginFragment");
-						boltrendTransaction.commitAllowingStateLoss();
+						transaction.commitAllowingStateLoss();
 						break;
 					case 3:
 						// For type 3, LoginInfo.mType 3 opens NeBoltrendLoginFragment; every other
@@ -564,17 +564,17 @@ public class AutoLoginDialog extends Dialog {
 							LogHelper.log("+++++++++++");
 							mNeBoltrendLoginFragment
 									.setArguments(bundle_boltrend);
-							boltrendTransaction.add(mNeBoltrendLoginFragment,
+							transaction.add(mNeBoltrendLoginFragment,
 									"NeBoltrendLoginFragment");
-							boltrendTransaction.commitAllowingStateLoss();
+							transaction.commitAllowingStateLoss();
 						} else {
 							NeEmailLoginFragment emailLoginFragment = new NeEmailLoginFragment();
 							Bundle bundleemail = new Bundle();
 							bundleemail.putInt("oType", 1);
 							emailLoginFragment.setArguments(bundleemail);
-							boltrendTransaction.add(emailLoginFragment,
+							transaction.add(emailLoginFragment,
 									"NeEmailLoginFragment");
-							boltrendTransaction.commitAllowingStateLoss();
+							transaction.commitAllowingStateLoss();
 						}
 						break;
 					}

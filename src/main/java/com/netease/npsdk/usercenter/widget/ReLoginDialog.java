@@ -395,9 +395,9 @@ public class ReLoginDialog extends Dialog {
 
                     // Sent for every successful re-login, whichever fragment or callback was
                     // chosen above.
-                    Intent filter = new Intent();
-                    filter.setAction("AutoLoginSuccess");
-                    mContext.sendBroadcast(filter);
+                    Intent autoLoginSuccess = new Intent();
+                    autoLoginSuccess.setAction("AutoLoginSuccess");
+                    mContext.sendBroadcast(autoLoginSuccess);
                     break;
                 case LOGIN_ERROR:
                     // Replaces an empty server message with the generic login-fail text.
@@ -411,9 +411,9 @@ public class ReLoginDialog extends Dialog {
                     if (mContext.getFragmentManager().findFragmentByTag("SecondLoginFragment") == null) {
                         SecondLoginFragment secondLoginFragment = new SecondLoginFragment();
 
-                        FragmentTransaction transaction_phone = mContext.getFragmentManager().beginTransaction();
-                        transaction_phone.add(secondLoginFragment, "SecondLoginFragment");
-                        transaction_phone.commitAllowingStateLoss();
+                        FragmentTransaction secondLoginTransaction = mContext.getFragmentManager().beginTransaction();
+                        secondLoginTransaction.add(secondLoginFragment, "SecondLoginFragment");
+                        secondLoginTransaction.commitAllowingStateLoss();
                     }
 
                     // This transaction is committed only inside the type 1, 2 and 3 branches. For
