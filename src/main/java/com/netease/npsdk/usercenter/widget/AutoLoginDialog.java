@@ -66,7 +66,7 @@ public class AutoLoginDialog extends Dialog {
 	public AutoLoginDialog(Activity activity) {
 		super(
 				activity,
-				com.netease.npsdk.utils.ResourceUtils.getThemeId(activity, "ne_dialog_style"));
+				ResourceUtils.getThemeId(activity, "ne_dialog_style"));
 
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
