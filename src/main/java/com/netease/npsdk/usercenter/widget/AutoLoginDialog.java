@@ -103,16 +103,16 @@ public class AutoLoginDialog extends Dialog {
 		final long userid = UserInfo.getUserId();
 		final String session = UserInfo.getSessionId();
 		interruptAuto = false;
-		IPW uwriter = new IPW();
-		uwriter.writeU64(userid); // 用户id
-		uwriter.writeUTF8WithULEB128Length(session); // 用户登录令牌
+		IPW writer = new IPW();
+		writer.writeU64(userid); // 用户id
+		writer.writeUTF8WithULEB128Length(session); // 用户登录令牌
 		ComReq comReq = new ComReq();
 		LogHelper.log("setAccount #result1=" + UserInfo.getAccount());
 		comReq.request(
 				mContext,
 				1,
 				true,
-				uwriter, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP,
+				writer, NPSdkProtocol.AUTO_LOGIN_REQ, NPSdkProtocol.LOGIN_RESP,
 				new IHttpListener() {
 					@Override
 					public void response(boolean result, IPR reader,
