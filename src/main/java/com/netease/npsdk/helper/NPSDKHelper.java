@@ -268,7 +268,7 @@ public class NPSDKHelper {
         if (!IUtils.getLoginFlag())
             Toast.makeText(activity, "用户还未登录", Toast.LENGTH_SHORT).show();
         else
-            isverified = (UserInfo.getVerified() == 1);
+            isverified = (UserInfo.getVerified() == UserInfo.REAL_NAME_SUCCESS);
         return isverified;
     }
     

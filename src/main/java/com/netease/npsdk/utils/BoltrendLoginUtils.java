@@ -139,7 +139,7 @@ public class BoltrendLoginUtils {
         long lastPrivateVersion = sp_private.getLong(String.valueOf(UserInfo.getUserId()), -1);
         if (lastProtocolVersion == LoginInfo.mAgreeMentVersion && lastPrivateVersion == LoginInfo.mPrivacyVersion) {
 
-            if (LoginInfo.isRealNameAuth == 2 && UserInfo.getVerified() == 0) {
+            if (LoginInfo.isRealNameAuth == 2 && UserInfo.getVerified() == UserInfo.REAL_NAME_FAIL) {
                 NeRealNameAuthFragment realNameAuthFragment = new NeRealNameAuthFragment();
                 FragmentTransaction transaction = ((Activity) mContext).getFragmentManager().beginTransaction();
                 transaction.add(realNameAuthFragment, "NeRealNameAuthFragment");

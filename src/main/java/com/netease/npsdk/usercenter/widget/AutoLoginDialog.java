@@ -292,7 +292,7 @@ public class AutoLoginDialog extends Dialog {
 							"NeUserProtocolSureFragment");
 					transaction.commitAllowingStateLoss();
 				} else if (LoginInfo.isRealNameAuth == 2
-						&& UserInfo.getVerified() == 0) {
+						&& UserInfo.getVerified() == UserInfo.REAL_NAME_FAIL) {
 					NeRealNameAuthFragment realNameAuthFragment = new NeRealNameAuthFragment();
 					FragmentTransaction transaction = mContext
 							.getFragmentManager().beginTransaction();

@@ -282,7 +282,7 @@ public class ReLoginDialog extends Dialog {
                         FragmentTransaction transaction = mContext.getFragmentManager().beginTransaction();
                         transaction.add(userProtocolFragment, "NeUserProtocolSureFragment");
                         transaction.commitAllowingStateLoss();
-                    } else if (LoginInfo.isRealNameAuth == 2 && UserInfo.getVerified() == 0) {
+                    } else if (LoginInfo.isRealNameAuth == 2 && UserInfo.getVerified() == UserInfo.REAL_NAME_FAIL) {
                         NeRealNameAuthFragment realNameAuthFragment = new NeRealNameAuthFragment();
                         FragmentTransaction transaction = mContext.getFragmentManager().beginTransaction();
                         transaction.add(realNameAuthFragment, "NeRealNameAuthFragment");
