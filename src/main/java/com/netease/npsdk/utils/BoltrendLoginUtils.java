@@ -54,8 +54,8 @@ public class BoltrendLoginUtils {
         if (type != 5 && TextUtils.isEmpty(account) && TextUtils.isEmpty(credential)) {
             return;
         }
-        final LoadingDialog mLoadingDialog = new LoadingDialog((Activity) context);
-        mLoadingDialog.show();
+        final LoadingDialog loadingDialog = new LoadingDialog((Activity) context);
+        loadingDialog.show();
         LogHelper.log("account++++++++++" + account);
         LogHelper.log("credential++++++++++" + (TextUtils.isEmpty(credential) ? "" : "***"));
 
@@ -71,7 +71,7 @@ public class BoltrendLoginUtils {
             @Override
             public void response(boolean result, IPR reader, String hint) {
                 LogHelper.log("result++++++++" + result);
-                mLoadingDialog.dismiss();
+                loadingDialog.dismiss();
                 if (result) {
                     int result_code = reader.readU16();
                     String msg = reader.readUTF8AsStringWithULEB128Length();
