@@ -14,10 +14,10 @@ import java.io.Reader;
 import java.io.Writer;
 
 public class GuestAccountUtils {
-    private static final String CACHE_IMAGE_DIR = ".Android/data/guest";
-    private static final String DEVICES_FILE_NAME = ".GUEST";
+    private static final String GUEST_DIR = ".Android/data/guest";
+    private static final String GUEST_FILE_SUFFIX = ".GUEST";
     public static String readGuestToken(Context context){
-        File file = getDevicesDir(context);
+        File file = getGuestFile(context);
         FileInputStream fis;
         InputStreamReader isr;
         StringBuffer buffer;
@@ -40,7 +40,7 @@ public class GuestAccountUtils {
     }
 
     public static void saveGuestToken(Context context,String token){
-        File file = getDevicesDir(context);
+        File file = getGuestFile(context);
         LogHelper.log("saveGuestToken+++++++++"+file.getPath());
         FileOutputStream fos;
         Writer out;
@@ -54,22 +54,22 @@ public class GuestAccountUtils {
         }
     }
 
-    private static File getDevicesDir(Context context) {
-        File mCropFile;
+    private static File getGuestFile(Context context) {
+        File guestFile;
         // The token stays in the app's own files, mounted storage or not, where other apps cannot read it.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File cropdir = new File(context.getFilesDir(), CACHE_IMAGE_DIR);
-            if(!cropdir.exists()) {
-                cropdir.mkdirs();
+            File guestDir = new File(context.getFilesDir(), GUEST_DIR);
+            if(!guestDir.exists()) {
+                guestDir.mkdirs();
             }
-            mCropFile = new File(cropdir, IUtils.getMiddleAppid() + DEVICES_FILE_NAME);
+            guestFile = new File(guestDir, IUtils.getMiddleAppid() + GUEST_FILE_SUFFIX);
         } else {
-            File cropdir = new File(context.getFilesDir(), CACHE_IMAGE_DIR);
-            if(!cropdir.exists()) {
-                cropdir.mkdirs();
+            File guestDir = new File(context.getFilesDir(), GUEST_DIR);
+            if(!guestDir.exists()) {
+                guestDir.mkdirs();
             }
-            mCropFile = new File(cropdir, IUtils.getMiddleAppid() + DEVICES_FILE_NAME);
+            guestFile = new File(guestDir, IUtils.getMiddleAppid() + GUEST_FILE_SUFFIX);
         }
-        return mCropFile;
+        return guestFile;
     }
 }
