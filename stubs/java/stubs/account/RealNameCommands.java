@@ -11,6 +11,7 @@
  */
 package stubs.account;
 
+import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.utils.IPR;
 import com.netease.npsdk.utils.IPW;
@@ -28,9 +29,9 @@ public class RealNameCommands {
             long userId = session == null ? 0 : session.readU64();
             IPW out = new IPW();
             if (session == null || !Long.valueOf(userId).equals(server.accounts.sessions.get(session.readUTF8AsStringWithULEB128Length()))) {
-                answer(out, 20100, 0, "Session expired.");
+                answer(out, NPConst.USER_LOGIN_SESSION_EXPIRE, 0, "Session expired.");
             } else if (name.isEmpty() || !idNum.matches("[0-9]{17}[0-9X]") || !mobile.matches("[0-9]+")) {
-                answer(out, 10001, 0, "Invalid name, ID number or mobile number.");
+                answer(out, NPConst.COMMON_ERROR_CODE_INVALID_PARAMS, 0, "Invalid name, ID number or mobile number.");
             } else if (LocalDate.parse(idNum.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE).plusYears(18).isAfter(LocalDate.now())) {
                 answer(out, 0, 1, "Under 18.");
             } else {
