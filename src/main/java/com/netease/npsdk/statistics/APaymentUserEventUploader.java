@@ -101,9 +101,9 @@ public class APaymentUserEventUploader implements IDownloadTaskStatusListener, R
                     StatisticCallbackChunk callChunk = (StatisticCallbackChunk)pd.get(NPSdkProtocol.EVENT_RESP);
                     // The server result 0 marks the events as delivered; any parse or cast failure
                     // reports them as not delivered.
-                    StatisticUploader.uploaderedFinish(0 == callChunk.getResult());
+                    StatisticUploader.uploadFinished(0 == callChunk.getResult());
                 } catch (Throwable e) {
-                    StatisticUploader.uploaderedFinish(false);
+                    StatisticUploader.uploadFinished(false);
                 }
             }
             setUploadStatus(STATUS_STOP);
@@ -118,7 +118,7 @@ public class APaymentUserEventUploader implements IDownloadTaskStatusListener, R
                 canRetry = false;
             }
             // Reported as failed even when a retry has just been started.
-            StatisticUploader.uploaderedFinish(false);
+            StatisticUploader.uploadFinished(false);
             break;
         default:
             break;
@@ -154,11 +154,11 @@ public class APaymentUserEventUploader implements IDownloadTaskStatusListener, R
 
             // Fills the string-table and event chunks that were already added to the builder;
             // false means there was nothing to send.
-            boolean hasData = StatisticUploader.uplaoderEventsData(stringTableChunk, userEventChunk);
+            boolean hasData = StatisticUploader.putEventsData(stringTableChunk, userEventChunk);
             if ( !hasData ) {
                 setUploadStatus(STATUS_STOP);
 
-                StatisticUploader.uploaderedFinish(false);
+                StatisticUploader.uploadFinished(false);
             } else {
                 byte[] content = builder.toContentByteArray();
                 // The header carries the length of the content before it is encoded.
@@ -180,7 +180,7 @@ public class APaymentUserEventUploader implements IDownloadTaskStatusListener, R
         } catch (Throwable e) {
             AndroidUtils.log(e);
             setUploadStatus(STATUS_STOP);
-            StatisticUploader.uploaderedFinish(false);
+            StatisticUploader.uploadFinished(false);
         }
     }
 }

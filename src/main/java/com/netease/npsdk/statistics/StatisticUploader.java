@@ -27,7 +27,7 @@ public class StatisticUploader {
     }
 
     /** Puts every queued event into the packet's chunks; false when there is none. */
-    public static synchronized boolean uplaoderEventsData(StringTableChunkBuilder strings, AppEventChunkBuilder chunk) {
+    public static synchronized boolean putEventsData(StringTableChunkBuilder strings, AppEventChunkBuilder chunk) {
         for (Object[] event : events) {
             @SuppressWarnings("unchecked")
             Map<String, String> properties = (Map<String, String>) event[2];
@@ -44,7 +44,7 @@ public class StatisticUploader {
     }
 
     /** Drops the events of the last packet built once it is delivered; a failure keeps them. */
-    public static synchronized void uploaderedFinish(boolean delivered) {
+    public static synchronized void uploadFinished(boolean delivered) {
         if (delivered) {
             events.subList(0, sending).clear();
             sending = 0;
