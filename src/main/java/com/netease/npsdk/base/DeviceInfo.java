@@ -38,10 +38,10 @@ public class DeviceInfo {
         
         try
         {
-            TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             // A null device id becomes "" rather than the fallback, so callers must treat "" as
             // "no id".
-            mIMEI = (mTelephonyMgr.getDeviceId() == null ? "" : mTelephonyMgr.getDeviceId());
+            mIMEI = (telephonyManager.getDeviceId() == null ? "" : telephonyManager.getDeviceId());
         }
         catch (Exception e)
         {

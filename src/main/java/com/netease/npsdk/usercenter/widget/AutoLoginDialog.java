@@ -526,7 +526,7 @@ public class AutoLoginDialog extends Dialog {
 						LogHelper.log("UserInfo.getAccount()++++1++++"
 								+ UserInfo.getAccount());
 
-						NeLoginFragment mLoginFragment = new NeLoginFragment();
+						NeLoginFragment loginFragment = new NeLoginFragment();
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("islogin", false);
 						bundle.putBoolean("isshow", true);
@@ -536,8 +536,8 @@ public class AutoLoginDialog extends Dialog {
 						} else {
 							bundle.putBoolean("issecond", true);
 						}
-						mLoginFragment.setArguments(bundle);
-						transaction.add(mLoginFragment,
+						loginFragment.setArguments(bundle);
+						transaction.add(loginFragment,
 								"NeLoginFragment");
 						transaction.commitAllowingStateLoss();
 						break;
@@ -557,14 +557,14 @@ public class AutoLoginDialog extends Dialog {
 						// For type 3, LoginInfo.mType 3 opens NeBoltrendLoginFragment; every other
 						// value opens the email login.
 						if (LoginInfo.mType == 3) {
-							NeBoltrendLoginFragment mNeBoltrendLoginFragment = new NeBoltrendLoginFragment();
+							NeBoltrendLoginFragment boltrendLoginFragment = new NeBoltrendLoginFragment();
 							Bundle bundle_boltrend = new Bundle();
 							bundle_boltrend.putBoolean("isshow", true);
 							bundle_boltrend.putBoolean("issecond", false);
 							LogHelper.log("+++++++++++");
-							mNeBoltrendLoginFragment
+							boltrendLoginFragment
 									.setArguments(bundle_boltrend);
-							transaction.add(mNeBoltrendLoginFragment,
+							transaction.add(boltrendLoginFragment,
 									"NeBoltrendLoginFragment");
 							transaction.commitAllowingStateLoss();
 						} else {

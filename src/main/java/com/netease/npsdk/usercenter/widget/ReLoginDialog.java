@@ -423,7 +423,7 @@ public class ReLoginDialog extends Dialog {
                     if (UserInfo.getLoginType() == 1 || UserInfo.getLoginType() == 2 || UserInfo.getLoginType() == 3) {
                         switch (UserInfo.getLoginType()) {
                             case 1:
-                                NeLoginFragment mLoginFragment = new NeLoginFragment();
+                                NeLoginFragment loginFragment = new NeLoginFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("islogin", false);
                                 bundle.putBoolean("isshow", true);
@@ -434,8 +434,8 @@ public class ReLoginDialog extends Dialog {
                                 } else {
                                     bundle.putBoolean("issecond", true);
                                 }
-                                mLoginFragment.setArguments(bundle);
-                                transaction.add(mLoginFragment, "NeLoginFragment");
+                                loginFragment.setArguments(bundle);
+                                transaction.add(loginFragment, "NeLoginFragment");
                                 transaction.commitAllowingStateLoss();
                                 break;
                             case 2:
@@ -452,13 +452,13 @@ public class ReLoginDialog extends Dialog {
                                 // Under login type 3, mType == 3 selects the Boltrend form.
                                 // Otherwise the email form opens with oType 1.
                                 if (LoginInfo.mType == 3) {
-                                    NeBoltrendLoginFragment mNeBoltrendLoginFragment = new NeBoltrendLoginFragment();
+                                    NeBoltrendLoginFragment boltrendLoginFragment = new NeBoltrendLoginFragment();
                                     Bundle bundle_boltrend = new Bundle();
                                     bundle_boltrend.putBoolean("isshow", true);
                                     bundle_boltrend.putBoolean("issecond", false);
                                     LogHelper.log("+++++++++++");
-                                    mNeBoltrendLoginFragment.setArguments(bundle_boltrend);
-                                    transaction.add(mNeBoltrendLoginFragment, "NeBoltrendLoginFragment");
+                                    boltrendLoginFragment.setArguments(bundle_boltrend);
+                                    transaction.add(boltrendLoginFragment, "NeBoltrendLoginFragment");
                                     transaction.commitAllowingStateLoss();
                                 } else {
                                     NeEmailLoginFragment emailLoginFragment = new NeEmailLoginFragment();
