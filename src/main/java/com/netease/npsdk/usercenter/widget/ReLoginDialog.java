@@ -207,8 +207,8 @@ public class ReLoginDialog extends Dialog {
         );
     }
 
-    protected int getResourceId(String string) {
-        return ResourceUtils.getResourceId(getContext(), string);
+    protected int getResourceId(String resourceName) {
+        return ResourceUtils.getResourceId(getContext(), resourceName);
     }
 
     @Override
