@@ -437,7 +437,7 @@ public class NeLoginFragment extends BaseFragment {
 				// example "44-7700".
 				if (areaCode.equals("86")) {
 					if (mMoblieNumber.length() == 11) {
-						VerifyCodeProtocol.instance().getVerifyCode(getActivity(), 1, mMoblieNumber, new NPInfoListener() {
+						VerifyCodeProtocol.instance().getVerifyCode(getActivity(), NPConst.GET_VERITY_CODE_BY_PHONE, mMoblieNumber, new NPInfoListener() {
 							@Override
 							public void onCallBack(int code, String info) {
 								if (code == 0) {
@@ -466,7 +466,7 @@ public class NeLoginFragment extends BaseFragment {
 					}
 				} else {
 					mMoblieNumber = areaCode + "-" + mMoblieNumber;
-					VerifyCodeProtocol.instance().getVerifyCode(getActivity(), 1, mMoblieNumber, new NPInfoListener() {
+					VerifyCodeProtocol.instance().getVerifyCode(getActivity(), NPConst.GET_VERITY_CODE_BY_PHONE, mMoblieNumber, new NPInfoListener() {
 						@Override
 						public void onCallBack(int code, String info) {
 							if (code == 0) {

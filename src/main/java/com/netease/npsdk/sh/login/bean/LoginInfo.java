@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.helper.NPSDKHelper;
 import com.netease.npsdk.pay.channel.WXfg;
+import com.netease.npsdk.protocol.NPSdkProtocol;
 import com.netease.npsdk.sh.login.callback.NeInitCallBack;
 import com.netease.npsdk.utils.ComReq;
 import com.netease.npsdk.utils.IHttpListener;
@@ -52,7 +53,7 @@ public class LoginInfo {
         IPW sBufWriter = new IPW();
         sBufWriter.writeUTF8WithULEB128Length("");
         ComReq sBufReq = new ComReq();
-        sBufReq.request(context, 1, false, sBufWriter, 130, 131, new IHttpListener() {
+        sBufReq.request(context, 1, false, sBufWriter, NPSdkProtocol.LOGIN_CONFIG_REQ, NPSdkProtocol.LOGIN_CONFIG_RESP, new IHttpListener() {
             @Override
             public void response(boolean result, IPR packetReader, String notes) {
                 LogHelper.log("initWxConfig: response result = " + result);
@@ -158,7 +159,7 @@ public class LoginInfo {
         IPW sBufWriter = new IPW();
         sBufWriter.writeUTF8WithULEB128Length("");
         ComReq sBufReq = new ComReq();
-        sBufReq.request(context, 1, false, sBufWriter, 130, 131, new IHttpListener() {
+        sBufReq.request(context, 1, false, sBufWriter, NPSdkProtocol.LOGIN_CONFIG_REQ, NPSdkProtocol.LOGIN_CONFIG_RESP, new IHttpListener() {
             @Override
             public void response(boolean result, IPR packetReader, String notes) {
                 LogHelper.log("initWxConfig: response result1 = " + result);
