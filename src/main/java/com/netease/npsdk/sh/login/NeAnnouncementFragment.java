@@ -1,5 +1,6 @@
 package com.netease.npsdk.sh.login;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,8 +32,8 @@ public class NeAnnouncementFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(ResourceUtils.getLayoutId(getActivity(), "ne_sh_announcement_fragment"), container);
         String uid = String.valueOf(UserInfo.getUserId());
-        getActivity().getSharedPreferences("AnnouncementVersion", 0).edit().putLong(uid, LoginInfo.mAnnouncementVersion).apply();
-        getActivity().getSharedPreferences("AnnouncementTime", 0).edit().putLong(uid, System.currentTimeMillis()).apply();
+        getActivity().getSharedPreferences("AnnouncementVersion", Context.MODE_PRIVATE).edit().putLong(uid, LoginInfo.mAnnouncementVersion).apply();
+        getActivity().getSharedPreferences("AnnouncementTime", Context.MODE_PRIVATE).edit().putLong(uid, System.currentTimeMillis()).apply();
         ((WebView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "announcement"))).loadUrl(LoginInfo.mAnnouncementUrl);
         view.findViewById(ResourceUtils.getResourceId(getActivity(), "close")).setOnClickListener(this);
         return view;
@@ -41,8 +42,8 @@ public class NeAnnouncementFragment extends BaseFragment {
     @Override
     public void onNoDoubleClick(View v) {
         String uid = String.valueOf(UserInfo.getUserId());
-        getActivity().getSharedPreferences("closeAnnount", 0).edit().putBoolean(uid, true).apply();
-        SharedPreferences spLoginPrompt = getActivity().getSharedPreferences("LoginPrompt", 0);
+        getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE).edit().putBoolean(uid, true).apply();
+        SharedPreferences spLoginPrompt = getActivity().getSharedPreferences("LoginPrompt", Context.MODE_PRIVATE);
         long loginPromptTime = spLoginPrompt.getLong(uid, -1);
         if (UserInfo.getLoginType() == 5 && (loginPromptTime == -1 || ToolUtils.isLoginPrompt(loginPromptTime, System.currentTimeMillis()))) {
             dismissAllowingStateLoss();

@@ -445,7 +445,7 @@ public class NeLoginFragment extends BaseFragment {
 									// not numeric, which stops the toast and the next screen from
 									// appearing.
 									Integer.valueOf(info);
-									Toast.makeText(getActivity(), ResourceUtils.getString(getActivity(), "toastmsg_captcha_sent"), 0).show();
+									Toast.makeText(getActivity(), ResourceUtils.getString(getActivity(), "toastmsg_captcha_sent"), Toast.LENGTH_SHORT).show();
 									VerifyCodeFragment verifyCodeFragment = new VerifyCodeFragment();
 									Bundle bundle = new Bundle();
 									bundle.putInt("oType", 1);
@@ -457,7 +457,7 @@ public class NeLoginFragment extends BaseFragment {
 									verifyCodeFragment.setArguments(bundle);
 									verifyCodeFragment.show(getFragmentManager(), "VerifyCodeFragment");
 								} else {
-									Toast.makeText(getActivity(), info, 0).show();
+									Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -471,7 +471,7 @@ public class NeLoginFragment extends BaseFragment {
 						public void onCallBack(int code, String info) {
 							if (code == 0) {
 								Integer.valueOf(info);
-								Toast.makeText(getActivity(), ResourceUtils.getString(getActivity(), "toastmsg_captcha_sent"), 0).show();
+								Toast.makeText(getActivity(), ResourceUtils.getString(getActivity(), "toastmsg_captcha_sent"), Toast.LENGTH_SHORT).show();
 								VerifyCodeFragment verifyCodeFragment = new VerifyCodeFragment();
 								Bundle bundle = new Bundle();
 								bundle.putInt("oType", 1);
@@ -480,7 +480,7 @@ public class NeLoginFragment extends BaseFragment {
 								verifyCodeFragment.setArguments(bundle);
 								verifyCodeFragment.show(getFragmentManager(), "VerifyCodeFragment");
 							} else {
-								Toast.makeText(getActivity(), info, 0).show();
+								Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

@@ -201,7 +201,7 @@ public class NeSelectUserIconActivity extends BaseActivity {
                     mGridView.setAdapter(mAdapter);
                     // Transparent selector: selection is drawn by the adapter's selectItem, not
                     // the grid.
-                    mGridView.setSelector(new ColorDrawable(0));
+                    mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                     mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view,

@@ -1,6 +1,7 @@
 package com.netease.npsdk.sh.protocol;
 
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,7 +81,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
      * can trigger the dialog again.
      */
     public void modifyAgreeStatus(String userId,long version) {
-        SharedPreferences sp = getActivity().getSharedPreferences("AgreeUserProtocol", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("AgreeUserProtocol", Context.MODE_PRIVATE);
         sp.edit().putLong(userId, version).apply();
     }
 
@@ -95,7 +96,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
             // below use UserInfo.getUserId(); the two ids are not shown to be the same.
             modifyAgreeStatus(uid,LoginInfo.mAgreeMentVersion);
             //同意隐私协议成功后保存隐私协议同意版本号
-            SharedPreferences sp_private = getActivity().getSharedPreferences("AgreeUserPrivate", 0);
+            SharedPreferences sp_private = getActivity().getSharedPreferences("AgreeUserPrivate", Context.MODE_PRIVATE);
             sp_private.edit().putLong(uid,LoginInfo.mPrivacyVersion).apply();
             // Real-name verification takes priority; in that branch this dialog stays open and no
             // login callback fires here.
@@ -105,7 +106,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
                 transaction.add(realNameAuthFragment, "NeRealNameAuthFragment");
                 transaction.commitAllowingStateLoss();
             }else {
-            SharedPreferences Announcement = getActivity().getSharedPreferences("Announcement", 0);
+            SharedPreferences Announcement = getActivity().getSharedPreferences("Announcement", Context.MODE_PRIVATE);
             //判断第一次启动逻辑
             boolean showAnnouncement = Announcement.getBoolean(String.valueOf(UserInfo.getUserId()), true);
             // The stored flag defaults to true, so this branch runs only when a false value was
@@ -118,7 +119,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
                 dismissAllowingStateLoss();
 
             } else {//是首次登陆
-                SharedPreferences spVersion = getActivity().getSharedPreferences("AnnouncementVersion", 0);
+                SharedPreferences spVersion = getActivity().getSharedPreferences("AnnouncementVersion", Context.MODE_PRIVATE);
                 long lastAnnouncementVersion = spVersion.getLong(String.valueOf(UserInfo.getUserId()), -1);
                 // An announcement version of -1 means none is configured, so the dialog is shown
                 // only when a real version differs from the last one stored for this user (-1 when
@@ -132,7 +133,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
                     // guest check.
                     switch (LoginInfo.mAnnouncementType) {
                         case 3:
-                            SharedPreferences spCloseAnnount = getActivity().getSharedPreferences("closeAnnount", 0);
+                            SharedPreferences spCloseAnnount = getActivity().getSharedPreferences("closeAnnount", Context.MODE_PRIVATE);
                             boolean closeAnnount = spCloseAnnount.getBoolean(String.valueOf(UserInfo.getUserId()), false);
                             if (!closeAnnount) {
                                 NeAnnouncementFragment neAnnouncementFragment = new NeAnnouncementFragment();
@@ -147,7 +148,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
                             break;
 
                         case 1:
-                            SharedPreferences spTime = getActivity().getSharedPreferences("AnnouncementTime", 0);
+                            SharedPreferences spTime = getActivity().getSharedPreferences("AnnouncementTime", Context.MODE_PRIVATE);
                             // A missing timestamp reads as 0, which is left to
                             // ToolUtils.isYeasterDay to treat as an old day.
                             long lastTime = spTime.getLong(String.valueOf(UserInfo.getUserId()), 0);
@@ -171,7 +172,7 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
                             break;
                         default:
                             //游客登录时，按提示时间显示游客弹窗，否则直接登录成功
-                            SharedPreferences spLoginPrompt = getActivity().getSharedPreferences("LoginPrompt", 0);
+                            SharedPreferences spLoginPrompt = getActivity().getSharedPreferences("LoginPrompt", Context.MODE_PRIVATE);
                             long LoginPromptTime = spLoginPrompt.getLong(String.valueOf(UserInfo.getUserId()), -1);
                             LogHelper.log("ToolUtils.isLoginPrompt(LoginPromptTime,System.currentTimeMillis()))+++" + ToolUtils.isLoginPrompt(LoginPromptTime, System.currentTimeMillis()));
                             // A guest login (type 5) with no stored prompt time (-1) always gets
