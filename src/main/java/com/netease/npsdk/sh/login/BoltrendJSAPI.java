@@ -40,8 +40,7 @@ public class BoltrendJSAPI {
     public void activateAccount(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         mActivity.startActivity(intent);
         mActivity.finish();
     }

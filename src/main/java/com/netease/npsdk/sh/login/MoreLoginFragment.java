@@ -16,7 +16,6 @@ import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.sh.customview.BaseFragment;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.login.bean.LoginType;
-import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.thirdlogin.WeiXinLogin;
 import com.netease.npsdk.utils.IUtils;
@@ -229,9 +228,7 @@ public class MoreLoginFragment extends BaseFragment {
         int i = view.getId();
         if (ResourceUtils.getResourceId(getActivity(), "close") == i) {
             if (!IUtils.getLoginFlag()) {
-                NPLoginListener listener = NPUserCenter.instance()
-                        .getLoginListener();
-                listener.loginUiClose();
+                NPUserCenter.instance().getLoginListener().loginUiClose();
             }
             close();
         } else if (ResourceUtils.getResourceId(getActivity(), "im_back") == i) {

@@ -30,7 +30,6 @@ import com.netease.npsdk.sh.login.adapter.AreaCodeAdapter;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.login.bean.LoginType;
 import com.netease.npsdk.sh.tool.ToolUtils;
-import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.thirdlogin.WeiXinLogin;
@@ -573,8 +572,7 @@ public class NeBoltrendLoginFragment extends BaseFragment {
             // The login UI close callback fires only when no login has finished yet; the dialog
             // closes in both cases.
             if(!IUtils.getLoginFlag()) {
-                NPLoginListener npLoginListener = NPUserCenter.instance().getLoginListener();
-                npLoginListener.loginUiClose();
+                NPUserCenter.instance().getLoginListener().loginUiClose();
             }
             close();
         } else if(view.getId() == ResourceUtils.getResourceId(getActivity(), "email_login")) {

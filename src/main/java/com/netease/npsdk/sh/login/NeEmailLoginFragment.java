@@ -25,7 +25,6 @@ import com.netease.npsdk.sh.customview.BaseFragment;
 import com.netease.npsdk.sh.login.adapter.AreaCodeAdapter;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.tool.ToolUtils;
-import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.utils.BoltrendLoginUtils;
@@ -402,8 +401,7 @@ public class NeEmailLoginFragment extends BaseFragment {
             // false. Closing after a successful login skips the callback.
             if (!IUtils.getLoginFlag()) {
                 // This assumes a login listener has been registered with NPUserCenter.
-                NPLoginListener npLoginListener = NPUserCenter.instance().getLoginListener();
-                npLoginListener.loginUiClose();
+                NPUserCenter.instance().getLoginListener().loginUiClose();
             }
             close();
         } else if (v.getId() == ResourceUtils.getResourceId(getActivity(),"email_login")) {//邮箱登录

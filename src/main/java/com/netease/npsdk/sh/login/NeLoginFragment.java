@@ -32,7 +32,6 @@ import com.netease.npsdk.sh.login.adapter.AreaCodeAdapter;
 import com.netease.npsdk.sh.login.bean.LoginInfo;
 import com.netease.npsdk.sh.login.bean.LoginType;
 import com.netease.npsdk.sh.tool.ToolUtils;
-import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.usercenter.info.UserInfo;
 import com.netease.npsdk.usercenter.protocol.VerifyCodeProtocol;
@@ -422,8 +421,7 @@ public class NeLoginFragment extends BaseFragment {
 			// The close callback goes to the login listener only when IUtils.getLoginFlag() is
 			// false; the dialog is closed in either case.
 			if (!IUtils.getLoginFlag()) {
-				NPLoginListener npLoginListener = NPUserCenter.instance().getLoginListener();
-				npLoginListener.loginUiClose();
+				NPUserCenter.instance().getLoginListener().loginUiClose();
 			}
 			close();
 		} else if (ResourceUtils.getResourceId(getActivity(), "quick_login") == viewId) {

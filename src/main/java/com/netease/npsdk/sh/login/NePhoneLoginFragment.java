@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.netease.npsdk.base.NPConst;
 import com.netease.npsdk.sh.customview.BaseFragment;
-import com.netease.npsdk.usercenter.NPLoginListener;
 import com.netease.npsdk.usercenter.NPUserCenter;
 import com.netease.npsdk.utils.BoltrendLoginUtils;
 import com.netease.npsdk.utils.IUtils;
@@ -213,9 +212,7 @@ public class NePhoneLoginFragment extends BaseFragment {
         // already logged-in user closing the dialog sends no such callback.
         if (ResourceUtils.getResourceId(getActivity(), "close") == id) {
             if (!IUtils.getLoginFlag()) {
-                NPLoginListener loginListener = NPUserCenter.instance()
-                        .getLoginListener();
-                loginListener.loginUiClose();
+                NPUserCenter.instance().getLoginListener().loginUiClose();
             }
             close();
 

@@ -290,7 +290,7 @@ public class NeRealNameAuthFragment extends BaseFragment {
         } else if (id == ResourceUtils.getResourceId(getActivity(), "upload")) {
             // The field values are sent exactly as typed, apart from the removed spaces; no format
             // check happens here.
-            RealNameRegProtocol realNameRegProtocol = new RealNameRegProtocol(getActivity(), edName.getText().toString(), edNumber.getText().toString(), edPhone.getText().toString(), new NPRealNameRegListener() {
+            new RealNameRegProtocol(getActivity(), edName.getText().toString(), edNumber.getText().toString(), edPhone.getText().toString(), new NPRealNameRegListener() {
                 @Override
                 public void realNameRegSuccess(String msg) {
                     // The success message is parsed as an integer. A message that is not numeric

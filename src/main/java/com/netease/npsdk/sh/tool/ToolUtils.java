@@ -158,8 +158,7 @@ public class ToolUtils {
     }
 
     public static int getToutiaoAppId(Context context){
-        int cm = IUtils.getMetaDataInt(context,"com.toutiao.app.id");
-        return cm;
+        return IUtils.getMetaDataInt(context,"com.toutiao.app.id");
     }
 
     public static String getToutiaoAppName(Context context){
