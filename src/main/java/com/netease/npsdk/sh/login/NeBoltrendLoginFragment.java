@@ -397,10 +397,10 @@ public class NeBoltrendLoginFragment extends BaseFragment {
         // shown unchanged. The copy leaves LoginInfo.mListLoginTypes unchanged.
         if(mList != null && mList.size() > 3) {
             mList = new ArrayList<>(mList.subList(0, 2));
-            LoginType hdMaps = new LoginType();
-            hdMaps.setName(ResourceUtils.getString(getActivity(), "more_login_type"));
-            hdMaps.setType(0);
-            mList.add(hdMaps);
+            LoginType moreType = new LoginType();
+            moreType.setName(ResourceUtils.getString(getActivity(), "more_login_type"));
+            moreType.setType(0);
+            mList.add(moreType);
         }
         for(int i = 0; i < mList.size(); i++) {
             final LoginType type = mList.get(i);

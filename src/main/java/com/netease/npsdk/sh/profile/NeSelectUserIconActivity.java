@@ -145,9 +145,9 @@ public class NeSelectUserIconActivity extends BaseActivity {
             mLoadingDialog.show();
 
             // The empty first argument is passed as is. Only the chosen avatar URL is sent.
-            UpdateProfileReqChunk boltrendLoginChunkBuilder = new UpdateProfileReqChunk("", mList.get(mPosition));
+            UpdateProfileReqChunk updateProfileReqChunk = new UpdateProfileReqChunk("", mList.get(mPosition));
             ComReq cq = new ComReq();
-            cq.request(getApplicationContext(), 2, false, boltrendLoginChunkBuilder,
+            cq.request(getApplicationContext(), 2, false, updateProfileReqChunk,
                     NPSdkProtocol.UPDATE_PROFILE_REQ, NPSdkProtocol.UPDATE_PROFILE_RESP, new IHttpListener() {
 
                         @Override

@@ -304,8 +304,8 @@ public class NeRealNameAuthFragment extends BaseFragment {
                     // A result of 1 shows the block dialog; any other number shows the
                     // already-authenticated dialog.
                     if (result == 1) {
-                        NeRealNameAuthBlockFragment realNameAuthFragment = new NeRealNameAuthBlockFragment();
-                        transaction.add(realNameAuthFragment, "NeRealNameAuthBlockFragment");
+                        NeRealNameAuthBlockFragment realNameAuthBlockFragment = new NeRealNameAuthBlockFragment();
+                        transaction.add(realNameAuthBlockFragment, "NeRealNameAuthBlockFragment");
                         transaction.commitAllowingStateLoss();
                     } else {
                         NeHaveRealNameAuthFragment haveRealNameAuthFragment = new NeHaveRealNameAuthFragment();

@@ -21,8 +21,8 @@ import com.netease.npsdk.utils.ResourceUtils;
  */
 public class NeRealNameAuthNoCompleteFragment extends BaseFragment {
 
-    private Button btnOk;
-    private Button btnReset;
+    private Button btnCancel;
+    private Button btnAgree;
     private RelativeLayout imClose;
 
     @Override
@@ -51,13 +51,11 @@ public class NeRealNameAuthNoCompleteFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
-        // The view named "btn_cancle" is bound to btnOk and "btn_agree" to btnReset. The click
-        // handling below goes by the view names, not by these field names.
-        btnOk = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_cancle"));
-        btnReset = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
+        btnCancel = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_cancle"));
+        btnAgree = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
         imClose = rootView.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
-        btnOk.setOnClickListener(this);
-        btnReset.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
+        btnAgree.setOnClickListener(this);
         imClose.setOnClickListener(this);
     }
 
