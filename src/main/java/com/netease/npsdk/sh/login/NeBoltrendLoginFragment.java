@@ -61,8 +61,8 @@ public class NeBoltrendLoginFragment extends BaseFragment {
     private List<LoginType> mList = new ArrayList<>();
     private int mIndex = 0;
     private boolean isSecond = false;
-    private String[] arrAreas;
-    private String[] arrAreasNew;
+    private String[] emailDomains;
+    private String[] emailSuggestions;
     private AreaCodeAdapter mAdapter;
     private final int MIN_CLICK_DELAY_TIME = 500;
     private long lastClickTime = 0;
@@ -78,7 +78,7 @@ public class NeBoltrendLoginFragment extends BaseFragment {
         isSecond = getArguments().getBoolean("issecond");
         noShowNumber = getArguments().getBoolean("noShowNumber");
         LogHelper.log("isshow+++++++" + isShow);
-        arrAreas = ToolUtils.getEmailCodes(getActivity());
+        emailDomains = ToolUtils.getEmailCodes(getActivity());
         initView(view);
         return view;
     }
@@ -199,8 +199,8 @@ public class NeBoltrendLoginFragment extends BaseFragment {
                         int index = email.indexOf("@");
                         boolean isHave = false;
                         // 检查@之后是否已包含某个邮箱后缀
-                        for (String content : arrAreas) {
-                            if(email.substring(index).contains(content)) {
+                        for (String domain : emailDomains) {
+                            if(email.substring(index).contains(domain)) {
                                 isHave = true;
                                 break;
                             }
@@ -216,23 +216,23 @@ public class NeBoltrendLoginFragment extends BaseFragment {
 
                             int length = 0;
                             List<String> list = new ArrayList<>();
-                            for (String areas : arrAreas) {
+                            for (String domain : emailDomains) {
                                 // Suffixes are matched by prefix, so "gm" keeps "gmail.com". Each
                                 // suffix that does not match also hides the list; if any suffix
                                 // matches, the list is shown again below.
-                                if (!areas.startsWith(content)) {
+                                if (!domain.startsWith(content)) {
                                     rlEmail.setVisibility(View.GONE);
                                     btnLogin.setVisibility(View.VISIBLE);
                                 } else {
                                     length++;
-                                    list.add(areas);
+                                    list.add(domain);
                                 }
                             }
                             // Copies the matched suffixes into an array, in the same order as
-                            // arrAreas, for showEmailDialog.
-                            String[] new_area = new String[length];
+                            // emailDomains, for showEmailDialog.
+                            String[] matchedDomains = new String[length];
                             for (int i = 0; i < length; i++) {
-                                new_area[i] = list.get(i);
+                                matchedDomains[i] = list.get(i);
                             }
 
                             LogHelper.log("++++++++" + isClick);
@@ -241,7 +241,7 @@ public class NeBoltrendLoginFragment extends BaseFragment {
                             // suggestion was just picked; otherwise it is hidden so the login
                             // button shows again.
                             if (length > 0 && !isClick) {
-                                showEmailDialog(new_area);
+                                showEmailDialog(matchedDomains);
                             } else {
                                 // 没有匹配的邮箱后缀 关闭列表
                                 rlEmail.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class NeBoltrendLoginFragment extends BaseFragment {
                     } else {
                         // With no '@' typed yet, every known suffix is offered, each joined to the
                         // text typed so far.
-                        showEmailDialog(arrAreas);
+                        showEmailDialog(emailDomains);
                     }
                 } else {
                     // 如果邮箱地址内容为空 关闭列表
@@ -623,35 +623,35 @@ public class NeBoltrendLoginFragment extends BaseFragment {
     }
 
     //显示Email自动补全列表
-    private void showEmailDialog(String[] areas) {
+    private void showEmailDialog(String[] domains) {
         rlEmail.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.VISIBLE);
         String result = edEmail.getText().toString();
-        String[] arrAreas = new String[areas.length];
-        for (int i = 0, length = arrAreas.length; i < length; i++) {
+        String[] emails = new String[domains.length];
+        for (int i = 0, length = emails.length; i < length; i++) {
             // i 为弹窗中的位置
             if(!result.contains("@")) {
-                arrAreas[i] = edEmail.getText().toString() + "@" + areas[i];
+                emails[i] = edEmail.getText().toString() + "@" + domains[i];
             } else {
-                arrAreas[i] = edEmail.getText().toString().split("@", -1)[0] + "@" + areas[i];
+                emails[i] = edEmail.getText().toString().split("@", -1)[0] + "@" + domains[i];
             }
             LogHelper.log("content++++++++" + edEmail.getText().toString());
-            LogHelper.log("areas++++++++" + arrAreas[i]);
+            LogHelper.log("areas++++++++" + emails[i]);
         }
         isClick = false;
-        // arrAreasNew holds the shown entries, so an item click can look up the address by list
-        // position.
-        arrAreasNew = arrAreas;
-        mAdapter = new AreaCodeAdapter(getActivity(), arrAreas);
+        // emailSuggestions holds the shown entries, so an item click can look up the address by
+        // list position.
+        emailSuggestions = emails;
+        mAdapter = new AreaCodeAdapter(getActivity(), emails);
         mListView.setAdapter(mAdapter);
         int maxRows = 5;
         // The height is 33 dp per row, capped at five rows. For example, three matches give 99 dp
         // and eight give 165 dp. The frame is 20 dp wider than the list.
-        RelativeLayout.LayoutParams rl_list = new RelativeLayout.LayoutParams(dip2pixel(220), dip2pixel(33) * (arrAreasNew.length >= maxRows ? maxRows : arrAreasNew.length));
+        RelativeLayout.LayoutParams rl_list = new RelativeLayout.LayoutParams(dip2pixel(220), dip2pixel(33) * (emailSuggestions.length >= maxRows ? maxRows : emailSuggestions.length));
         rl_list.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mListView.setLayoutParams(rl_list);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(dip2pixel(240), dip2pixel(33) * (arrAreasNew.length < maxRows ?
-                arrAreasNew.length : maxRows));
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(dip2pixel(240), dip2pixel(33) * (emailSuggestions.length < maxRows ?
+                emailSuggestions.length : maxRows));
         rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rl.addRule(RelativeLayout.BELOW, ResourceUtils.getResourceId(getActivity(), "email"));
         rl.setMargins(0, dip2pixel(2), 0, dip2pixel(2));
@@ -667,8 +667,8 @@ public class NeBoltrendLoginFragment extends BaseFragment {
                 rlEmail.setVisibility(View.GONE);
                 mListView.setVisibility(View.GONE);
                 btnLogin.setVisibility(View.VISIBLE);
-                edEmail.setText(arrAreasNew[position]);
-                edEmail.setSelection(arrAreasNew[position].length());
+                edEmail.setText(emailSuggestions[position]);
+                edEmail.setSelection(emailSuggestions[position].length());
             }
 
         });

@@ -47,7 +47,7 @@ public class NeEmailLoginFragment extends BaseFragment {
     private ListView mListView;
     private RelativeLayout rlEmail, llEmail, rlPassWord;
     private AreaCodeAdapter mAdapter;
-    private String[] arrAreas,arrAreasNew;
+    private String[] emailDomains, emailSuggestions;
     private int mIndex = 0;
     private boolean isClick = false;
     private boolean noShowNumber = false;
@@ -76,8 +76,8 @@ public class NeEmailLoginFragment extends BaseFragment {
         operationType = getArguments().getInt("oType");
         noShowNumber = getArguments().getBoolean("noShowNumber");
         // The domain list must be loaded before initView, since the watchers and the prefill read
-        // arrAreas.
-        arrAreas = ToolUtils.getEmailCodes(getActivity());
+        // emailDomains.
+        emailDomains = ToolUtils.getEmailCodes(getActivity());
         initView(view);
         return view;
     }
@@ -208,9 +208,9 @@ public class NeEmailLoginFragment extends BaseFragment {
                         LogHelper.log("index+++++++" + index);
                         LogHelper.log("length+++++++" + email.length());
                         boolean isHave = false;
-                        for (String content : arrAreas
+                        for (String domain : emailDomains
                                 ) {
-                            if (email.substring(index).contains(content)) {
+                            if (email.substring(index).contains(domain)) {
                                 isHave = true;
                                 break;
                             }
@@ -222,25 +222,25 @@ public class NeEmailLoginFragment extends BaseFragment {
                             String content = email.substring(index + 1);
                             int length = 0;
                             List<String> list = new ArrayList<>();
-                            for (String area : arrAreas) {
+                            for (String domain : emailDomains) {
                                 // A non-matching domain hides the list, but any later match still
                                 // opens it through showEmailDialog. The result therefore depends
                                 // only on whether at least one domain matched.
-                                if (!area.startsWith(content)) {
+                                if (!domain.startsWith(content)) {
                                     rlEmail.setVisibility(View.GONE);
                                     btnLogin.setVisibility(View.VISIBLE);
                                 } else {
                                     length++;
-                                    list.add(area);
+                                    list.add(domain);
                                 }
                             }
-                            String[] new_area = new String[length];
+                            String[] matchedDomains = new String[length];
                             for (int i = 0; i < length; i++) {
-                                new_area[i] = list.get(i);
+                                matchedDomains[i] = list.get(i);
                             }
                             LogHelper.log("++++++++" + isClick);
                             if (length > 0 && !isClick) {
-                                showEmailDialog(new_area);
+                                showEmailDialog(matchedDomains);
                             } else {
                                 rlEmail.setVisibility(View.GONE);
                                 btnLogin.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class NeEmailLoginFragment extends BaseFragment {
                     } else {
                         // No '@' has been typed yet, so every domain is offered, appended to the
                         // typed text.
-                        showEmailDialog(arrAreas);
+                        showEmailDialog(emailDomains);
                     }
                 } else {
                     rlEmail.setVisibility(View.GONE);
@@ -461,41 +461,40 @@ public class NeEmailLoginFragment extends BaseFragment {
      * Fills the suggestion list with the local part of the typed text combined with each given
      * domain, then sizes the list and its frame.
      */
-    private void showEmailDialog(String[] areas) {
+    private void showEmailDialog(String[] domains) {
         int maxRows=5;
         rlEmail.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.VISIBLE);
         String result=edEmail.getText().toString();
-        // This local array shadows the field arrAreas, so the full domain list is left untouched.
-        String[] arrAreas = new String[areas.length];
-        int length = arrAreas.length;
+        String[] emails = new String[domains.length];
+        int length = emails.length;
         for (int i = 0; i < length; i++) {
             if (!result.contains("@")){
-                arrAreas[i] = edEmail.getText().toString() + "@" + areas[i];
+                emails[i] = edEmail.getText().toString() + "@" + domains[i];
             }else {
                // Only the text before the first '@' is kept. For example, "bob@gm" becomes "bob@"
                // followed by the domain. The -1 limit keeps trailing empty parts, so "bob@" still
                // yields "bob".
-               arrAreas[i] = edEmail.getText().toString().split("@", -1)[0] + "@" + areas[i];
+               emails[i] = edEmail.getText().toString().split("@", -1)[0] + "@" + domains[i];
             }
             LogHelper.log("content++++++++" + edEmail.getText().toString());
-            LogHelper.log("areas++++++++" + arrAreas[i]);
+            LogHelper.log("areas++++++++" + emails[i]);
         }
         isClick = false;
-        // The item click handler reads arrAreasNew, so this field must be replaced each time the
-        // list is rebuilt. Otherwise a position could index an older array.
-        arrAreasNew=arrAreas;
-        mAdapter = new AreaCodeAdapter(getActivity(), arrAreas);
+        // The item click handler reads emailSuggestions, so this field must be replaced each time
+        // the list is rebuilt. Otherwise a position could index an older array.
+        emailSuggestions=emails;
+        mAdapter = new AreaCodeAdapter(getActivity(), emails);
         mListView.setAdapter(mAdapter);
         // The list height is 33dp per row, capped at 5 rows. For example, 3 suggestions give 99dp
         // and 7 suggestions give 165dp, so longer lists scroll.
-        RelativeLayout.LayoutParams rl_list=new RelativeLayout.LayoutParams(dip2pixel(220), (arrAreasNew.length>=5?5:arrAreasNew.length)* dip2pixel(33));
+        RelativeLayout.LayoutParams rl_list=new RelativeLayout.LayoutParams(dip2pixel(220), (emailSuggestions.length>=5?5:emailSuggestions.length)* dip2pixel(33));
         rl_list.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rl_list.setMargins(0, dip2pixel(2), 0, dip2pixel(2));
         mListView.setLayoutParams(rl_list);
         // The frame is 20dp wider than the list and uses the same row cap, which is why maxRows
         // and the literal 5 must stay equal.
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(dip2pixel(240), (arrAreasNew.length<5?arrAreasNew.length:maxRows)* dip2pixel(33));
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(dip2pixel(240), (emailSuggestions.length<5?emailSuggestions.length:maxRows)* dip2pixel(33));
         rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
         rl.addRule(RelativeLayout.BELOW, ResourceUtils.getResourceId(getActivity(),"email"));
         rl.setMargins(0, dip2pixel(2), 0, dip2pixel(2));
@@ -511,8 +510,8 @@ public class NeEmailLoginFragment extends BaseFragment {
                 rlEmail.setVisibility(View.GONE);
                 mListView.setVisibility(View.GONE);
                 btnLogin.setVisibility(View.VISIBLE);
-                edEmail.setText(arrAreasNew[position]);
-                edEmail.setSelection(arrAreasNew[position].length());
+                edEmail.setText(emailSuggestions[position]);
+                edEmail.setSelection(emailSuggestions[position].length());
 
             }
         });
