@@ -25,13 +25,12 @@ import com.netease.npsdk.utils.ResourceUtils;
 
 /**
  * 提示窗口
+ *
+ * Dialog shown after login once real-name verification is already on record; either button
+ * continues to the announcement, bind prompt or login success.
  */
 public class NeHaveRealNameAuthFragment extends BaseFragment {
 
-    /**
-     * Dialog shown after login once real-name verification is already on record; either button
-     * continues to the announcement, bind prompt or login success.
-     */
     private Button btnOk;
     private RelativeLayout imClose;
 

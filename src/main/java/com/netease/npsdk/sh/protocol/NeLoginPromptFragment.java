@@ -26,13 +26,12 @@ import com.netease.npsdk.utils.ResourceUtils;
 
 /**
  * 登录弹框提示窗
+ *
+ * Prompt to bind the account; both close and bind finish the login and store the time the
+ * prompt was shown.
  */
 public class NeLoginPromptFragment extends BaseFragment implements View.OnClickListener {
 
-    /**
-     * Prompt to bind the account; both close and bind finish the login and store the time the
-     * prompt was shown.
-     */
     private RelativeLayout imClose;
     private Button btnBind;
 

@@ -17,13 +17,12 @@ import com.netease.npsdk.utils.ResourceUtils;
 
 /**
  * 提示窗口
+ *
+ * Blocking dialog shown when real-name verification does not permit login; both buttons end
+ * the login attempt as failed.
  */
 public class NeRealNameAuthBlockFragment extends BaseFragment {
 
-    /**
-     * Blocking dialog shown when real-name verification does not permit login; both buttons end
-     * the login attempt as failed.
-     */
     private Button btnOk;
     private RelativeLayout imClose;
 
