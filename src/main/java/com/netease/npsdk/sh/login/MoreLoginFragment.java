@@ -120,15 +120,15 @@ public class MoreLoginFragment extends BaseFragment {
                                     onQuickLogin();
                                     break;
                                 case 1://网易通行证登录
-                                    NeLoginFragment mLoginFragment = new NeLoginFragment();
+                                    NeLoginFragment loginFragment = new NeLoginFragment();
                                     Bundle bundle_boltrend = new Bundle();
                                     bundle_boltrend.putBoolean("islogin", false);
                                     bundle_boltrend.putBoolean("isshow", true);
                                     bundle_boltrend.putBoolean("issecond", true);
                                     bundle_boltrend.putBoolean("noShowNumber", true);//不显示号码登录
-                                    mLoginFragment.setArguments(bundle_boltrend);
+                                    loginFragment.setArguments(bundle_boltrend);
                                     FragmentTransaction boltrend = getActivity().getFragmentManager().beginTransaction();
-                                    boltrend.add(mLoginFragment, "NeLoginFragment");
+                                    boltrend.add(loginFragment, "NeLoginFragment");
                                     boltrend.commitAllowingStateLoss();
                                     break;
                                 case 3://邮箱
@@ -225,13 +225,13 @@ public class MoreLoginFragment extends BaseFragment {
 
     @Override
     public void onNoDoubleClick(View view) {
-        int i = view.getId();
-        if (ResourceUtils.getResourceId(getActivity(), "close") == i) {
+        int id = view.getId();
+        if (ResourceUtils.getResourceId(getActivity(), "close") == id) {
             if (!IUtils.getLoginFlag()) {
                 NPUserCenter.instance().getLoginListener().loginUiClose();
             }
             close();
-        } else if (ResourceUtils.getResourceId(getActivity(), "im_back") == i) {
+        } else if (ResourceUtils.getResourceId(getActivity(), "im_back") == id) {
             dismissAllowingStateLoss();
         }
     }

@@ -431,7 +431,7 @@ public class NeBoltrendLoginFragment extends BaseFragment {
                                 transaction.commitAllowingStateLoss();
                                 break;
                             case 1:
-                                NeLoginFragment mLoginFragment = new NeLoginFragment();
+                                NeLoginFragment loginFragment = new NeLoginFragment();
                                 Bundle bundle_boltrend = new Bundle();
                                 bundle_boltrend.putBoolean("islogin", false);
                                 bundle_boltrend.putBoolean("isshow", true);
@@ -440,9 +440,9 @@ public class NeBoltrendLoginFragment extends BaseFragment {
                                 // back arrow is shown, its login-type row is hidden, and the saved
                                 // account is not filled in.
                                 bundle_boltrend.putBoolean("noShowNumber", true);
-                                mLoginFragment.setArguments(bundle_boltrend);
+                                loginFragment.setArguments(bundle_boltrend);
                                 FragmentTransaction transaction_phone = getActivity().getFragmentManager().beginTransaction();
-                                transaction_phone.add(mLoginFragment, "NeLoginFragment");
+                                transaction_phone.add(loginFragment, "NeLoginFragment");
                                 transaction_phone.commitAllowingStateLoss();
                                 break;
                             case 3:

@@ -120,8 +120,8 @@ public class NeEditUserNameActivity extends BaseActivity {
     public void onNoDoubleClick(View view) {
         int id = view.getId();
         if (id == ResourceUtils.getResourceId(this, "save")) {
-            final LoadingDialog mLoadingDialog = new LoadingDialog(this);
-            mLoadingDialog.show();
+            final LoadingDialog loadingDialog = new LoadingDialog(this);
+            loadingDialog.show();
 
             // The second field is sent empty; this screen only changes the nickname.
             UpdateProfileReqChunk updateProfileReqChunk = new UpdateProfileReqChunk(edUserName.getText().toString(), "");
@@ -132,7 +132,7 @@ public class NeEditUserNameActivity extends BaseActivity {
                     new IHttpListener() {
                         @Override
                         public void response(boolean result, IPR reader, String notes) {
-                            mLoadingDialog.dismiss();
+                            loadingDialog.dismiss();
                             if (result) {
                                 // The response is read in order: a one-byte result code first,
                                 // then a message whose length is a ULEB128 prefix. Reading them in

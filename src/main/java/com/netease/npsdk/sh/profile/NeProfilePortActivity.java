@@ -56,13 +56,13 @@ public class NeProfilePortActivity extends BaseActivity{
         // overwrites it with UserInfo.getUserName().
         mUserName = getIntent().getStringExtra("user_name");
         initView();
-        IntentFilter mfilter = new IntentFilter();
-        mfilter.addAction("FinishProfile");
-        mfilter.addAction("ExitApp");
-        mfilter.addAction("ResetPwd_" + IUtils.getMiddleAppid());
+        IntentFilter profileFilter = new IntentFilter();
+        profileFilter.addAction("FinishProfile");
+        profileFilter.addAction("ExitApp");
+        profileFilter.addAction("ResetPwd_" + IUtils.getMiddleAppid());
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
-        registerReceiver(broadcastReceiver, mfilter);
+        registerReceiver(broadcastReceiver, profileFilter);
     }
 
 

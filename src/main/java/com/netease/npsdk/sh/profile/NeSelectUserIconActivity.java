@@ -141,8 +141,8 @@ public class NeSelectUserIconActivity extends BaseActivity {
     @Override
     public void onNoDoubleClick(View v) {
         if(v.getId() == ResourceUtils.getResourceId(this,"save")){ // 保存
-            final LoadingDialog mLoadingDialog = new LoadingDialog(this);
-            mLoadingDialog.show();
+            final LoadingDialog loadingDialog = new LoadingDialog(this);
+            loadingDialog.show();
 
             // The empty first argument is passed as is. Only the chosen avatar URL is sent.
             UpdateProfileReqChunk updateProfileReqChunk = new UpdateProfileReqChunk("", mList.get(mPosition));
@@ -154,7 +154,7 @@ public class NeSelectUserIconActivity extends BaseActivity {
                         public void response(boolean result, IPR reader, String notes) {
                             // The dialog is dismissed before any branch, so it closes on success,
                             // on server error and on network failure alike.
-                            mLoadingDialog.dismiss();
+                            loadingDialog.dismiss();
                             if(result){
                                 // The reply is read in order: a U8 result code, then a
                                 // ULEB128-length-prefixed UTF-8 message. Reading in a different

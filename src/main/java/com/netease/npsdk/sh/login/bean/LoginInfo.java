@@ -50,10 +50,10 @@ public class LoginInfo {
     }
 
     public static void initLoginConfig(Context context) {
-        IPW sBufWriter = new IPW();
-        sBufWriter.writeUTF8WithULEB128Length("");
-        ComReq sBufReq = new ComReq();
-        sBufReq.request(context, 1, false, sBufWriter, NPSdkProtocol.LOGIN_CONFIG_REQ, NPSdkProtocol.LOGIN_CONFIG_RESP, new IHttpListener() {
+        IPW writer = new IPW();
+        writer.writeUTF8WithULEB128Length("");
+        ComReq comReq = new ComReq();
+        comReq.request(context, 1, false, writer, NPSdkProtocol.LOGIN_CONFIG_REQ, NPSdkProtocol.LOGIN_CONFIG_RESP, new IHttpListener() {
             @Override
             public void response(boolean result, IPR packetReader, String notes) {
                 LogHelper.log("initWxConfig: response result = " + result);
@@ -62,21 +62,21 @@ public class LoginInfo {
                     packetReader.readUTF8AsStringWithULEB128Length();
                     isWestern = packetReader.readU64();
                     isRealNameAuth = packetReader.readU64();
-                    int size = packetReader.readU16(); //登录方式
+                    int loginTypeCount = packetReader.readU16(); //登录方式
 
                     mListLoginTypes.clear();
 
-                    for (int i = 0; i < size; i++) {
-                        LoginType mLoginType = new LoginType();
-                        mLoginType.setType(packetReader.readI32());
-                        mLoginType.setName(packetReader.readUTF8AsStringWithULEB128Length());
-                        mLoginType.setIcon(packetReader.readUTF8AsStringWithULEB128Length());
-                        String mParam = packetReader.readUTF8AsStringWithULEB128Length();
-                        if (!TextUtils.isEmpty(mParam)) {
+                    for (int i = 0; i < loginTypeCount; i++) {
+                        LoginType loginType = new LoginType();
+                        loginType.setType(packetReader.readI32());
+                        loginType.setName(packetReader.readUTF8AsStringWithULEB128Length());
+                        loginType.setIcon(packetReader.readUTF8AsStringWithULEB128Length());
+                        String param = packetReader.readUTF8AsStringWithULEB128Length();
+                        if (!TextUtils.isEmpty(param)) {
                             try {
-                                JSONObject obj = new JSONObject(mParam);
-                                mLoginType.setParam(obj);
-                                switch (mLoginType.getType()) {
+                                JSONObject obj = new JSONObject(param);
+                                loginType.setParam(obj);
+                                switch (loginType.getType()) {
                                     case 7:
                                         WXfg.APPID = obj.optString("appId");
                                         WXfg.APP_SECRET = obj.optString("appSecret");
@@ -93,21 +93,21 @@ public class LoginInfo {
                             }
                         }
 
-                        mListLoginTypes.add(mLoginType);
+                        mListLoginTypes.add(loginType);
                     }
 
                     mListPayTypes.clear();
-                    int size1 = packetReader.readU16(); //支付方式
-                    LogHelper.log("size+++++++++"+size1);
-                    for (int j = 0; j < size1; j++) {
+                    int payTypeCount = packetReader.readU16(); //支付方式
+                    LogHelper.log("size+++++++++"+payTypeCount);
+                    for (int j = 0; j < payTypeCount; j++) {
                         PayType payType = new PayType();
                         payType.setType(packetReader.readI32());
                         payType.setName(packetReader.readUTF8AsStringWithULEB128Length());
                         payType.setIcon(packetReader.readUTF8AsStringWithULEB128Length());
-                        String mParam = packetReader.readUTF8AsStringWithULEB128Length();
-                        if (!TextUtils.isEmpty(mParam)) {
+                        String param = packetReader.readUTF8AsStringWithULEB128Length();
+                        if (!TextUtils.isEmpty(param)) {
                             try {
-                                JSONObject obj = new JSONObject(mParam);
+                                JSONObject obj = new JSONObject(param);
                                 payType.setParam(obj);
                                 switch (payType.getType()) {
                                     case 5:
@@ -156,10 +156,10 @@ public class LoginInfo {
     }
 
     public static void initLoginConfig(Context context, NeInitCallBack initCallBack) {
-        IPW sBufWriter = new IPW();
-        sBufWriter.writeUTF8WithULEB128Length("");
-        ComReq sBufReq = new ComReq();
-        sBufReq.request(context, 1, false, sBufWriter, NPSdkProtocol.LOGIN_CONFIG_REQ, NPSdkProtocol.LOGIN_CONFIG_RESP, new IHttpListener() {
+        IPW writer = new IPW();
+        writer.writeUTF8WithULEB128Length("");
+        ComReq comReq = new ComReq();
+        comReq.request(context, 1, false, writer, NPSdkProtocol.LOGIN_CONFIG_REQ, NPSdkProtocol.LOGIN_CONFIG_RESP, new IHttpListener() {
             @Override
             public void response(boolean result, IPR packetReader, String notes) {
                 LogHelper.log("initWxConfig: response result1 = " + result);
@@ -168,21 +168,21 @@ public class LoginInfo {
                     packetReader.readUTF8AsStringWithULEB128Length();
                     isWestern = packetReader.readU64();
                     isRealNameAuth = packetReader.readU64();
-                    int size = packetReader.readU16(); //登录方式
+                    int loginTypeCount = packetReader.readU16(); //登录方式
 
                     mListLoginTypes.clear();
 
-                    for (int i = 0; i < size; i++) {
-                        LoginType mLoginType = new LoginType();
-                        mLoginType.setType(packetReader.readI32());
-                        mLoginType.setName(packetReader.readUTF8AsStringWithULEB128Length());
-                        mLoginType.setIcon(packetReader.readUTF8AsStringWithULEB128Length());
-                        String mParam = packetReader.readUTF8AsStringWithULEB128Length();
-                        if (!TextUtils.isEmpty(mParam)) {
+                    for (int i = 0; i < loginTypeCount; i++) {
+                        LoginType loginType = new LoginType();
+                        loginType.setType(packetReader.readI32());
+                        loginType.setName(packetReader.readUTF8AsStringWithULEB128Length());
+                        loginType.setIcon(packetReader.readUTF8AsStringWithULEB128Length());
+                        String param = packetReader.readUTF8AsStringWithULEB128Length();
+                        if (!TextUtils.isEmpty(param)) {
                             try {
-                                JSONObject obj = new JSONObject(mParam);
-                                mLoginType.setParam(obj);
-                                switch (mLoginType.getType()) {
+                                JSONObject obj = new JSONObject(param);
+                                loginType.setParam(obj);
+                                switch (loginType.getType()) {
                                     case 7:
                                         WXfg.APPID = obj.optString("appId");
                                         WXfg.APP_SECRET = obj.optString("appSecret");
@@ -199,21 +199,21 @@ public class LoginInfo {
                             }
                         }
 
-                        mListLoginTypes.add(mLoginType);
+                        mListLoginTypes.add(loginType);
                     }
 
                     mListPayTypes.clear();
-                    int size1 = packetReader.readU16(); //支付方式
-                    LogHelper.log("size+++++++++"+size1);
-                    for (int j = 0; j < size1; j++) {
+                    int payTypeCount = packetReader.readU16(); //支付方式
+                    LogHelper.log("size+++++++++"+payTypeCount);
+                    for (int j = 0; j < payTypeCount; j++) {
                         PayType payType = new PayType();
                         payType.setType(packetReader.readI32());
                         payType.setName(packetReader.readUTF8AsStringWithULEB128Length());
                         payType.setIcon(packetReader.readUTF8AsStringWithULEB128Length());
-                        String mParam = packetReader.readUTF8AsStringWithULEB128Length();
-                        if (!TextUtils.isEmpty(mParam)) {
+                        String param = packetReader.readUTF8AsStringWithULEB128Length();
+                        if (!TextUtils.isEmpty(param)) {
                             try {
-                                JSONObject obj = new JSONObject(mParam);
+                                JSONObject obj = new JSONObject(param);
                                 payType.setParam(obj);
                                 switch (payType.getType()) {
                                     case 5:
