@@ -22,10 +22,10 @@ import com.netease.nusdk.utils.Utils;
 public class ComReq {
     private HttpRequest request = new HttpRequest();
 
-    public void request(Context context, IPW IPW, int command, int retryCount, IHttpListener listener){
-        PayloadWriter ret = new PayloadWriter();
-        byte[] requestData = IPW.toByteArray();
-        ret.write(requestData);
+    public void request(Context context, IPW body, int command, int retryCount, IHttpListener listener){
+        PayloadWriter payload = new PayloadWriter();
+        byte[] requestData = body.toByteArray();
+        payload.write(requestData);
         // Listener and retry count are set before the task is built, because the task is handed
         // this request object.
         HttpRequest request = this.request;
@@ -40,13 +40,13 @@ public class ComReq {
             builder.add(new HeaderPacket());
             builder.add(new VersionPacket(IUtils.bytesToString(NEChannelConst.VERSION)));
             builder.add(new AppInfoPacket());
-            builder.add(new CmdPacket(command, ret));
+            builder.add(new CmdPacket(command, payload));
             byte[] packet = builder.build();
             Utils.getRandom();
             // The whole assembled packet is encoded before it becomes the POST body.
             byte[] encoded = ByteCodec.encode(packet);
 
-            HttpTask task = new HttpTask(new String(NEConst.ORDER_URL), request.options, request, Utils.getMainHandler());
+            HttpTask task = new HttpTask(new String(NEConst.ORDER_URL), request.timeout, request, Utils.getMainHandler());
             task.setBody(HttpTask.POST, encoded);
             // A non-null result from submit means the task was queued, and the listener is
             // answered later.

@@ -69,7 +69,7 @@ public class NENativeAdapter {
     /**
      * Built lazily once mActivity is set, and never rebuilt afterwards.
      */
-    private static Handler mianHandle = null;
+    private static Handler mainHandler = null;
     static Activity mActivity = null;
     /**
      * Must be set by init or init_listener before any listener fires. Every callback below goes
@@ -216,11 +216,11 @@ public class NENativeAdapter {
             androidLog(TAG, "NENativeAdapter is not init");
             return;
         }
-        if (mianHandle == null) {
+        if (mainHandler == null) {
 
             // Bound to the application's main looper, so every NEOnlineHelper call below runs on
             // the UI thread, whatever thread sent the message.
-            mianHandle = new Handler(mActivity.getApplication().getMainLooper()) {
+            mainHandler = new Handler(mActivity.getApplication().getMainLooper()) {
                 public void handleMessage(Message msg) {
                     // Each case reads back the Bundle keys that its sender method wrote. A missing
                     // key gives null for strings and 0 for ints.
@@ -346,9 +346,9 @@ public class NENativeAdapter {
                             String callbackUrl = data.getString(PAY_CALLBACKURL);
 
                             String productId = data.getString(PAY_PRODUCT_ID);
-                            String currentType = data.getString(PAY_CURRENT_CY_TYPE);
+                            String currencyType = data.getString(PAY_CURRENT_CY_TYPE);
 
-                            NEOnlineHelper.pay(mActivity, unitPrice, itemName, productId,  currentType, count,callbackInfo, callbackUrl, mSFOnlinePayResultListener);
+                            NEOnlineHelper.pay(mActivity, unitPrice, itemName, productId,  currencyType, count,callbackInfo, callbackUrl, mSFOnlinePayResultListener);
                         }
                         break;
 
@@ -366,10 +366,10 @@ public class NENativeAdapter {
                             String callbackInfo = data.getString(PAY_CALLBACKINFO);
                             String callbackUrl = data.getString(PAY_CALLBACKURL);
                             String productId = data.getString(PAY_PRODUCT_ID);
-                            String currentType = data.getString(PAY_CURRENT_CY_TYPE);
+                            String currencyType = data.getString(PAY_CURRENT_CY_TYPE);
                             // The helper is called with price, product id, currency type and item
                             // name, in that order.
-                            NEOnlineHelper.payExtend(mActivity, unitPrice, productId,  currentType,itemName,  itemCode, remain,
+                            NEOnlineHelper.payExtend(mActivity, unitPrice, productId,  currencyType,itemName,  itemCode, remain,
                                     count,callbackInfo, callbackUrl, mSFOnlinePayResultListener);
                         }
                         break;
@@ -426,13 +426,13 @@ public class NENativeAdapter {
             }
 
             @Override
-            public void onFailed(final String s, final String s1) {
+            public void onFailed(final String code, final String desc) {
 
                 mActionCallback.callback(new Runnable() {
                     @Override
                     public void run() {
                         //TODO 初始化失败
-                        onInitResponse(s, s1);
+                        onInitResponse(code, desc);
                     }
                 });
 
@@ -773,7 +773,7 @@ public class NENativeAdapter {
         for(int i = 0; i < size; ++i){
             // The index is copied into a final local so that each anonymous listener captures its
             // own value.
-            final int j = i + 1;
+            final int index = i + 1;
             extendListeners.put("callback" + (i+1), new NEExpandListener() {
 
                 @Override
@@ -781,7 +781,7 @@ public class NENativeAdapter {
                     mActionCallback.callback(new Runnable() {
                         @Override
                         public void run() {
-                            onExtendResponse(j, result, errMsg);
+                            onExtendResponse(index, result, errMsg);
                         }
                     });
                 }
@@ -821,11 +821,11 @@ public class NENativeAdapter {
      * dropped without any error.
      */
     public static void sendMsg(int nCmd, Bundle data) {
-        if (mianHandle == null) {
+        if (mainHandler == null) {
 
             createHandler();
 
-            if (mianHandle == null) {
+            if (mainHandler == null) {
                 return;
             }
         }
@@ -835,6 +835,6 @@ public class NENativeAdapter {
         msg.what = nCmd;
         // A null Bundle is allowed. Messages that carry no data never read it.
         msg.setData(data);
-        mianHandle.sendMessage(msg);
+        mainHandler.sendMessage(msg);
     }
 }

@@ -14,14 +14,14 @@ public abstract class PayExtend implements IPayExtend {
     }
 
     public void createOrder(Context context, PayInfo info, DoAfter after, Map map) {
-        OrderCreator orderImpl = new OrderCreator();
-        UserHolder userManager = UserHolder.getInstance();
-        if(userManager.user == null) {
+        OrderCreator creator = new OrderCreator();
+        UserHolder holder = UserHolder.getInstance();
+        if(holder.user == null) {
             after.afterFailed("user id is null", null);
         }
         else {
-            NEOnlineUser mUser = userManager.user;
-            orderImpl.create(context, after, info, mUser.getChannelUserId(), mUser.getToken(), map);
+            NEOnlineUser user = holder.user;
+            creator.create(context, after, info, user.getChannelUserId(), user.getToken(), map);
         }
     }
 }

@@ -20,7 +20,7 @@ public class HttpRequest {
     public IHttpListener listener;
     public int retryCount;
     /** Connect and read timeout of the tasks, in milliseconds. */
-    public int options = 10000;
+    public int timeout = 10000;
     public ExecutorService executor = EXECUTOR;
 
     public void onResponse(HttpTask task, byte[] reply) {

@@ -212,7 +212,7 @@ public class UserManagerImpl implements IUserManager, NEOnlineLoginListener
         }
 
         @Override
-        public void logoutSuccess(int arg0, String arg1) {
+        public void logoutSuccess(int code, String msg) {
             Log.e(TAG, "登出成功");
             // No user is left to create orders for.
             UserHolder.getInstance().user = null;
