@@ -24,11 +24,9 @@ public class ComReq {
 
     public void request(Context context, IPW body, int command, int retryCount, IHttpListener listener){
         PayloadWriter payload = new PayloadWriter();
-        byte[] requestData = body.toByteArray();
-        payload.write(requestData);
+        payload.write(body.toByteArray());
         // Listener and retry count are set before the task is built, because the task is handed
         // this request object.
-        HttpRequest request = this.request;
         try {
             request.listener = listener;
             request.retryCount = retryCount;

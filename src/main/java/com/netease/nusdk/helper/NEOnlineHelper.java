@@ -106,7 +106,7 @@ public class NEOnlineHelper {
     }
 
     public static void setPayResultExtendListener(Activity activity, NEPayResultExtendListener listener) {
-        SdkManager.getInstance().setPayResultExtendListener(((Context)activity), listener);
+        SdkManager.getInstance().setPayResultExtendListener(activity, listener);
     }
 
     public static void setRoleData(Context context, String roleId, String roleName, String roleLevel, String zoneId, String zoneName) {

@@ -45,8 +45,7 @@ public class ActivityStubImpl implements IActivityStub {
         catch(PackageManager.NameNotFoundException e) {
         }
 
-        String applicationName = ((String) packageManager.getApplicationLabel(applicationInfo));
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     public boolean isAppOnForeground(Activity activity) {

@@ -62,7 +62,7 @@ public class ApiCheckSendBroadcast {
 
     public static void send(Context context, int interfaceNo, Object obj) {
         String pkgName = context.getPackageName();
-        ApiCheckSendBroadcast.bcrIntent = new Intent(new StringBuilder(String.valueOf(pkgName)).append(".apichecker.bcr").toString());
+        ApiCheckSendBroadcast.bcrIntent = new Intent(pkgName + ".apichecker.bcr");
         ApiCheckSendBroadcast.bcrIntent.setPackage(pkgName);
 
         switch(interfaceNo) {
