@@ -81,7 +81,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     // Oreo以降の通知用
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void SetNotificationChannel(Context context, String channelId, String title, String message) {
 
         // 起動するアプリの設定（反応先）をIntentに保持させる

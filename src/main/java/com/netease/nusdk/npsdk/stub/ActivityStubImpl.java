@@ -51,7 +51,7 @@ public class ActivityStubImpl implements IActivityStub {
     public boolean isAppOnForeground(Activity activity) {
         boolean foreground = false;
         Log.e(this.TAG, "isAppOnForeground");
-        ActivityManager activityManager = (ActivityManager) activity.getApplicationContext().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) activity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = activity.getApplicationContext().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if(processes == null) {
@@ -60,8 +60,7 @@ public class ActivityStubImpl implements IActivityStub {
 
         for(Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator(); iterator.hasNext(); ) {
             ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
-            // importance 100 marks a foreground process
-            if(processInfo.processName.equals(packageName) && processInfo.importance == 100) {
+            if(processInfo.processName.equals(packageName) && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 foreground = true;
                 return foreground;
             }
