@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import com.netease.mobidroid.pageview.TrackerManager;
 import com.netease.mobidroid.util.Logger;
-import com.netease.mobidroid.utils.Pair;
+import com.netease.mobidroid.util.Pair;
 
 import java.io.File;
 import java.io.PrintWriter;

@@ -17,7 +17,7 @@ import com.netease.mobidroid.experiment.ConfigAsync;
 import com.netease.mobidroid.experiment.ExperimentAsync;
 import com.netease.mobidroid.multiprocess.ProcessChecker;
 import com.netease.mobidroid.util.Logger;
-import com.netease.mobidroid.util.Pair2;
+import com.netease.mobidroid.util.Pair;
 
 import java.util.HashMap;
 import java.util.List;
@@ -226,8 +226,8 @@ public class SessionHandler extends Handler {
                 Logger.debug(TAG, "Mark app as app_activated");
                 break;
             case SessionHandler.MESSAGE_TRACK_TIMER:
-                Pair2 pair2 = (Pair2) msg.obj;
-                this.trackTimer((String) pair2.first, (TimeUnit) pair2.second);
+                Pair timer = (Pair) msg.obj;
+                this.trackTimer((String) timer.first, (TimeUnit) timer.second);
                 break;
 
             case SessionHandler.MESSAGE_ENTER_BACKGROUND:
@@ -266,7 +266,7 @@ public class SessionHandler extends Handler {
                 break;
 
             case SessionHandler.MESSAGE_MISSION_FAIL:
-                Pair2<String, String> fail = (Pair2<String, String>) msg.obj;
+                Pair<String, String> fail = (Pair<String, String>) msg.obj;
                 String missionFailId = fail.first;
                 this.missionFailed(missionFailId, fail.second);
                 Logger.info(TAG, "Mission " + missionFailId + " failed");
@@ -295,7 +295,7 @@ public class SessionHandler extends Handler {
                 break;
 
             case SessionHandler.MESSAGE_LOCATION:
-                Pair2<Double, Double> location = (Pair2<Double, Double>) msg.obj;
+                Pair<Double, Double> location = (Pair<Double, Double>) msg.obj;
                 this.trackEventWithId("ie", "da_location", 0,
                         location.first, location.second, "", "",
                         null, false);
@@ -334,7 +334,7 @@ public class SessionHandler extends Handler {
                         "profile_set");
                 break;
             case SessionHandler.MESSAGE_PROFILE_SET_KV:
-                Pair2<String, String> setProperty = (Pair2<String, String>) msg.obj;
+                Pair<String, String> setProperty = (Pair<String, String>) msg.obj;
                 this.sendProfileProperty(setProperty.first,
                         setProperty.second,
                         "profile_set");
@@ -344,7 +344,7 @@ public class SessionHandler extends Handler {
                         "profile_set_once");
                 break;
             case SessionHandler.MESSAGE_PROFILE_SET_ONCE_KV:
-                Pair2<String, String> setOnceProperty = (Pair2<String, String>) msg.obj;
+                Pair<String, String> setOnceProperty = (Pair<String, String>) msg.obj;
                 this.sendProfileProperty(setOnceProperty.first,
                         setOnceProperty.second,
                         "profile_set_once");
@@ -356,7 +356,7 @@ public class SessionHandler extends Handler {
                 deleteProfile();
                 break;
             case SessionHandler.MESSAGE_PROFILE_CHARGE:
-                Pair2<Double, Map<String, String>> profileCharge = (Pair2<Double, Map<String, String>>) msg.obj;
+                Pair<Double, Map<String, String>> profileCharge = (Pair<Double, Map<String, String>>) msg.obj;
                 profileCharge(profileCharge.first, profileCharge.second);
                 break;
             case SessionHandler.MESSAGE_PROFILE_CHARGE_CLEAR:
@@ -839,7 +839,7 @@ public class SessionHandler extends Handler {
 
         // What 0 means as a message code is defined by UploadHandler. The uploading flag stays
         // true until a MESSAGE_CLEAR_UPLOADED or MESSAGE_RESET_UPLOAD comes back to this handler.
-        boolean res = uploadHandler.sendMessage(uploadHandler.obtainMessage(0, new Pair2(json, "https://analytics.example/track/m/receiver")));
+        boolean res = uploadHandler.sendMessage(uploadHandler.obtainMessage(0, new Pair(json, "https://analytics.example/track/m/receiver")));
         if (res) {
             Logger.debug(TAG, "Finish preparing, launch real uploading ...");
         } else {
@@ -930,7 +930,7 @@ public class SessionHandler extends Handler {
             }
 
             uploadHandler.sendMessage(uploadHandler.obtainMessage(3,
-                    new Pair2(data, "https://analytics.example/track/m/receiver")));
+                    new Pair(data, "https://analytics.example/track/m/receiver")));
         } else {
             Logger.debug(TAG, "This App has already been app_activated, abort");
         }

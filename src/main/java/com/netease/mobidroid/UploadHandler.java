@@ -3,10 +3,9 @@ package com.netease.mobidroid;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Pair;
 
 import com.netease.mobidroid.util.Logger;
-import com.netease.mobidroid.util.Pair2;
+import com.netease.mobidroid.util.Pair;
 
 import java.nio.charset.Charset;
 
@@ -33,7 +32,7 @@ public class UploadHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0: {
-                Pair2<String, String> batch = (Pair2<String, String>) msg.obj;
+                Pair<String, String> batch = (Pair<String, String>) msg.obj;
                 boolean sent = send(batch.second, batch.first);
                 owner.sendEmptyMessage(sent ? SessionHandler.MESSAGE_CLEAR_UPLOADED : SessionHandler.MESSAGE_RESET_UPLOAD);
                 break;
@@ -48,7 +47,7 @@ public class UploadHandler extends Handler {
                 send(DEBUG_URL, (String) msg.obj);
                 break;
             case 3: {
-                Pair2<String, String> activation = (Pair2<String, String>) msg.obj;
+                Pair<String, String> activation = (Pair<String, String>) msg.obj;
                 if (send(activation.second, activation.first)) {
                     owner.sendEmptyMessage(SessionHandler.MESSAGE_MARK_APP_ACTIVATED);
                 }
@@ -61,7 +60,7 @@ public class UploadHandler extends Handler {
 
     private boolean send(String url, String data) {
         try {
-            Pair<Integer, String> result = client.execute(url, null, data.getBytes(Charset.forName("UTF-8")));
+            android.util.Pair<Integer, String> result = client.execute(url, null, data.getBytes(Charset.forName("UTF-8")));
             Logger.debug(TAG, url + " answered " + (result == null ? null : result.first));
             return result != null && result.first == 200;
         } catch (Exception e) {
