@@ -85,7 +85,7 @@ public final class DATracker {
             appKey = config.appKey;
 
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = DeviceInfo2.getAppVersionName(context);
+                deviceId = DeviceInfo.getAppVersionName(context);
             }
             handler = new SessionHandler(context, appKey, deviceId, channel,
                     handlerThread.getLooper(), config.sessionOptions, config.uploadOptions, client, abTestStore);
@@ -418,7 +418,7 @@ public final class DATracker {
      * @return unique device id
      */
     public String getDeviceId() {
-        return DeviceInfo2.getUdid(context);
+        return DeviceInfo.getUdid(context);
     }
 
     /**

@@ -253,26 +253,26 @@ public class JsonBuilder
                 quotedField("appKey", appKey, false) +
                 quotedField("appVersion", appVersion, false) +
                 quotedField("appChannel", channel, false) + 
-                quotedField("sdkVersion", DeviceInfo2.getSdkVersion(), false) + 
-                quotedField("sdkType", DeviceInfo2.getPlatform(), false) + 
-                quotedField("deviceUdid", DeviceInfo2.getUdid(context), false) + 
-                quotedField("deviceAndroidId", DeviceInfo2.getAndroidId(context), false) + 
-                quotedField("deviceAdid", DeviceInfo2.getDeviceIdPlaceholder(), false) + 
-                quotedField("devicePlatform", DeviceInfo2.getDeviceType(context), false) +
-                quotedField("deviceOs", DeviceInfo2.getOsName(), false) +
-                quotedField("deviceOsVersion", DeviceInfo2.getOsVersion(), false) +
-                quotedField("deviceModel", DeviceInfo2.getModel(), false) +
-                quotedField("deviceMacAddr", DeviceInfo2.getMacAddress(context), false) + 
-                quotedField("deviceResolution", DeviceInfo2.getScreenResolution(context), false) + 
-                quotedField("deviceCarrier", DeviceInfo2.getCarrierName(context), false) + 
-                quotedField("deviceNetwork", DeviceInfo2.getNetworkType(context), false) + 
-                quotedField("localeLanguage", DeviceInfo2.getLanguage(), false) + 
-                quotedField("localeCountry", DeviceInfo2.getCountry(), false) + 
-                quotedField("deviceIMEI", DeviceInfo2.getDeviceId2(context), false) + 
-                quotedField("wifiSsid", JsonBuilder.escapeJson(DeviceInfo2.getSsid(context)), false) + 
-                quotedField("wifiBssid", DeviceInfo2.getBssid(context), false) + 
+                quotedField("sdkVersion", DeviceInfo.getSdkVersion(), false) + 
+                quotedField("sdkType", DeviceInfo.getPlatform(), false) + 
+                quotedField("deviceUdid", DeviceInfo.getUdid(context), false) + 
+                quotedField("deviceAndroidId", DeviceInfo.getAndroidId(context), false) + 
+                quotedField("deviceAdid", DeviceInfo.getDeviceIdPlaceholder(), false) + 
+                quotedField("devicePlatform", DeviceInfo.getDeviceType(context), false) +
+                quotedField("deviceOs", DeviceInfo.getOsName(), false) +
+                quotedField("deviceOsVersion", DeviceInfo.getOsVersion(), false) +
+                quotedField("deviceModel", DeviceInfo.getModel(), false) +
+                quotedField("deviceMacAddr", DeviceInfo.getMacAddress(context), false) + 
+                quotedField("deviceResolution", DeviceInfo.getScreenResolution(context), false) + 
+                quotedField("deviceCarrier", DeviceInfo.getCarrierName(context), false) + 
+                quotedField("deviceNetwork", DeviceInfo.getNetworkType(context), false) + 
+                quotedField("localeLanguage", DeviceInfo.getLanguage(), false) + 
+                quotedField("localeCountry", DeviceInfo.getCountry(), false) + 
+                quotedField("deviceIMEI", DeviceInfo.getDeviceId(context), false) + 
+                quotedField("wifiSsid", JsonBuilder.escapeJson(DeviceInfo.getSsid(context)), false) + 
+                quotedField("wifiBssid", DeviceInfo.getBssid(context), false) + 
                 quotedField("customUDID", customUDID, false) + 
-                quotedField("deviceManufacturer", DeviceInfo2.getManufacturer(), false) + 
+                quotedField("deviceManufacturer", DeviceInfo.getManufacturer(), false) + 
                 "}\n";
     }    
     
@@ -280,9 +280,9 @@ public class JsonBuilder
     	StringBuilder json = new StringBuilder();
     	json.append("{");
     	json.append(quotedField("appKey", appKey, true));
-    	json.append(quotedField("deviceOs", DeviceInfo2.getOsName(), false));
+    	json.append(quotedField("deviceOs", DeviceInfo.getOsName(), false));
     	json.append(quotedField("deviceOsVersion", Build.VERSION.RELEASE, false));
-    	json.append(quotedField("deviceModel", DeviceInfo2.getModel(), false));
+    	json.append(quotedField("deviceModel", DeviceInfo.getModel(), false));
     	String channel = channelId;
     	// A null or empty channel or version is sent as "default", never left empty.
     	if(channel == null || channel.length() == 0)
@@ -293,10 +293,10 @@ public class JsonBuilder
     		version = "default";
     	json.append(quotedField("appChannel", channel, false));
     	json.append(quotedField("appVersion", version, false));
-    	json.append(quotedField("deviceResolution", DeviceInfo2.getScreenResolution(context), false));
+    	json.append(quotedField("deviceResolution", DeviceInfo.getScreenResolution(context), false));
     	// clientTime is in seconds. For example, 1700000000999 ms gives 1700000000.
     	json.append(longField("clientTime", System.currentTimeMillis()/1000, false));
-    	json.append(quotedField("deviceUdid", DeviceInfo2.getUdid(context), false));
+    	json.append(quotedField("deviceUdid", DeviceInfo.getUdid(context), false));
         json.append("}\n");
         return json.toString();
     }
@@ -309,9 +309,9 @@ public class JsonBuilder
         json.append(quotedField("sessionUuid", sessionUUID, false));    //session的uuid
         json.append(quotedField("eventId", "da_activate", false));
         json.append(quotedField("appKey", appKey, false));
-        json.append(quotedField("deviceOs", DeviceInfo2.getOsName(), false));
+        json.append(quotedField("deviceOs", DeviceInfo.getOsName(), false));
         json.append(quotedField("deviceOsVersion", Build.VERSION.RELEASE, false));
-        json.append(quotedField("deviceModel", DeviceInfo2.getModel(), false));
+        json.append(quotedField("deviceModel", DeviceInfo.getModel(), false));
         String channel = channelId;
         if(channel == null || channel.length() == 0)
                 channel = "default";
@@ -321,16 +321,16 @@ public class JsonBuilder
         	version = "default";
         json.append(quotedField("appChannel", channel, false));
         json.append(quotedField("appVersion", version, false));
-        json.append(quotedField("deviceResolution", DeviceInfo2.getScreenResolution(ctx), false));
+        json.append(quotedField("deviceResolution", DeviceInfo.getScreenResolution(ctx), false));
         // occurTime and time both come from one clock read, so they stay consistent: seconds and
         // milliseconds of the same instant.
         json.append(longField("occurTime", (long)(currentTime/1000), false));
         json.append(longField("time", currentTime, false));
-        json.append(quotedField("deviceIMEI", DeviceInfo2.getDeviceId2(ctx), false));
-    	json.append(quotedField("wifiSsid", JsonBuilder.escapeJson(DeviceInfo2.getSsid(ctx)), false));
-    	json.append(quotedField("wifiBssid", DeviceInfo2.getBssid(ctx), false));
-        json.append(quotedField("deviceUdid", DeviceInfo2.getUdid(ctx), false)); 
-        json.append(quotedField("deviceManufacturer", DeviceInfo2.getManufacturer(), false)); 
+        json.append(quotedField("deviceIMEI", DeviceInfo.getDeviceId(ctx), false));
+    	json.append(quotedField("wifiSsid", JsonBuilder.escapeJson(DeviceInfo.getSsid(ctx)), false));
+    	json.append(quotedField("wifiBssid", DeviceInfo.getBssid(ctx), false));
+        json.append(quotedField("deviceUdid", DeviceInfo.getUdid(ctx), false)); 
+        json.append(quotedField("deviceManufacturer", DeviceInfo.getManufacturer(), false)); 
         if (DAConfig.getInstance().isAppChannelSet()) {
             json.append(quotedField("isDebug", "1", false));
         }              

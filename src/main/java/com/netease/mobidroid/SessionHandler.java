@@ -673,13 +673,13 @@ public class SessionHandler extends Handler {
         h5Object.put("sessionUuid", sessionUuid);
         h5Object.put("persistedTime", AnalyticsDatabase.getInstance(context).getPersistedTime());
         h5Object.put("appKey", appKey);
-        h5Object.put("sdkType", DeviceInfo2.getPlatform());
-        h5Object.put("sdkVersion", DeviceInfo2.getSdkVersion());
-        h5Object.put("deviceUdid", DeviceInfo2.getUdid(context));
-        h5Object.put("deviceModel", DeviceInfo2.getModel());
-        h5Object.put("deviceOs", DeviceInfo2.getOsName());
-        h5Object.put("devicePlatform", DeviceInfo2.getDeviceType(context));
-        h5Object.put("deviceOsVersion", DeviceInfo2.getOsVersion());
+        h5Object.put("sdkType", DeviceInfo.getPlatform());
+        h5Object.put("sdkVersion", DeviceInfo.getSdkVersion());
+        h5Object.put("deviceUdid", DeviceInfo.getUdid(context));
+        h5Object.put("deviceModel", DeviceInfo.getModel());
+        h5Object.put("deviceOs", DeviceInfo.getOsName());
+        h5Object.put("devicePlatform", DeviceInfo.getDeviceType(context));
+        h5Object.put("deviceOsVersion", DeviceInfo.getOsVersion());
         if (DAConfig.getInstance().isAppChannelSet()) {
             h5Object.put("isDebug", "1");
         }
@@ -782,7 +782,7 @@ public class SessionHandler extends Handler {
             Logger.debug(TAG, "Uploading is already in progress, abort");
             return;
         }
-        if (sendOnWifi && !DeviceInfo2.getNetworkType(context).equals("wifi")) {
+        if (sendOnWifi && !DeviceInfo.getNetworkType(context).equals("wifi")) {
             Logger.debug(TAG, "Cancel uploading because wifi is not on, abort");
             return;
         }
@@ -1115,7 +1115,7 @@ public class SessionHandler extends Handler {
         if (!TextUtils.isEmpty(resolvedUserId)) {
             return resolvedUserId;
         }
-        return DeviceInfo2.getUdid(context);
+        return DeviceInfo.getUdid(context);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.util.Pair;
 
 import com.netease.mobidroid.BuildConfig;
 import com.netease.mobidroid.DAClient;
-import com.netease.mobidroid.DeviceInfo2;
+import com.netease.mobidroid.DeviceInfo;
 import com.netease.mobidroid.DiskBasedCache;
 
 /**
@@ -42,7 +42,7 @@ public class ExperimentAsync extends AsyncTask<Void, Void, Void> {
      */
     public static ExperimentParams fillParams(Context context, ExperimentParams params) {
         if (TextUtils.isEmpty(params.appVersion)) {
-            params.appVersion = DeviceInfo2.getAppVersionName(context);
+            params.appVersion = DeviceInfo.getAppVersionName(context);
         }
         return params;
     }

@@ -28,7 +28,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.UUID;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
     final public static String appKey = "979b70e444b86aa5";
 
     public static String getSdkVersion() {
@@ -93,7 +93,7 @@ public class DeviceInfo2 {
         return FileStorage.readFile("hubble.txt");
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         PackageManager pm = context.getPackageManager();
         // Without READ_PHONE_STATE the telephony service is not queried and the empty string is
@@ -160,7 +160,7 @@ public class DeviceInfo2 {
             try{
                 wifiInfo = wifiManager.getConnectionInfo();
             } catch (Exception e) {
-                Logger.debug(DeviceInfo2.class.getSimpleName(), "Failed to getConnectionInfo");
+                Logger.debug(DeviceInfo.class.getSimpleName(), "Failed to getConnectionInfo");
             }
             if (wifiInfo != null) {
                 return wifiInfo.getMacAddress();
@@ -168,7 +168,7 @@ public class DeviceInfo2 {
                 return null;
             }
         }else {
-            Logger.debug(DeviceInfo2.class.getSimpleName(),"Failed to get mac address due to Application does not have permission ACCESS_WIFI_STATE.");
+            Logger.debug(DeviceInfo.class.getSimpleName(),"Failed to get mac address due to Application does not have permission ACCESS_WIFI_STATE.");
             return null;
         }
     }
