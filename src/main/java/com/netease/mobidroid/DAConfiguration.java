@@ -6,7 +6,7 @@ import com.netease.mobidroid.util.Logger;
  * Options handed to DATracker.enableWithConfiguration.
  */
 public class DAConfiguration {
-    DAClient client = new DefaultHttpClient2();
+    DAClient client = new DefaultHttpClient();
     String appKey;
     String channel;
     String appVersion;

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import com.netease.mobidroid.util.Logger;
 
-public class DefaultHttpClient2 implements DAClient {
+public class DefaultHttpClient implements DAClient {
 
     private String TAG = "DA.DefaultClient";
 
