@@ -123,7 +123,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         if (stopTime != 0) {
             startType = "background";
         } else {
-            startType = SharedPrefManager.getInstance(context).getString2("da_session",
+            startType = SharedPrefManager.getInstance(context).getString("da_session",
                     "session_start_type", "");
             if (TextUtils.isEmpty(startType)) {
                 startType = "normal";
@@ -141,13 +141,13 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         // This local value shadows the field and reads the persisted stop time. That way a session
         // stopped in an earlier process is still reported. A stored 0 means there is nothing to
         // report.
-        long stopTime = SharedPrefManager.getInstance(context).getLong2("da_session",
+        long stopTime = SharedPrefManager.getInstance(context).getLong("da_session",
                 "session_stop_time", 0L);
         if (stopTime != 0) {
             sessionStartData.put("session_stop_time", stopTime);
-            sessionStartData.put("session_start_time", SharedPrefManager.getInstance(context).getLong2("da_session",
+            sessionStartData.put("session_start_time", SharedPrefManager.getInstance(context).getLong("da_session",
                     "session_start_time", 0L));
-            sessionStartData.put("session_uuid", SharedPrefManager.getInstance(context).getString2("da_session",
+            sessionStartData.put("session_uuid", SharedPrefManager.getInstance(context).getString("da_session",
                     "session_uuid", ""));
 
             DATracker.getInstance().stopSession(sessionStartData);

@@ -898,7 +898,7 @@ public class SessionHandler extends Handler {
      */
     private void sendActivation() {
         SharedPrefManager sp = SharedPrefManager.getInstance(context);
-        String daActivate = sp.getString2("da_activate", "activate", "0");
+        String daActivate = sp.getString("da_activate", "activate", "0");
         Logger.info(TAG, "da_activate :" + daActivate);
 
         int appActivate = 0;

@@ -55,12 +55,12 @@ public class SharedPrefManager {
         editor.commit();
     }
 
-    public String getString2(@NonNull String prefsName, @NonNull String key, String defaultValue) {
+    public String getString(@NonNull String prefsName, @NonNull String key, String defaultValue) {
         SharedPreferences preferences = getPreferences(prefsName);
         return preferences.getString(key, defaultValue);
     }
 
-    public long getLong2(@NonNull String prefsName, @NonNull String key, long defaultValue) {
+    public long getLong(@NonNull String prefsName, @NonNull String key, long defaultValue) {
         SharedPreferences preferences = getPreferences(prefsName);
         return preferences.getLong(key, defaultValue);
     }

@@ -252,7 +252,7 @@ public class DATrackerTest {
         prefs.putString("da_session", "session_uuid", "OLD");
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        assertEquals(0L, prefs.getLong2("da_session", "session_stop_time", 0L));
+        assertEquals(0L, prefs.getLong("da_session", "session_stop_time", 0L));
         tracker.trackEvent("in_session");
         activity.pause().stop();
         // on background the records go up by themselves
