@@ -91,7 +91,7 @@ public final class DATracker {
                     handlerThread.getLooper(), config.sessionOptions, config.uploadOptions, client, abTestStore);
             // The first message, what 0, is sent right after the handler is built. This puts it
             // ahead of every message a caller can queue through this instance.
-            handler.sendMessage(handler.obtainMessage(0));
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_INIT));
 
             // Activity lifecycle callbacks need API 14. On older devices lifecycleCallbacks stays
             // null, getCreateActivityCount reports 0, and TrackerManager is never initialised.
@@ -142,7 +142,7 @@ public final class DATracker {
     }
 
     public void setCustomId(String customId) {
-        handler.obtainMessage(39, customId).sendToTarget();
+        handler.obtainMessage(SessionHandler.MESSAGE_SET_CHANNEL, customId).sendToTarget();
     }
 
     /**
@@ -178,7 +178,7 @@ public final class DATracker {
         if (!isOnMainThread()) {
             Logger.error(THREAD_EXCEPTION_TAG, "resume cannot be called outside main thread.");
         } else if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(5));
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_OPEN_SESSION));
         }
     }
 
@@ -189,7 +189,7 @@ public final class DATracker {
         if (!isOnMainThread()) {
             Logger.error(THREAD_EXCEPTION_TAG, "close cannot be called outside main thread.");
         } else if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(2));
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_STOP_SESSION));
         }
     }
 
@@ -201,7 +201,7 @@ public final class DATracker {
         if (!isOnMainThread()) {
             Logger.error(THREAD_EXCEPTION_TAG, "resume cannot be called outside main thread.");
         } else if (handler != null) {
-            Message m = handler.obtainMessage(5);
+            Message m = handler.obtainMessage(SessionHandler.MESSAGE_OPEN_SESSION);
             m.obj = map;
             handler.sendMessage(m);
         }
@@ -215,7 +215,7 @@ public final class DATracker {
         if (!isOnMainThread()) {
             Logger.error(THREAD_EXCEPTION_TAG, "close cannot be called outside main thread.");
         } else if (handler != null) {
-            Message m = handler.obtainMessage(2);
+            Message m = handler.obtainMessage(SessionHandler.MESSAGE_STOP_SESSION);
             m.obj = map;
             handler.sendMessage(m);
         }
@@ -328,7 +328,7 @@ public final class DATracker {
         if (handler != null) {
             if (count < 0) count = 0;
             AppInfo event = new AppInfo(type, id, count, latitude, longitude, category, label, extra, isLegacy);
-            handler.sendMessage(handler.obtainMessage(4, event));
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_TRACK_EVENT, event));
         }
     }
 
@@ -337,7 +337,7 @@ public final class DATracker {
     }
 
     public void trackH5Event(String message) {
-        handler.sendMessage(handler.obtainMessage(38, message));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_H5_EVENT, message));
     }
 
     /**
@@ -450,7 +450,7 @@ public final class DATracker {
      * - interface for upload log manually.
      */
     public void upload() {
-        handler.sendMessage(handler.obtainMessage(3));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_UPLOAD));
     }
 
 
@@ -460,7 +460,7 @@ public final class DATracker {
      * @param userId - userId
      */
     public void signUp(String userId) {
-        handler.sendMessage(handler.obtainMessage(42,
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_REGISTER,
                 userId));
     }
 
@@ -470,7 +470,7 @@ public final class DATracker {
      * @param userId - userId
      */
     public void loginUser(String userId) {
-        handler.sendMessage(handler.obtainMessage(10,
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_LOGIN,
                 userId));
     }
 
@@ -478,7 +478,7 @@ public final class DATracker {
      * <li> logout method</li>
      */
     public void logoutUser() {
-        handler.sendMessage(handler.obtainMessage(11));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_LOGOUT));
     }
 
     /**
@@ -488,7 +488,7 @@ public final class DATracker {
      * @param longitude - longitude
      */
     public void setLocation(double latitude, double longitude) {
-        handler.sendMessage(handler.obtainMessage(17,
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_LOCATION,
                 new Pair<>(latitude, longitude)));
     }
 
@@ -498,7 +498,7 @@ public final class DATracker {
      * @param screen - screen
      */
     public void trackScreen(String screen) {
-        handler.sendMessage(handler.obtainMessage(18,
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_SCREEN,
                 screen));
     }
 
@@ -508,7 +508,7 @@ public final class DATracker {
      * @param missionId - mission ID
      */
     public void trackOnMissionBegan(String missionId) {
-        handler.sendMessage(handler.obtainMessage(12,
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_MISSION_BEGIN,
                 missionId));
     }
 
@@ -518,7 +518,7 @@ public final class DATracker {
      * @param missionId - mission ID
      */
     public void trackOnMissionAccomplished(String missionId) {
-        handler.sendMessage(handler.obtainMessage(13,
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_MISSION_END,
                 missionId));
     }
 
@@ -529,7 +529,7 @@ public final class DATracker {
      * @param failedReason - failed reason
      */
     public void trackOnMissionFailed(String missionId, String failedReason) {
-        handler.sendMessage(handler.obtainMessage(14,
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_MISSION_FAIL,
                 new Pair<>(missionId, failedReason)));
     }
 
@@ -553,7 +553,7 @@ public final class DATracker {
         // A null name or unit is ignored rather than queued.
         if (eventName == null || timeUnit == null) return;
 
-        handler.sendMessage(handler.obtainMessage(19,
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_TRACK_TIMER,
                 new Pair<>(eventName, timeUnit)));
     }
 
@@ -561,7 +561,7 @@ public final class DATracker {
      * <li> clear event timer</li>
      */
     public void clearTimedEvents() {
-        handler.sendMessage(handler.obtainMessage(22));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_CLEAR_TIMERS));
     }
 
     /**
@@ -584,7 +584,7 @@ public final class DATracker {
         // The map is queued by reference, not copied. Changing it after this call can change what
         // the handler reads.
         if (!sanitizeProperties(stringMap)) return;
-        handler.sendMessage(handler.obtainMessage(23, stringMap));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_REGISTER_SUPER, stringMap));
     }
 
     /**
@@ -594,7 +594,7 @@ public final class DATracker {
      */
     public void registerSuperPropertiesOnce(Map<String, String> stringMap) {
         if (!sanitizeProperties(stringMap)) return;
-        handler.sendMessage(handler.obtainMessage(24, stringMap));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_REGISTER_SUPER_ONCE, stringMap));
     }
 
     /**
@@ -604,14 +604,14 @@ public final class DATracker {
      */
     public void unregisterSuperProperty(String stringName) {
         if (stringName == null) return;
-        handler.sendMessage(handler.obtainMessage(25, stringName));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_UNREGISTER_SUPER, stringName));
     }
 
     /**
      * <li> clear all super properties to be set for each track</li>
      */
     public void clearSuperProperties() {
-        handler.sendMessage(handler.obtainMessage(26));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_CLEAR_SUPER));
     }
 
     /**
@@ -762,40 +762,40 @@ public final class DATracker {
         @Override
         public void set(Map<String, String> stringMap) {
             if (!sanitizeProperties(stringMap)) return;
-            handler.sendMessage(handler.obtainMessage(28, stringMap));
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_SET, stringMap));
         }
 
         @Override
         public void set(String key, String value) {
             // Null key or null value drops the pair silently.
             if (key == null || value == null) return;
-            handler.sendMessage(handler.obtainMessage(29,
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_SET_KV,
                     new Pair<>(key, value)));
         }
 
         @Override
         public void setOnce(Map<String, String> stringMap) {
             if (!sanitizeProperties(stringMap)) return;
-            handler.sendMessage(handler.obtainMessage(30, stringMap));
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_SET_ONCE, stringMap));
         }
 
         @Override
         public void setOnce(String key, String value) {
             if (key == null || value == null) return;
-            handler.sendMessage(handler.obtainMessage(31,
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_SET_ONCE_KV,
                     new Pair<>(key, value)));
         }
 
         @Override
         public void unset(String key) {
             if (key == null) return;
-            handler.sendMessage(handler.obtainMessage(32,
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_UNSET,
                     key));
         }
 
         @Override
         public void deleteUser() {
-            handler.sendMessage(handler.obtainMessage(33));
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_DELETE));
         }
 
         @Override
@@ -807,13 +807,13 @@ public final class DATracker {
         @Override
         public void trackCharge(double amount, Map<String, String> properties) {
             if (!sanitizeProperties(properties)) return;
-            handler.sendMessage(handler.obtainMessage(34,
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_CHARGE,
                     new Pair<>(amount, properties)));
         }
 
         @Override
         public void clearCharges() {
-            handler.sendMessage(handler.obtainMessage(35));
+            handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_CHARGE_CLEAR));
         }
 
         @Override
@@ -822,7 +822,7 @@ public final class DATracker {
                 if (name != null) {
                     JSONObject object = new JSONObject();
                     object.put("$realName", name);
-                    handler.sendMessage(handler.obtainMessage(36, object));
+                    handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_COMMON, object));
                 }
             } catch (JSONException e) {
                 Logger.debug(TAG, "Exception happens when put a pair into JSONObject: "
@@ -838,7 +838,7 @@ public final class DATracker {
                 if (account != null) {
                     JSONObject object = new JSONObject();
                     object.put("$account", account);
-                    handler.sendMessage(handler.obtainMessage(36, object));
+                    handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_COMMON, object));
                 }
             } catch (JSONException e) {
                 Logger.debug(TAG, "Exception happens when put a pair into JSONObject: "
@@ -856,7 +856,7 @@ public final class DATracker {
             try {
                 JSONObject object = new JSONObject();
                 object.put("$gender", gender);
-                handler.sendMessage(handler.obtainMessage(36, object));
+                handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_COMMON, object));
 
             } catch (JSONException e) {
                 Logger.debug(TAG, "Exception happens when put a pair into JSONObject: "
@@ -875,7 +875,7 @@ public final class DATracker {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     JSONObject object = new JSONObject();
                     object.put("$birthday", sdf.format(birthday));
-                    handler.sendMessage(handler.obtainMessage(36, object));
+                    handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_COMMON, object));
                 }
             } catch (JSONException e) {
                 Logger.debug(TAG, "Exception happens when put a pair into JSONObject: "
@@ -895,7 +895,7 @@ public final class DATracker {
                     param.put("$country", country);
                     param.put("$region", region);
                     param.put("$city", city);
-                    handler.sendMessage(handler.obtainMessage(36, param));
+                    handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_COMMON, param));
                 }
 
             } catch (JSONException e) {
@@ -919,7 +919,7 @@ public final class DATracker {
                     object.put("$realName", realName);
                     object.put("$birthday", sdf.format(birthday));
                     object.put("$gender", gender);
-                    handler.sendMessage(handler.obtainMessage(36, object));
+                    handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_PROFILE_COMMON, object));
                 }
 
             } catch (JSONException e) {
@@ -1052,7 +1052,7 @@ public final class DATracker {
         }
         extras.put("$totalValue", String.valueOf(totalValue));
         extras.put("$currency", currency);
-        handler.sendMessage(handler.obtainMessage(41, extras));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_ORDER_PAY, extras));
     }
 
     public static class EventTimer {
@@ -1121,7 +1121,7 @@ public final class DATracker {
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void appForeground() {
-        handler.sendMessage(handler.obtainMessage(20));
+        handler.sendMessage(handler.obtainMessage(SessionHandler.MESSAGE_ENTER_FOREGROUND));
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
