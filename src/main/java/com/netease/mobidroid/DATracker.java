@@ -36,7 +36,7 @@ public final class DATracker {
     private Context context = null;
 
     private DAClient client;
-    private String deviceId;
+    private String appVersion;
     private String channel;
     private String appKey;
     private LifecycleTracker lifecycleCallbacks;
@@ -78,16 +78,16 @@ public final class DATracker {
             // initialize configuration
             if (config == null) config = new DAConfiguration();
             client = config.client;
-            // deviceId is first taken from config.appVersion. If that is empty, it falls back to
+            // appVersion is first taken from config.appVersion. If that is empty, it falls back to
             // the installed app's version name before it is passed to the SessionHandler.
-            deviceId = config.appVersion;
+            appVersion = config.appVersion;
             channel = config.channel;
             appKey = config.appKey;
 
-            if (TextUtils.isEmpty(deviceId)) {
-                deviceId = DeviceInfo.getAppVersionName(context);
+            if (TextUtils.isEmpty(appVersion)) {
+                appVersion = DeviceInfo.getAppVersionName(context);
             }
-            handler = new SessionHandler(context, appKey, deviceId, channel,
+            handler = new SessionHandler(context, appKey, appVersion, channel,
                     handlerThread.getLooper(), config.sessionOptions, config.uploadOptions, client, abTestStore);
             // The first message, what 0, is sent right after the handler is built. This puts it
             // ahead of every message a caller can queue through this instance.

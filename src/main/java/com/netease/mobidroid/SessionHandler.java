@@ -84,7 +84,7 @@ public class SessionHandler extends Handler {
 
     private String userId;
     private String appKey;
-    private String appSecret;
+    private String appVersion;
     private String appChannel;
     private String channel;
 
@@ -133,11 +133,11 @@ public class SessionHandler extends Handler {
     private final Map<String, DATracker.EventTimer> eventTimers;
     private final Map<String, String> superProperties;
 
-    public SessionHandler(Context context, String appKey, String appSecret, String appChannel, Looper looper, boolean autoUpload, boolean sendOnWifi, DAClient dAClient, DiskBasedCache sessionListener) {
+    public SessionHandler(Context context, String appKey, String appVersion, String appChannel, Looper looper, boolean autoUpload, boolean sendOnWifi, DAClient dAClient, DiskBasedCache sessionListener) {
         super(looper);
         this.context = context;
         this.appKey = appKey;
-        this.appSecret = appSecret;
+        this.appVersion = appVersion;
         this.appChannel = appChannel;
         this.autoUpload = autoUpload;
         this.sendOnWifi = sendOnWifi;
@@ -152,8 +152,8 @@ public class SessionHandler extends Handler {
         superProperties = new HashMap<>();
     }
 
-    public SessionHandler(Context context, String appKey, String appSecret, String appChannel, Looper looper, DAClient dAClient, DiskBasedCache sessionListener) {
-        this(context, appKey, appSecret, appChannel, looper, true, false, dAClient, sessionListener);
+    public SessionHandler(Context context, String appKey, String appVersion, String appChannel, Looper looper, DAClient dAClient, DiskBasedCache sessionListener) {
+        this(context, appKey, appVersion, appChannel, looper, true, false, dAClient, sessionListener);
     }
 
     @Override
@@ -805,7 +805,7 @@ public class SessionHandler extends Handler {
             Logger.debug(TAG, "Upload number is increased to " + Long.toString(uploadNumber));
 
             String headMetrics = JsonBuilder.buildUploadJson(
-                    uploadNumber, db.getPersistedTime(), System.currentTimeMillis() / 1000, appKey, appSecret, appChannel, channel, context);
+                    uploadNumber, db.getPersistedTime(), System.currentTimeMillis() / 1000, appKey, appVersion, appChannel, channel, context);
             long metricsId = db.insertHeadMetrics(headMetrics, uploadNumber);
             boolean isReady = true;
             // insertHeadMetrics returns -1 when the insert fails; isReady then stays false and the
@@ -879,7 +879,7 @@ public class SessionHandler extends Handler {
             return;
         }
 
-        String activationInfo = JsonBuilder.buildAppInfoJson(context, appKey, appSecret, appChannel);
+        String activationInfo = JsonBuilder.buildAppInfoJson(context, appKey, appVersion, appChannel);
         Logger.debug(TAG, "Generate campaign info as " + activationInfo);
         if (TextUtils.isEmpty(activationInfo)) {
             Logger.debug(TAG, "Campaign info is invalid, abort");
@@ -914,11 +914,11 @@ public class SessionHandler extends Handler {
             // Upload number 0 is used for activation, which keeps it separate from the numbers
             // that nextUploadNum hands out for real batches.
             String headMetrics = JsonBuilder.buildUploadJson(
-                    0, db.getPersistedTime(), System.currentTimeMillis() / 1000, appKey, appSecret, appChannel, channel, context);
+                    0, db.getPersistedTime(), System.currentTimeMillis() / 1000, appKey, appVersion, appChannel, channel, context);
             Logger.debug(TAG, "Generate app activation headMetrics as " + headMetrics);
             // This runs from initialize(), before any session is opened, so sessionUuid may still
             // be null here.
-            String activationInfo = JsonBuilder.buildActivateJson(context, appKey, appSecret, appChannel, sessionUuid);
+            String activationInfo = JsonBuilder.buildActivateJson(context, appKey, appVersion, appChannel, sessionUuid);
             Logger.debug(TAG, "Generate app activation info as " + activationInfo);
 
             String data = headMetrics + activationInfo;
@@ -1126,8 +1126,7 @@ public class SessionHandler extends Handler {
             ExperimentAsync.ExperimentParams params = new ExperimentAsync.ExperimentParams();
             params.userId = resolveUserId();
             params.appKey = appKey;
-            // ExperimentParams.appVersion is filled from appSecret as it stands.
-            params.appVersion = appSecret;
+            params.appVersion = appVersion;
             params.appChannel = appChannel;
             ExperimentAsync.ExperimentParams filledParams = ExperimentAsync.fillParams(context, params);
             ExperimentAsync task = new ExperimentAsync(sessionListener, dAClient, filledParams, null);
