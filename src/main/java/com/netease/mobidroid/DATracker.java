@@ -142,7 +142,7 @@ public final class DATracker {
     }
 
     public void setCustomId(String customId) {
-        handler.obtainMessage(SessionHandler.MESSAGE_SET_CHANNEL, customId).sendToTarget();
+        handler.obtainMessage(SessionHandler.MESSAGE_SET_CUSTOM_ID, customId).sendToTarget();
     }
 
     /**

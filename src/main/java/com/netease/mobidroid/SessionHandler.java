@@ -70,7 +70,7 @@ public class SessionHandler extends Handler {
     public static final int MESSAGE_PROFILE_COMMON = 36;
     public static final int MESSAGE_MARK_APP_ACTIVATED = 37;
     public static final int MESSAGE_H5_EVENT = 38;
-    public static final int MESSAGE_SET_CHANNEL = 39;
+    public static final int MESSAGE_SET_CUSTOM_ID = 39;
     public static final int MESSAGE_UPLOAD_INTERVAL = 40;
     public static final int MESSAGE_ORDER_PAY = 41;
     public static final int MESSAGE_REGISTER = 42;
@@ -86,7 +86,7 @@ public class SessionHandler extends Handler {
     private String appKey;
     private String appVersion;
     private String appChannel;
-    private String channel;
+    private String customId;
 
     private String sessionUuid;
     private long sessionStartTime;
@@ -372,9 +372,9 @@ public class SessionHandler extends Handler {
                 trackH5Event(string);
                 break;
 
-            case SessionHandler.MESSAGE_SET_CHANNEL:
-                String channelString = (String) msg.obj;
-                setChannel(channelString);
+            case SessionHandler.MESSAGE_SET_CUSTOM_ID:
+                String customId = (String) msg.obj;
+                setCustomId(customId);
                 break;
 
             case SessionHandler.MESSAGE_UPLOAD_INTERVAL:
@@ -805,7 +805,7 @@ public class SessionHandler extends Handler {
             Logger.debug(TAG, "Upload number is increased to " + Long.toString(uploadNumber));
 
             String headMetrics = JsonBuilder.buildUploadJson(
-                    uploadNumber, db.getPersistedTime(), System.currentTimeMillis() / 1000, appKey, appVersion, appChannel, channel, context);
+                    uploadNumber, db.getPersistedTime(), System.currentTimeMillis() / 1000, appKey, appVersion, appChannel, customId, context);
             long metricsId = db.insertHeadMetrics(headMetrics, uploadNumber);
             boolean isReady = true;
             // insertHeadMetrics returns -1 when the insert fails; isReady then stays false and the
@@ -914,7 +914,7 @@ public class SessionHandler extends Handler {
             // Upload number 0 is used for activation, which keeps it separate from the numbers
             // that nextUploadNum hands out for real batches.
             String headMetrics = JsonBuilder.buildUploadJson(
-                    0, db.getPersistedTime(), System.currentTimeMillis() / 1000, appKey, appVersion, appChannel, channel, context);
+                    0, db.getPersistedTime(), System.currentTimeMillis() / 1000, appKey, appVersion, appChannel, customId, context);
             Logger.debug(TAG, "Generate app activation headMetrics as " + headMetrics);
             // This runs from initialize(), before any session is opened, so sessionUuid may still
             // be null here.
@@ -1317,8 +1317,8 @@ public class SessionHandler extends Handler {
         sendProfile(obj);
     }
 
-    private void setChannel(String channel) {
-        this.channel = channel;
+    private void setCustomId(String customId) {
+        this.customId = customId;
     }
 
     /**
