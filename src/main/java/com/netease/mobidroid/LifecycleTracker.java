@@ -30,11 +30,11 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
      * visibility.
      */
     private int aliveCount = 0;
-    private DiskBasedCache tracker;
+    private DiskBasedCache abTestStore;
 
-    public LifecycleTracker(Context context, DiskBasedCache tracker) {
+    public LifecycleTracker(Context context, DiskBasedCache abTestStore) {
         this.context = context;
-        this.tracker = tracker;
+        this.abTestStore = abTestStore;
     }
 
     public int getAliveCount() {

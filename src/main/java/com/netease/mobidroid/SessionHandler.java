@@ -78,8 +78,8 @@ public class SessionHandler extends Handler {
     private static final HandlerThread handlerThread = DATracker.makeHandlerThread(UploadHandler.class.getSimpleName());
     private Handler uploadHandler;
 
-    private DAClient dAClient;
-    private DiskBasedCache sessionListener;
+    private DAClient client;
+    private DiskBasedCache abTestStore;
     private Context context;
 
     private String userId;
@@ -133,7 +133,7 @@ public class SessionHandler extends Handler {
     private final Map<String, DATracker.EventTimer> eventTimers;
     private final Map<String, String> superProperties;
 
-    public SessionHandler(Context context, String appKey, String appVersion, String appChannel, Looper looper, boolean autoUpload, boolean sendOnWifi, DAClient dAClient, DiskBasedCache sessionListener) {
+    public SessionHandler(Context context, String appKey, String appVersion, String appChannel, Looper looper, boolean autoUpload, boolean sendOnWifi, DAClient client, DiskBasedCache abTestStore) {
         super(looper);
         this.context = context;
         this.appKey = appKey;
@@ -145,15 +145,15 @@ public class SessionHandler extends Handler {
         this.lastScreenName = "";
         this.sessionOpened = false;
         this.uploading = false;
-        this.dAClient = dAClient;
-        this.sessionListener = sessionListener;
-        this.uploadHandler = new UploadHandler(this, handlerThread.getLooper(), dAClient);
+        this.client = client;
+        this.abTestStore = abTestStore;
+        this.uploadHandler = new UploadHandler(this, handlerThread.getLooper(), client);
         eventTimers = new HashMap<>();
         superProperties = new HashMap<>();
     }
 
-    public SessionHandler(Context context, String appKey, String appVersion, String appChannel, Looper looper, DAClient dAClient, DiskBasedCache sessionListener) {
-        this(context, appKey, appVersion, appChannel, looper, true, false, dAClient, sessionListener);
+    public SessionHandler(Context context, String appKey, String appVersion, String appChannel, Looper looper, DAClient client, DiskBasedCache abTestStore) {
+        this(context, appKey, appVersion, appChannel, looper, true, false, client, abTestStore);
     }
 
     @Override
@@ -411,8 +411,7 @@ public class SessionHandler extends Handler {
         // restore super properties
         JsonBuilder.parseJsonIntoStrings(db.getSuperProperties(), superProperties);
         Logger.debug(TAG, "read SuperProperties from db: " + JsonBuilder.mapToJson(superProperties));
-        final DiskBasedCache diskBasedCache = sessionListener;
-        diskBasedCache.loadCache();
+        abTestStore.loadCache();
     }
 
     /**
@@ -955,7 +954,7 @@ public class SessionHandler extends Handler {
             attributes.put("oldUserId", oldId);
             attributes.put("newUserId", newId);
             trackEventWithId("ie", "da_u_signup", 0, 0.0, 0.0, "", "", attributes, false);
-            sessionListener.removeExperimentFile();
+            abTestStore.removeExperimentFile();
             refreshConfig();
         } else {
             refreshConfig();
@@ -968,7 +967,7 @@ public class SessionHandler extends Handler {
         trackEventWithId("ie", "da_u_logout", 0, 0.0, 0.0, "", "", null, false);
         this.userId = "";
         AnalyticsDatabase.getInstance(context).setUserId(userId);
-        sessionListener.removeExperimentFile();
+        abTestStore.removeExperimentFile();
         refreshConfig();
     }
 
@@ -1096,7 +1095,7 @@ public class SessionHandler extends Handler {
         // exceeds the configured interval. This comparison and the experiment refresh below are
         // checked on their own, and both may run.
         if (currentTime - sessionBackGroundMillis > sessionInterval) {
-            ConfigAsync configTask = new ConfigAsync(sessionListener, dAClient, appKey);
+            ConfigAsync configTask = new ConfigAsync(abTestStore, client, appKey);
             configTask.executeOnExecutor(ExecutorProvider.getExecutor());
         }
 
@@ -1129,7 +1128,7 @@ public class SessionHandler extends Handler {
             params.appVersion = appVersion;
             params.appChannel = appChannel;
             ExperimentAsync.ExperimentParams filledParams = ExperimentAsync.fillParams(context, params);
-            ExperimentAsync task = new ExperimentAsync(sessionListener, dAClient, filledParams, null);
+            ExperimentAsync task = new ExperimentAsync(abTestStore, client, filledParams, null);
             task.execute();
         }
     }
