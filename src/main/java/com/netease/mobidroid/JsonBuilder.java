@@ -70,7 +70,7 @@ public class JsonBuilder
      * Any field added before it must take over the true flag.
      */
     public static String buildEventJson(String dataType, String eventId, String sessionUUID,
-                                        long occurrenceTime, long eventTime, String deviceId, double latitude,
+                                        long occurrenceTime, long eventTime, String userId, double latitude,
                                         double longitude, String category, String label,
                                         Map<String, String> attributes) {
 
@@ -84,7 +84,7 @@ public class JsonBuilder
         json.append(longField("occurTime", (long)(occurrenceTime/1000), false));  
         json.append(longField("time", occurrenceTime, false));
         json.append(longField("costTime", eventTime, false));
-        json.append(quotedField("userId", deviceId, false));
+        json.append(quotedField("userId", userId, false));
         //向服务器发送纬度、经度坐标
         if (latitude != 0 && longitude != 0) {
 	        json.append(doubleField("latitude", latitude, false));	//纬
@@ -138,7 +138,7 @@ public class JsonBuilder
      * @param latitude 纬度
      * @param longitude 经度
      */
-    public static String buildSessionStartJson(String sessionUUID, String deviceId, long timestamp, long sessionCount,
+    public static String buildSessionStartJson(String sessionUUID, String userId, long timestamp, long sessionCount,
 	        					   long lastSessionLen, double latitude, double longitude,
 	        					   Map<String, String> attributes) {
     	StringBuilder json = new StringBuilder();
@@ -146,7 +146,7 @@ public class JsonBuilder
 
         json.append(quotedField("dataType", "s", true));
         json.append(quotedField("sessionUuid", sessionUUID, false));  
-        json.append(quotedField("userId", deviceId, false));
+        json.append(quotedField("userId", userId, false));
         json.append(longField("sessionStartTime", timestamp, false));
         json.append(longField("sessionNum", sessionCount, false)); 
         json.append(longField("sessionInterval", lastSessionLen, false));
@@ -185,7 +185,7 @@ public class JsonBuilder
     /**
      * This is the same output as buildSessionStartJson with a null attributes map.
      */
-    public static String buildSessionStartJsonNoAttrs(String sessionUUID, String deviceId, long timestamp, long sessionCount,
+    public static String buildSessionStartJsonNoAttrs(String sessionUUID, String userId, long timestamp, long sessionCount,
             long lastSessionLen, double latitude, double longitude) 
     {
     	StringBuilder json = new StringBuilder();
@@ -193,7 +193,7 @@ public class JsonBuilder
 
         json.append(quotedField("dataType", "s", true));
         json.append(quotedField("sessionUuid", sessionUUID, false));  
-        json.append(quotedField("userId", deviceId, false));
+        json.append(quotedField("userId", userId, false));
         json.append(longField("sessionStartTime", timestamp, false));
         json.append(longField("sessionNum", sessionCount, false));  
         json.append(longField("sessionInterval", lastSessionLen, false));
@@ -210,7 +210,7 @@ public class JsonBuilder
         return json.toString();
     }
     
-    public static String buildSessionCloseJson(String sessionUUID, long startTime, long endTime, String deviceId,
+    public static String buildSessionCloseJson(String sessionUUID, long startTime, long endTime, String userId,
     										   double latitude, double longitude) {
     	StringBuilder json = new StringBuilder();
         json.append("{");
@@ -222,7 +222,7 @@ public class JsonBuilder
         // The length is computed from the two values as given. For example, start 100 and close
         // 160 give 60, in the same unit as the inputs.
         json.append(longField("sessionTotalLength", endTime - startTime, false));
-        json.append(quotedField("userId", deviceId, false));
+        json.append(quotedField("userId", userId, false));
         //向服务器发送纬度、经度坐标
         if (latitude != 0 && longitude != 0) {
 	        json.append(doubleField("latitude", latitude, false));	//纬
