@@ -81,7 +81,7 @@ public class JsonBuilder
         json.append(quotedField("eventId", escapeJson(eventId), false));     // 转义
         // occurTime is in seconds and time is in milliseconds, from the same value. For example,
         // 1700000001500 ms gives occurTime 1700000001.
-        json.append(longField("occurTime", (long)(occurrenceTime/1000), false));  
+        json.append(longField("occurTime", occurrenceTime/1000, false));  
         json.append(longField("time", occurrenceTime, false));
         json.append(longField("costTime", eventTime, false));
         json.append(quotedField("userId", userId, false));
@@ -324,7 +324,7 @@ public class JsonBuilder
         json.append(quotedField("deviceResolution", DeviceInfo.getScreenResolution(ctx), false));
         // occurTime and time both come from one clock read, so they stay consistent: seconds and
         // milliseconds of the same instant.
-        json.append(longField("occurTime", (long)(currentTime/1000), false));
+        json.append(longField("occurTime", currentTime/1000, false));
         json.append(longField("time", currentTime, false));
         json.append(quotedField("deviceIMEI", DeviceInfo.getDeviceId(ctx), false));
     	json.append(quotedField("wifiSsid", JsonBuilder.escapeJson(DeviceInfo.getSsid(ctx)), false));
