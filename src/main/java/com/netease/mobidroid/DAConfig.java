@@ -19,17 +19,17 @@ public class DAConfig {
     private long flushBulkSize = 100;
     private long flushInterval = 15 * 1000;
     // location updates
-    private boolean debugEnabled = false;
+    private boolean locationEnabled = false;
     // when the config file was saved, and how often it is fetched
-    private long lastSessionMillis = 0;
-    private long sessionStartMillis = 60 * 60 * 1000;
+    private long configSavedMillis = 0;
+    private long configIntervalMillis = 60 * 60 * 1000;
     // when the experiment file was saved, and how often it is fetched
-    private long sessionTotalMillis = 0;
-    private long sessionCloseMillis = 60 * 60 * 1000;
+    private long experimentsSavedMillis = 0;
+    private long experimentsIntervalMillis = 60 * 60 * 1000;
     // A/B experiments
-    private boolean visualEditorEnabled = false;
+    private boolean abTestEnabled = false;
     // page-view tracking
-    private boolean networkEnabled = true;
+    private boolean pageLogEnabled = true;
     private boolean flushOnExit = false;
     private SSLSocketFactory sslSocketFactory;
 
@@ -82,56 +82,56 @@ public class DAConfig {
         this.flushInterval = flushInterval;
     }
 
-    public boolean isDebugEnabled() {
-        return debugEnabled;
+    public boolean isLocationEnabled() {
+        return locationEnabled;
     }
 
-    public long getLastSessionMillis() {
-        return lastSessionMillis;
+    public long getConfigSavedMillis() {
+        return configSavedMillis;
     }
 
-    public void setLastSessionMillis(long lastSessionMillis) {
-        this.lastSessionMillis = lastSessionMillis;
+    public void setConfigSavedMillis(long configSavedMillis) {
+        this.configSavedMillis = configSavedMillis;
     }
 
-    public long getSessionStartMillis() {
-        return sessionStartMillis;
+    public long getConfigIntervalMillis() {
+        return configIntervalMillis;
     }
 
-    public void setSessionStartMillis(long sessionStartMillis) {
-        this.sessionStartMillis = sessionStartMillis;
+    public void setConfigIntervalMillis(long configIntervalMillis) {
+        this.configIntervalMillis = configIntervalMillis;
     }
 
-    public long getSessionTotalMillis() {
-        return sessionTotalMillis;
+    public long getExperimentsSavedMillis() {
+        return experimentsSavedMillis;
     }
 
-    public void setSessionTotalMillis(long sessionTotalMillis) {
-        this.sessionTotalMillis = sessionTotalMillis;
+    public void setExperimentsSavedMillis(long experimentsSavedMillis) {
+        this.experimentsSavedMillis = experimentsSavedMillis;
     }
 
-    public long getSessionCloseMillis() {
-        return sessionCloseMillis;
+    public long getExperimentsIntervalMillis() {
+        return experimentsIntervalMillis;
     }
 
-    public void setSessionCloseMillis(long sessionCloseMillis) {
-        this.sessionCloseMillis = sessionCloseMillis;
+    public void setExperimentsIntervalMillis(long experimentsIntervalMillis) {
+        this.experimentsIntervalMillis = experimentsIntervalMillis;
     }
 
-    public boolean isVisualEditorEnabled() {
-        return visualEditorEnabled;
+    public boolean isAbTestEnabled() {
+        return abTestEnabled;
     }
 
-    public void setVisualEditorEnabled(boolean visualEditorEnabled) {
-        this.visualEditorEnabled = visualEditorEnabled;
+    public void setAbTestEnabled(boolean abTestEnabled) {
+        this.abTestEnabled = abTestEnabled;
     }
 
-    public boolean isNetworkEnabled() {
-        return networkEnabled;
+    public boolean isPageLogEnabled() {
+        return pageLogEnabled;
     }
 
-    public void setNetworkEnabled(boolean networkEnabled) {
-        this.networkEnabled = networkEnabled;
+    public void setPageLogEnabled(boolean pageLogEnabled) {
+        this.pageLogEnabled = pageLogEnabled;
     }
 
     public void setFlushOnExit(boolean flushOnExit) {

@@ -99,7 +99,7 @@ public final class DATracker {
                 Application application = (Application) context.getApplicationContext();
                 lifecycleCallbacks = new LifecycleTracker(context, abTestStore);
                 application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
-                if (DAConfig.getInstance().isNetworkEnabled())
+                if (DAConfig.getInstance().isPageLogEnabled())
                     TrackerManager.getInstance().init(context);
             }
 

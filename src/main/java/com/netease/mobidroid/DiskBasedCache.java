@@ -194,7 +194,7 @@ public class DiskBasedCache {
             writeFile(EXPERIMENT_FILE, payload);
             experimentData = parseExperiments(payload);
             long now = System.currentTimeMillis();
-            DAConfig.getInstance().setSessionTotalMillis(now);
+            DAConfig.getInstance().setExperimentsSavedMillis(now);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class DiskBasedCache {
             writeFile(CONFIG_FILE, payload);
             applySdkConfig(payload);
             long now = System.currentTimeMillis();
-            DAConfig.getInstance().setLastSessionMillis(now);
+            DAConfig.getInstance().setConfigSavedMillis(now);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -282,19 +282,19 @@ public class DiskBasedCache {
                 String key = iter.next();
                 switch (key) {
                     case "pageLog":
-                        config.setNetworkEnabled(sdk.optBoolean(key));
+                        config.setPageLogEnabled(sdk.optBoolean(key));
                         break;
                     // Recognised but deliberately ignored.
                     case "autoLog":
                         break;
                     case "abTestInterval":
-                        config.setSessionCloseMillis((long) (sdk.optDouble(key) * 60 * 60 * 1000));
+                        config.setExperimentsIntervalMillis((long) (sdk.optDouble(key) * 60 * 60 * 1000));
                         break;
                     case "updateInterval":
-                        config.setSessionStartMillis((long) (sdk.optDouble(key) * 60 * 60 * 1000));
+                        config.setConfigIntervalMillis((long) (sdk.optDouble(key) * 60 * 60 * 1000));
                         break;
                     case "enableABTest":
-                        config.setVisualEditorEnabled(sdk.optBoolean(key));
+                        config.setAbTestEnabled(sdk.optBoolean(key));
                         break;
                     case "uploadInterval":
                         // The value is used as given with no unit conversion. A fraction is
@@ -375,13 +375,13 @@ public class DiskBasedCache {
                         // The file's modification time stands in for the save time that
                         // saveExperiments records.
                         long lastModified = file.lastModified();
-                        DAConfig.getInstance().setSessionTotalMillis(lastModified);
+                        DAConfig.getInstance().setExperimentsSavedMillis(lastModified);
                         break;
                     case CONFIG_FILE:
                         applySdkConfig(result);
                         long lastModified2 = file.lastModified();
                         // No break is needed here because this is the last case.
-                        DAConfig.getInstance().setLastSessionMillis(lastModified2);
+                        DAConfig.getInstance().setConfigSavedMillis(lastModified2);
                 }
             } catch (Exception ignored) {
             }

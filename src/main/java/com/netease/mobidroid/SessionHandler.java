@@ -1052,9 +1052,9 @@ public class SessionHandler extends Handler {
             }
         }
 
-        // Location updates run only while debug is enabled; they are stopped on background and
-        // restarted on foreground.
-        if (DAConfig.getInstance().isDebugEnabled()) {
+        // Location updates run only while enabled; they are stopped on background and restarted
+        // on foreground.
+        if (DAConfig.getInstance().isLocationEnabled()) {
             stopLocation();
         }
         if (autoUpload) {
@@ -1082,24 +1082,24 @@ public class SessionHandler extends Handler {
             }
         }
         DAConfig daConfig = DAConfig.getInstance();
-        if (daConfig.isDebugEnabled()) {
+        if (daConfig.isLocationEnabled()) {
             startLocation();
         }
 
         long currentTime = System.currentTimeMillis();
-        final long sessionBackGroundMillis = daConfig.getLastSessionMillis();
-        final long sessionKillMillis = daConfig.getSessionTotalMillis();
-        final long sessionInterval = daConfig.getSessionStartMillis();
-        final long sessionKill = daConfig.getSessionCloseMillis();
-        // The config is fetched again only when the gap since the last recorded session time
+        final long configSavedMillis = daConfig.getConfigSavedMillis();
+        final long experimentsSavedMillis = daConfig.getExperimentsSavedMillis();
+        final long configInterval = daConfig.getConfigIntervalMillis();
+        final long experimentsInterval = daConfig.getExperimentsIntervalMillis();
+        // The config is fetched again only when the gap since the config was last saved
         // exceeds the configured interval. This comparison and the experiment refresh below are
         // checked on their own, and both may run.
-        if (currentTime - sessionBackGroundMillis > sessionInterval) {
+        if (currentTime - configSavedMillis > configInterval) {
             ConfigAsync configTask = new ConfigAsync(abTestStore, client, appKey);
             configTask.executeOnExecutor(ExecutorProvider.getExecutor());
         }
 
-        if (currentTime - sessionKillMillis > sessionKill) {
+        if (currentTime - experimentsSavedMillis > experimentsInterval) {
             this.refreshConfig();
         }
 
@@ -1121,7 +1121,7 @@ public class SessionHandler extends Handler {
      * Call this method to refresh config.
      */
     public void refreshConfig() {
-        if (DAConfig.getInstance().isVisualEditorEnabled()) {
+        if (DAConfig.getInstance().isAbTestEnabled()) {
             ExperimentAsync.ExperimentParams params = new ExperimentAsync.ExperimentParams();
             params.userId = resolveUserId();
             params.appKey = appKey;

@@ -390,12 +390,12 @@ public class DATrackerTest {
     @Test
     public void configAndExperimentsComeFromTheReceiver() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
-        for (int i = 0; i < 200 && !DAConfig.getInstance().isVisualEditorEnabled(); i++) {
+        for (int i = 0; i < 200 && !DAConfig.getInstance().isAbTestEnabled(); i++) {
             Thread.sleep(50);
         }
-        assertTrue(DAConfig.getInstance().isVisualEditorEnabled());
+        assertTrue(DAConfig.getInstance().isAbTestEnabled());
         assertEquals(15000, DAConfig.getInstance().getFlushInterval());
-        assertEquals(60 * 60 * 1000, DAConfig.getInstance().getSessionCloseMillis());
+        assertEquals(60 * 60 * 1000, DAConfig.getInstance().getExperimentsIntervalMillis());
 
         tracker.loginUser("u2");
         DiskBasedCache cache = new DiskBasedCache(context.getCacheDir() + File.separator + "mobidroid.abtest");

@@ -15,7 +15,7 @@ public class HubbleBaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The tracker is null unless TrackerManager.init has run and the network is enabled, so
+        // The tracker is null unless TrackerManager.init has run and page logging is enabled, so
         // every callback below checks for null.
         pageTracker = TrackerManager.getInstance().createFragmentTracker(this);
     }

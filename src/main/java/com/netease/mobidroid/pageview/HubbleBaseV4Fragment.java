@@ -16,7 +16,7 @@ public class HubbleBaseV4Fragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Null unless tracking is initialised and the network is enabled; the callbacks below skip
+        // Null unless tracking is initialised and page logging is enabled; the callbacks below skip
         // a null tracker.
         pageTracker = TrackerManager.getInstance().createFragmentTracker(this);
     }

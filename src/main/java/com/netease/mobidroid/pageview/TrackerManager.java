@@ -23,16 +23,16 @@ public class TrackerManager {
     }
 
     public FragmentPageCallbacks createFragmentTracker(Object object) {
-        // The network flag is read only when a tracker is created; changing it later does not
+        // The page-log flag is read only when a tracker is created; changing it later does not
         // affect existing trackers.
-        if (hasInited && DAConfig.getInstance().isNetworkEnabled()) {
+        if (hasInited && DAConfig.getInstance().isPageLogEnabled()) {
             return new PageTracker(object);
         }
         return null;
     }
 
     public ActivityPageCallbacks createActivityTracker(Object object) {
-        if (hasInited && DAConfig.getInstance().isNetworkEnabled()) {
+        if (hasInited && DAConfig.getInstance().isPageLogEnabled()) {
             return new PageTracker(object);
         }
         return null;
