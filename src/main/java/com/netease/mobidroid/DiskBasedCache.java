@@ -379,9 +379,8 @@ public class DiskBasedCache {
                         break;
                     case CONFIG_FILE:
                         applySdkConfig(result);
-                        long lastModified2 = file.lastModified();
                         // No break is needed here because this is the last case.
-                        DAConfig.getInstance().setConfigSavedMillis(lastModified2);
+                        DAConfig.getInstance().setConfigSavedMillis(file.lastModified());
                 }
             } catch (Exception ignored) {
             }
