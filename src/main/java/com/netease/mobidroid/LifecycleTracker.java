@@ -137,20 +137,20 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
     private void reportStoppedSession() {
 
-        Map<String, Object> sessionStartData = new HashMap<>();
+        Map<String, Object> sessionStopData = new HashMap<>();
         // This local value shadows the field and reads the persisted stop time. That way a session
         // stopped in an earlier process is still reported. A stored 0 means there is nothing to
         // report.
         long stopTime = SharedPrefManager.getInstance(context).getLong("da_session",
                 "session_stop_time", 0L);
         if (stopTime != 0) {
-            sessionStartData.put("session_stop_time", stopTime);
-            sessionStartData.put("session_start_time", SharedPrefManager.getInstance(context).getLong("da_session",
+            sessionStopData.put("session_stop_time", stopTime);
+            sessionStopData.put("session_start_time", SharedPrefManager.getInstance(context).getLong("da_session",
                     "session_start_time", 0L));
-            sessionStartData.put("session_uuid", SharedPrefManager.getInstance(context).getString("da_session",
+            sessionStopData.put("session_uuid", SharedPrefManager.getInstance(context).getString("da_session",
                     "session_uuid", ""));
 
-            DATracker.getInstance().stopSession(sessionStartData);
+            DATracker.getInstance().stopSession(sessionStopData);
             // Reported once: a later start finds nothing left to report.
             SharedPrefManager.getInstance(context).putLong("da_session", "session_stop_time", 0L);
         }

@@ -368,8 +368,8 @@ public class SessionHandler extends Handler {
                 break;
 
             case SessionHandler.MESSAGE_H5_EVENT:
-                String string = (String) msg.obj;
-                trackH5Event(string);
+                String h5Data = (String) msg.obj;
+                trackH5Event(h5Data);
                 break;
 
             case SessionHandler.MESSAGE_SET_CUSTOM_ID:
