@@ -11,7 +11,7 @@ import com.netease.mobidroid.pageview.pageinterface.IHubblePageInfo;
 import java.lang.ref.WeakReference;
 
 public class PageTracker implements ActivityPageCallbacks, FragmentPageCallbacks {
-    private static final String TAG = "PageTrack23";
+    private static final String TAG = "PageTracker";
 
     private static final String PAGE_DURATION_KEY = "page_duration";
 
