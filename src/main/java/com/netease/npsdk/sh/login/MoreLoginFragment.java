@@ -52,13 +52,13 @@ public class MoreLoginFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        imBack = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_back"));
+        imBack = view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_back"));
         imBack.setOnClickListener(this);
 
-        imClose = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
+        imClose = view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
         imClose.setOnClickListener(this);
 
-        llMoreLoginTypes = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "more_types"));
+        llMoreLoginTypes = view.findViewById(ResourceUtils.getResourceId(getActivity(), "more_types"));
         llMoreLoginTypes.setGravity(Gravity.CENTER);
         List<LoginType> list = LoginInfo.mListLoginTypes;
         switch (mType) {

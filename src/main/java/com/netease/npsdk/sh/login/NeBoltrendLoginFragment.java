@@ -84,22 +84,22 @@ public class NeBoltrendLoginFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mListView= (ListView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "email_list"));
-        rlEmail = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "email_list_layout"));
-        imClean = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "clean"));
+        mListView= view.findViewById(ResourceUtils.getResourceId(getActivity(), "email_list"));
+        rlEmail = view.findViewById(ResourceUtils.getResourceId(getActivity(), "email_list_layout"));
+        imClean = view.findViewById(ResourceUtils.getResourceId(getActivity(), "clean"));
         imClean.setOnClickListener(this);
-        imCleanPass = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "clean_pass"));
+        imCleanPass = view.findViewById(ResourceUtils.getResourceId(getActivity(), "clean_pass"));
         imCleanPass.setOnClickListener(this);
-        llEmail = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "email"));
-        rlPassWord = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "password"));
-        llLoginTypes = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "login_types"));
-        imShowPass = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "show_password"));
+        llEmail = view.findViewById(ResourceUtils.getResourceId(getActivity(), "email"));
+        rlPassWord = view.findViewById(ResourceUtils.getResourceId(getActivity(), "password"));
+        llLoginTypes = view.findViewById(ResourceUtils.getResourceId(getActivity(), "login_types"));
+        imShowPass = view.findViewById(ResourceUtils.getResourceId(getActivity(), "show_password"));
         imShowPass.setOnClickListener(this);
-        edPassWord = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "ed_pass_word"));
-        edEmail = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "ed_email"));
-        imClose = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
+        edPassWord = view.findViewById(ResourceUtils.getResourceId(getActivity(), "ed_pass_word"));
+        edEmail = view.findViewById(ResourceUtils.getResourceId(getActivity(), "ed_email"));
+        imClose = view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
         imClose.setOnClickListener(this);
-        imBack = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_back"));
+        imBack = view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_back"));
         imBack.setOnClickListener(this);
         // The back arrow keeps its space when hidden (INVISIBLE), so the header layout does not
         // shift.
@@ -108,7 +108,7 @@ public class NeBoltrendLoginFragment extends BaseFragment {
         } else {
             imBack.setVisibility(View.INVISIBLE);
         }
-        imLogo = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_logo"));
+        imLogo = view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_logo"));
         // The logo depends on LoginInfo.isWestern. Value 7 hides it, and any value without a case
         // leaves the layout's default logo as it is.
         switch ((int) LoginInfo.isWestern) {
@@ -142,11 +142,11 @@ public class NeBoltrendLoginFragment extends BaseFragment {
             default:
                 break;
         }
-        btnLogin = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "email_login"));
+        btnLogin = view.findViewById(ResourceUtils.getResourceId(getActivity(), "email_login"));
         btnLogin.setOnClickListener(this);
-        TextView tvForget = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "forget_pass"));
+        TextView tvForget = view.findViewById(ResourceUtils.getResourceId(getActivity(), "forget_pass"));
         tvForget.setOnClickListener(this);
-        TextView tvRegister = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "email_register"));
+        TextView tvRegister = view.findViewById(ResourceUtils.getResourceId(getActivity(), "email_register"));
         tvRegister.setOnClickListener(this);
 
         // 如果密码框不为空并且用户名不为空才能登陆

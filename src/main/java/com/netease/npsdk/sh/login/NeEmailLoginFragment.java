@@ -83,27 +83,27 @@ public class NeEmailLoginFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        imClean = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"clean"));
+        imClean = view.findViewById(ResourceUtils.getResourceId(getActivity(),"clean"));
         imClean.setOnClickListener(this);
-        imCleanPass = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"clean_pass"));
+        imCleanPass = view.findViewById(ResourceUtils.getResourceId(getActivity(),"clean_pass"));
         imCleanPass.setOnClickListener(this);
-        llEmail = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(),"email"));
-        rlPassWord = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(),"password"));
+        llEmail = view.findViewById(ResourceUtils.getResourceId(getActivity(),"email"));
+        rlPassWord = view.findViewById(ResourceUtils.getResourceId(getActivity(),"password"));
 
-        mListView = (ListView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"email_list"));
-        rlEmail = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(),"email_list_layout"));
-        imBack = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"im_back"));
+        mListView = view.findViewById(ResourceUtils.getResourceId(getActivity(),"email_list"));
+        rlEmail = view.findViewById(ResourceUtils.getResourceId(getActivity(),"email_list_layout"));
+        imBack = view.findViewById(ResourceUtils.getResourceId(getActivity(),"im_back"));
         imBack.setOnClickListener(this);
-        imShowPass = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"show_password"));
+        imShowPass = view.findViewById(ResourceUtils.getResourceId(getActivity(),"show_password"));
         imShowPass.setOnClickListener(this);
-        edPassWord = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(),"ed_pass_word"));
-        edEmail = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(),"ed_email"));
+        edPassWord = view.findViewById(ResourceUtils.getResourceId(getActivity(),"ed_pass_word"));
+        edEmail = view.findViewById(ResourceUtils.getResourceId(getActivity(),"ed_email"));
         if (operationType==2){
             edEmail.setHint(ResourceUtils.getString(getActivity(),"ed_email_hint"));
         }
-        imClose = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"close"));
+        imClose = view.findViewById(ResourceUtils.getResourceId(getActivity(),"close"));
         imClose.setOnClickListener(this);
-        imLogo = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"im_logo"));
+        imLogo = view.findViewById(ResourceUtils.getResourceId(getActivity(),"im_logo"));
         // isWestern is narrowed to int to pick the logo. Values 1 to 6 show a logo and 7 hides it
         // while keeping its space. Any other value leaves the layout's own visibility and
         // background.
@@ -140,15 +140,15 @@ public class NeEmailLoginFragment extends BaseFragment {
         }
 
 
-        btnLogin = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(),"email_login"));
+        btnLogin = view.findViewById(ResourceUtils.getResourceId(getActivity(),"email_login"));
         if (operationType==2){
             btnLogin.setText(ResourceUtils.getString(getActivity(),"email_login_text"));
         }
         btnLogin.setOnClickListener(this);
 
-        TextView tvForget = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"forget_pass"));
+        TextView tvForget = view.findViewById(ResourceUtils.getResourceId(getActivity(),"forget_pass"));
         tvForget.setOnClickListener(this);
-        TextView tvRegister = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(),"email_register"));
+        TextView tvRegister = view.findViewById(ResourceUtils.getResourceId(getActivity(),"email_register"));
         tvRegister.setOnClickListener(this);
 
         // This sets the initial button state. After this, both text watchers repeat the same rule

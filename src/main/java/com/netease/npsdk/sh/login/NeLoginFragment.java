@@ -96,15 +96,15 @@ public class NeLoginFragment extends BaseFragment {
 	}
 
 	private void initView(View view) {
-		imClean = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "clean"));
+		imClean = view.findViewById(ResourceUtils.getResourceId(getActivity(), "clean"));
 		imClean.setOnClickListener(this);
-		llPhoneNumberInput = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "phone_number"));
-		llAreaCode = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "area_code_layout"));
+		llPhoneNumberInput = view.findViewById(ResourceUtils.getResourceId(getActivity(), "phone_number"));
+		llAreaCode = view.findViewById(ResourceUtils.getResourceId(getActivity(), "area_code_layout"));
 		llAreaCode.setOnClickListener(this);
-		llShowAreaCode = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "show_area_code"));
-		ImageView imBack = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_back"));
-		imLogo = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_logo"));
-		tvAreaCode = (TextView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "area_code"));
+		llShowAreaCode = view.findViewById(ResourceUtils.getResourceId(getActivity(), "show_area_code"));
+		ImageView imBack = view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_back"));
+		imLogo = view.findViewById(ResourceUtils.getResourceId(getActivity(), "im_logo"));
+		tvAreaCode = view.findViewById(ResourceUtils.getResourceId(getActivity(), "area_code"));
 		LogHelper.log("code++++" + LoginInfo.isWestern);
 		// LoginInfo.isWestern is cast to int and selects the logo: values 1 to 6 each show a
 		// different drawable, 7 hides the logo but keeps its space, and any other value leaves the
@@ -147,9 +147,9 @@ public class NeLoginFragment extends BaseFragment {
 			imBack.setVisibility(View.INVISIBLE);
 		}
 		imBack.setOnClickListener(this);
-		btnNext = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "next"));
+		btnNext = view.findViewById(ResourceUtils.getResourceId(getActivity(), "next"));
 		btnNext.setOnClickListener(this);
-		edMobileNumber = (EditText) view.findViewById(ResourceUtils.getResourceId(getActivity(), "moble_number"));
+		edMobileNumber = view.findViewById(ResourceUtils.getResourceId(getActivity(), "moble_number"));
 		edMobileNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -244,11 +244,11 @@ public class NeLoginFragment extends BaseFragment {
 			btnNext.setVisibility(View.INVISIBLE);
 		}
 
-		imClose = (ImageView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
+		imClose = view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
 		imClose.setOnClickListener(this);
-		llPhoneNumber = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "phone_number_lay"));
+		llPhoneNumber = view.findViewById(ResourceUtils.getResourceId(getActivity(), "phone_number_lay"));
 
-		llLoginTypes = (LinearLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "login_types"));
+		llLoginTypes = view.findViewById(ResourceUtils.getResourceId(getActivity(), "login_types"));
 		// On the second screen the login-type row is hidden but keeps its space.
 		if (!isSecond) {
 			llLoginTypes.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class NeLoginFragment extends BaseFragment {
 		llShowAreaCode.setVisibility(View.VISIBLE);
 		// The list and adapter are rebuilt every time the picker opens. The log line assumes
 		// getAreaCodes returns at least one entry.
-		mListView = (ListView) view.findViewById(ResourceUtils.getResourceId(getActivity(), "area_code_list"));
+		mListView = view.findViewById(ResourceUtils.getResourceId(getActivity(), "area_code_list"));
 		final String[] arrArea = ToolUtils.getAreaCodes(getActivity());
 		LogHelper.log("NeLoginFragment arrArea[0] = " + arrArea[0]);
 		AreaCodeAdapter adapter = new AreaCodeAdapter(getActivity(), arrArea);

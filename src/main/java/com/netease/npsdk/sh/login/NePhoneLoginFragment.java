@@ -77,16 +77,16 @@ public class NePhoneLoginFragment extends BaseFragment {
     private void initView(View mainView) {
 
         // =====================清除按钮
-        imCleanPass = (ImageView) mainView.findViewById(ResourceUtils
+        imCleanPass = mainView.findViewById(ResourceUtils
                 .getResourceId(getActivity(), "clean_pass"));
         imCleanPass.setOnClickListener(this);
 
         // 忘记密码
-        TextView tvForget = (TextView) mainView.findViewById(ResourceUtils
+        TextView tvForget = mainView.findViewById(ResourceUtils
                 .getResourceId(getActivity(), "forget_pass"));
         tvForget.setOnClickListener(this);
         //==============================手机号显示
-        TextView tvPhoneNumber = (TextView) mainView.findViewById(ResourceUtils
+        TextView tvPhoneNumber = mainView.findViewById(ResourceUtils
                 .getResourceId(getActivity(), "phone_number_str"));
         if (!TextUtils.isEmpty(mMoblieNumber)) {
             // Only the first two pieces of the split are used: "44-7700" gives code "44" and
@@ -106,25 +106,25 @@ public class NePhoneLoginFragment extends BaseFragment {
 
         // =================================显示密码
 
-        imShowPass = (ImageView) mainView.findViewById(ResourceUtils
+        imShowPass = mainView.findViewById(ResourceUtils
                 .getResourceId(getActivity(), "show_password"));
         imShowPass.setOnClickListener(this);
 
         // ====================返回键
-        ImageView imBack = (ImageView) mainView.findViewById(ResourceUtils
+        ImageView imBack = mainView.findViewById(ResourceUtils
                 .getResourceId(getActivity(), "im_back"));
         imBack.setOnClickListener(this);
 
         // =====================关闭按钮
-        ImageView imClose = (ImageView) mainView.findViewById(ResourceUtils
+        ImageView imClose = mainView.findViewById(ResourceUtils
                 .getResourceId(getActivity(), "close"));
         imClose.setOnClickListener(this);
-        rlPassWord = (RelativeLayout) mainView.findViewById(ResourceUtils
+        rlPassWord = mainView.findViewById(ResourceUtils
                 .getResourceId(getActivity(), "password"));
-        btnNext = (Button) mainView.findViewById(ResourceUtils.getResourceId(
+        btnNext = mainView.findViewById(ResourceUtils.getResourceId(
                 getActivity(), "next"));
         btnNext.setOnClickListener(this);
-        edPassWord = (EditText) mainView.findViewById(ResourceUtils
+        edPassWord = mainView.findViewById(ResourceUtils
                 .getResourceId(getActivity(), "ed_pass_word"));
         edPassWord.addTextChangedListener(new TextWatcher() {
             @Override

@@ -265,11 +265,11 @@ public class NeQuickLoginFragment extends BaseFragment{
 
     private void initView(View view) {
 
-        Button tvCancle = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "cancle"));
+        Button tvCancle = view.findViewById(ResourceUtils.getResourceId(getActivity(), "cancle"));
         tvCancle.setOnClickListener(this);
 
 
-        Button tvOk = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "ok"));
+        Button tvOk = view.findViewById(ResourceUtils.getResourceId(getActivity(), "ok"));
         tvOk.setOnClickListener(this);
     }
 

@@ -40,22 +40,22 @@ public class NeEditUserNameActivity extends BaseActivity {
     }
 
     private void initView() {
-        final RelativeLayout imBack = (RelativeLayout) findViewById(ResourceUtils.getResourceId(this, "rl_back"));
+        final RelativeLayout imBack = findViewById(ResourceUtils.getResourceId(this, "rl_back"));
         imBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tvSave = (TextView) findViewById(ResourceUtils.getResourceId(this, "save"));
+        tvSave = findViewById(ResourceUtils.getResourceId(this, "save"));
         tvSave.setEnabled(false);
         // Save starts disabled; only the text and focus listeners below turn it on, so an empty
         // nickname can never be submitted through this button.
         tvSave.setOnClickListener(this);
 
-        edUserName = (EditText) findViewById(ResourceUtils.getResourceId(this, "edit_user_name"));
+        edUserName = findViewById(ResourceUtils.getResourceId(this, "edit_user_name"));
 
-        imClean = (ImageView) findViewById(ResourceUtils.getResourceId(this, "clean"));
+        imClean = findViewById(ResourceUtils.getResourceId(this, "clean"));
         imClean.setOnClickListener(this);
 
         edUserName.setText(UserInfo.getUserName());

@@ -21,8 +21,8 @@ public class NePersonalInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayoutId(this, "ne_sh_personal_info"));
-        imIcon = (NeCircleImageView) findViewById(ResourceUtils.getResourceId(this, "user_icon"));
-        tvUserName = (TextView) findViewById(ResourceUtils.getResourceId(this, "user_name"));
+        imIcon = findViewById(ResourceUtils.getResourceId(this, "user_icon"));
+        tvUserName = findViewById(ResourceUtils.getResourceId(this, "user_name"));
         ((TextView) findViewById(ResourceUtils.getResourceId(this, "user_id"))).setText("ID:" + UserInfo.getUserId());
         ((TextView) findViewById(ResourceUtils.getResourceId(this, "user_account"))).setText(UserInfo.getAccount());
         findViewById(ResourceUtils.getResourceId(this, "back")).setOnClickListener(this);

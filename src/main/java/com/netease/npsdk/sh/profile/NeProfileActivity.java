@@ -69,13 +69,13 @@ public class NeProfileActivity extends BaseActivity {
 
 
     private void initView() {
-        TextView tvSdkVersion = (TextView) findViewById(ResourceUtils.getResourceId(this, "boltend_sdk_version"));
+        TextView tvSdkVersion = findViewById(ResourceUtils.getResourceId(this, "boltend_sdk_version"));
         // The version label is always shown with an "a" prefix, e.g. version 2.1 displays as
         // "a2.1".
         tvSdkVersion.setText("a"+NPConst.NPSDK_VERSION);
 
-        llReming = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "reming"));
-        final ImageView imBack = (ImageView) findViewById(ResourceUtils.getResourceId(this, "back"));
+        llReming = findViewById(ResourceUtils.getResourceId(this, "reming"));
+        final ImageView imBack = findViewById(ResourceUtils.getResourceId(this, "back"));
         imBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,17 +83,17 @@ public class NeProfileActivity extends BaseActivity {
             }
         });
 
-        llLeft = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "left"));
-        llRight = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "right"));
-        imIcon = (NeCircleImageView) findViewById(ResourceUtils.getResourceId(this, "user_icon"));
+        llLeft = findViewById(ResourceUtils.getResourceId(this, "left"));
+        llRight = findViewById(ResourceUtils.getResourceId(this, "right"));
+        imIcon = findViewById(ResourceUtils.getResourceId(this, "user_icon"));
         // The default avatar is set as the background, so it shows until the remote image loads or
         // if loading fails.
         if (!TextUtils.isEmpty(UserInfo.getAvatarUrl())) {
             imIcon.setBackgroundResource(ResourceUtils.getDrawableId(getApplicationContext(), "ne_sh_avatar_default"));
             ImageLoader.getInstance().displayImage(UserInfo.getAvatarUrl(), imIcon, mOptions);
         }
-        tvUserName = (TextView) findViewById(ResourceUtils.getResourceId(this, "user_name"));
-        tvUserId = (TextView) findViewById(ResourceUtils.getResourceId(this, "user_id"));
+        tvUserName = findViewById(ResourceUtils.getResourceId(this, "user_name"));
+        tvUserId = findViewById(ResourceUtils.getResourceId(this, "user_id"));
         // A user id of 0 leaves the ID label empty.
         if (UserInfo.getUserId() != 0) {
             tvUserId.setText("ID:" + String.valueOf(UserInfo.getUserId()));
@@ -103,13 +103,13 @@ public class NeProfileActivity extends BaseActivity {
         if(!ToolUtils.isEmtpty(mUserName)){
             tvUserName.setText(mUserName);
         }
-        btnUserProfile = (Button) findViewById(ResourceUtils.getResourceId(this, "user_profile"));
+        btnUserProfile = findViewById(ResourceUtils.getResourceId(this, "user_profile"));
         btnUserProfile.setOnClickListener(this);
-        btnChangeUser = (Button) findViewById(ResourceUtils.getResourceId(this, "change_user"));
+        btnChangeUser = findViewById(ResourceUtils.getResourceId(this, "change_user"));
         btnChangeUser.setOnClickListener(this);
-        btnUserBind = (Button) findViewById(ResourceUtils.getResourceId(this, "bind_account"));
+        btnUserBind = findViewById(ResourceUtils.getResourceId(this, "bind_account"));
         btnUserBind.setOnClickListener(this);
-        btnChangePass = (Button) findViewById(ResourceUtils.getResourceId(this, "change_pass"));
+        btnChangePass = findViewById(ResourceUtils.getResourceId(this, "change_pass"));
         Drawable drawable_right = ResourceUtils.getDrawable(this, "ne_sh_btn_sdk_user_next_page");
         drawable_right.setBounds(0, 0, drawable_right.getMinimumWidth(), drawable_right.getMinimumHeight());
         // Login types 1, 2 and 3 hide binding and the reminder. Type 5 shows both. Types 7, 8 and
@@ -171,7 +171,7 @@ public class NeProfileActivity extends BaseActivity {
                 break;
         }
         btnChangePass.setOnClickListener(this);
-        btnUserHelp = (Button) findViewById(ResourceUtils.getResourceId(this, "user_help"));
+        btnUserHelp = findViewById(ResourceUtils.getResourceId(this, "user_help"));
         btnUserHelp.setOnClickListener(this);
     }
 

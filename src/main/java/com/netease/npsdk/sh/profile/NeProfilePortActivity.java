@@ -67,12 +67,12 @@ public class NeProfilePortActivity extends BaseActivity{
 
 
     private void initView() {
-        TextView tvSdkVersion = (TextView) findViewById(ResourceUtils.getResourceId(this, "boltend_sdk_version"));
+        TextView tvSdkVersion = findViewById(ResourceUtils.getResourceId(this, "boltend_sdk_version"));
         tvSdkVersion.setText("a"+NPConst.NPSDK_VERSION);
 
-        llReming = (LinearLayout) findViewById(ResourceUtils.getResourceId(this, "reming"));
+        llReming = findViewById(ResourceUtils.getResourceId(this, "reming"));
 
-        ImageView imBack = (ImageView) findViewById(ResourceUtils.getResourceId(this, "back"));
+        ImageView imBack = findViewById(ResourceUtils.getResourceId(this, "back"));
         imBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class NeProfilePortActivity extends BaseActivity{
             }
         });
 
-        imIcon = (NeCircleImageView) findViewById(ResourceUtils.getResourceId(this, "user_icon"));
+        imIcon = findViewById(ResourceUtils.getResourceId(this, "user_icon"));
         // The default drawable is set as background only when a URL exists. With no avatar URL the
         // layout's own image stays.
         if (!TextUtils.isEmpty(UserInfo.getAvatarUrl())){
@@ -88,8 +88,8 @@ public class NeProfilePortActivity extends BaseActivity{
             ImageLoader.getInstance().displayImage(UserInfo.getAvatarUrl(), imIcon, mOptions);
         }
 
-        tvUserName = (TextView) findViewById(ResourceUtils.getResourceId(this, "user_name"));
-        tvUserId = (TextView) findViewById(ResourceUtils.getResourceId(this, "user_id"));
+        tvUserName = findViewById(ResourceUtils.getResourceId(this, "user_name"));
+        tvUserId = findViewById(ResourceUtils.getResourceId(this, "user_id"));
 
         // A user ID of 0 means no ID is known, so the ID line keeps its layout text.
         if (UserInfo.getUserId()!=0){
@@ -100,15 +100,15 @@ public class NeProfilePortActivity extends BaseActivity{
             tvUserName.setText(mUserName);
         }
 
-        btnUserProfile = (Button) findViewById(ResourceUtils.getResourceId(this, "user_profile"));
+        btnUserProfile = findViewById(ResourceUtils.getResourceId(this, "user_profile"));
         btnUserProfile.setOnClickListener(this);
 
-        btnChangeUser = (Button) findViewById(ResourceUtils.getResourceId(this, "change_user"));
+        btnChangeUser = findViewById(ResourceUtils.getResourceId(this, "change_user"));
         btnChangeUser.setOnClickListener(this);
-        btnUserBind = (Button) findViewById(ResourceUtils.getResourceId(this, "bind_account"));
+        btnUserBind = findViewById(ResourceUtils.getResourceId(this, "bind_account"));
         btnUserBind.setOnClickListener(this);
 
-        btnChangePass = (Button) findViewById(ResourceUtils.getResourceId(this, "change_pass"));
+        btnChangePass = findViewById(ResourceUtils.getResourceId(this, "change_pass"));
         // This drawable is sized but never attached to a button here. getMinimumWidth/Height give
         // its intrinsic size, so bounds start at 0,0.
         Drawable drawable_right = ResourceUtils.getDrawable(this, "ne_sh_btn_sdk_user_next_page");
@@ -170,7 +170,7 @@ public class NeProfilePortActivity extends BaseActivity{
         // Listeners are attached after the switch, so a hidden button still has one. It just
         // cannot be clicked while GONE.
         btnChangePass.setOnClickListener(this);
-        btnUserHelp = (Button) findViewById(ResourceUtils.getResourceId(this, "user_help"));
+        btnUserHelp = findViewById(ResourceUtils.getResourceId(this, "user_help"));
         btnUserHelp.setOnClickListener(this);
     }
 

@@ -73,12 +73,12 @@ public class NeSelectUserIconActivity extends BaseActivity {
     }
 
     private void initView(){
-        mGridView = (GridView) findViewById(ResourceUtils.getResourceId(this,"select_user_icon_grid_view"));
+        mGridView = findViewById(ResourceUtils.getResourceId(this,"select_user_icon_grid_view"));
 
-        imBack = (ImageView) findViewById(ResourceUtils.getResourceId(this,"back"));
+        imBack = findViewById(ResourceUtils.getResourceId(this,"back"));
         imBack.setOnClickListener(this);
 
-        tvSave = (TextView) findViewById(ResourceUtils.getResourceId(this,"save"));
+        tvSave = findViewById(ResourceUtils.getResourceId(this,"save"));
         // Save stays disabled until the first grid selection posts MSG_SAVE.
         tvSave.setEnabled(false);
         tvSave.setOnClickListener(this);

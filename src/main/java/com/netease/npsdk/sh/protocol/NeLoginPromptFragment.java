@@ -59,7 +59,7 @@ public class NeLoginPromptFragment extends BaseFragment implements View.OnClickL
     private void initView(View view) {
         // Close uses its own listener rather than onClick, so only the bind button reaches
         // onClick.
-        imClose = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
+        imClose = view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
         imClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class NeLoginPromptFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        btnBind = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "bind"));
+        btnBind = view.findViewById(ResourceUtils.getResourceId(getActivity(), "bind"));
         btnBind.setOnClickListener(this);
 
     }

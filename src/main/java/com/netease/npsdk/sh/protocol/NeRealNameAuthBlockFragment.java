@@ -49,8 +49,8 @@ public class NeRealNameAuthBlockFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        btnOk = (Button) view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
-        imClose = (RelativeLayout) view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
+        btnOk = view.findViewById(ResourceUtils.getResourceId(getActivity(), "btn_agree"));
+        imClose = view.findViewById(ResourceUtils.getResourceId(getActivity(), "close"));
         btnOk.setOnClickListener(this);
         imClose.setOnClickListener(this);
 

@@ -66,13 +66,13 @@ public class NeUserProtocolSureFragment extends BaseFragment implements View.OnC
 
     private void initView(View view) {
         LogHelper.log("NeUserProtocolFragment initView");
-        btn_agree=(Button) view.findViewById(ResourceUtils.getResourceId(getActivity() , "btn_agree"));
+        btn_agree=view.findViewById(ResourceUtils.getResourceId(getActivity() , "btn_agree"));
         btn_agree.setOnClickListener(this);
-        btn_cancle=(Button)view.findViewById(ResourceUtils.getResourceId(getActivity() , "btn_cancle"));
+        btn_cancle=view.findViewById(ResourceUtils.getResourceId(getActivity() , "btn_cancle"));
         btn_cancle.setOnClickListener(this);
-        TextView tvProtocol=(TextView)view.findViewById(ResourceUtils.getResourceId(getActivity(),"show_protocol"));
+        TextView tvProtocol=view.findViewById(ResourceUtils.getResourceId(getActivity(),"show_protocol"));
         tvProtocol.setOnClickListener(this);
-        TextView tvPrivate=(TextView)view.findViewById(ResourceUtils.getResourceId(getActivity(),"show_private"));
+        TextView tvPrivate=view.findViewById(ResourceUtils.getResourceId(getActivity(),"show_private"));
         tvPrivate.setOnClickListener(this);
     }
 

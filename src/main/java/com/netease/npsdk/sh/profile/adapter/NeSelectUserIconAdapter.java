@@ -48,7 +48,7 @@ public class NeSelectUserIconAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtils.getLayoutId(mContext, "ne_sh_select_user_icon_item"), parent, false);
         }
-        ImageView icon = (ImageView) convertView.findViewById(ResourceUtils.getResourceId(mContext, "icon"));
+        ImageView icon = convertView.findViewById(ResourceUtils.getResourceId(mContext, "icon"));
         ImageLoader.getInstance().displayImage(mList.get(position), icon);
         convertView.findViewById(ResourceUtils.getResourceId(mContext, "selected"))
                 .setVisibility(position == mSelected ? View.VISIBLE : View.GONE);
